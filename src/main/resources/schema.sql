@@ -1,0 +1,46 @@
+-- Schema and seed data of the foreign-trade ERP on H2 (MODE=MSSQLServer), applied on every new connection:
+-- tables are created if missing, seed rows are inserted only where missing.
+
+-- users and staff (the sign-in stand-in reads ta_usr)
+CREATE TABLE IF NOT EXISTS ta_usr (c_usrid VARCHAR(30) PRIMARY KEY, c_stfnum VARCHAR(30), c_cstid VARCHAR(30), c_pagenum INT);
+CREATE TABLE IF NOT EXISTS ta_stfcod (c_stfnum VARCHAR(30) PRIMARY KEY, c_stfnam VARCHAR(60));
+INSERT INTO ta_usr (c_usrid, c_stfnum, c_cstid, c_pagenum) SELECT 'admin', 'S001', 'T01', 10 WHERE NOT EXISTS (SELECT 1 FROM ta_usr WHERE c_usrid = 'admin');
+INSERT INTO ta_stfcod (c_stfnum, c_stfnam) SELECT 'S001', 'Admin' WHERE NOT EXISTS (SELECT 1 FROM ta_stfcod WHERE c_stfnum = 'S001');
+
+-- forwarders and their freight quotes (trade.query.OrderQueryBean)
+CREATE TABLE IF NOT EXISTS tba_forwarderinfo (c_compnum VARCHAR(30) PRIMARY KEY, c_compename VARCHAR(100));
+CREATE TABLE IF NOT EXISTS tba_shippingprice (c_compnum VARCHAR(30), c_shipport VARCHAR(60), c_aimport VARCHAR(60),
+  c_20gpfee DECIMAL(18,2), c_40gpfee DECIMAL(18,2), c_40hqfee DECIMAL(18,2), c_otherfees DECIMAL(18,2), c_usedate DATE,
+  c_searoute VARCHAR(60), c_remark VARCHAR(200));
+
+-- goods classes and goods codes
+CREATE TABLE IF NOT EXISTS tba_goocls (c_clsnum VARCHAR(30) PRIMARY KEY);
+CREATE TABLE IF NOT EXISTS tba_goocod (c_goonum VARCHAR(30) PRIMARY KEY, c_clsnum VARCHAR(30));
+
+-- stock-in and shipment (trade.query.StockQueryBean); status '2' is a confirmed bill
+CREATE TABLE IF NOT EXISTS tbt_instockh (c_instocknum VARCHAR(30) PRIMARY KEY, c_instockdate DATE, c_status VARCHAR(2));
+CREATE TABLE IF NOT EXISTS tbt_instockd (c_instocknum VARCHAR(30), c_goonum VARCHAR(30), c_qty DECIMAL(18,2), c_amt DECIMAL(18,2));
+CREATE TABLE IF NOT EXISTS tbt_shipmenth (c_shipmentnum VARCHAR(30) PRIMARY KEY, c_exportdate DATE, c_status VARCHAR(2));
+CREATE TABLE IF NOT EXISTS tbt_shipmentd (c_shipmentnum VARCHAR(30), c_goonum VARCHAR(30), c_gooname VARCHAR(100),
+  c_gooengname VARCHAR(100), c_qty DECIMAL(18,2), c_amt DECIMAL(18,2));
+
+-- the in (I) and out (O) records of one goods, by date; orderflag I or O keeps one side, anything else both
+CREATE SCHEMA IF NOT EXISTS DBA;
+CREATE ALIAS IF NOT EXISTS DBA.p_getstockrecordbygoonum AS $$
+java.sql.ResultSet p(java.sql.Connection conn, String goonum, String orderflag) throws java.sql.SQLException {
+    java.sql.PreparedStatement ps = conn.prepareStatement(
+        "select * from (select 'I' cflag, h.c_instockdate cdate, h.c_instocknum cbillnum, d.c_qty cqty,"
+        + " cast(d.c_amt / nullif(d.c_qty, 0) as decimal(18,2)) cprice, d.c_amt camt"
+        + " from tbt_instockh h join tbt_instockd d on h.c_instocknum = d.c_instocknum where h.c_status = '2' and d.c_goonum = ?"
+        + " union all select 'O', h.c_exportdate, h.c_shipmentnum, d.c_qty,"
+        + " cast(d.c_amt / nullif(d.c_qty, 0) as decimal(18,2)), d.c_amt"
+        + " from tbt_shipmenth h join tbt_shipmentd d on h.c_shipmentnum = d.c_shipmentnum where h.c_status = '2' and d.c_goonum = ?) r"
+        + " where ? not in ('I', 'O') or cflag = ? order by cdate, cbillnum");
+    String flag = orderflag == null ? "" : orderflag;
+    ps.setString(1, goonum);
+    ps.setString(2, goonum);
+    ps.setString(3, flag);
+    ps.setString(4, flag);
+    return ps.executeQuery();
+}
+$$;
