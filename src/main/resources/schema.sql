@@ -14,8 +14,9 @@ CREATE TABLE IF NOT EXISTS tba_shippingprice (c_compnum VARCHAR(30), c_shipport 
   c_searoute VARCHAR(60), c_remark VARCHAR(200));
 
 -- goods classes and goods codes
-CREATE TABLE IF NOT EXISTS tba_goocls (c_clsnum VARCHAR(30) PRIMARY KEY);
-CREATE TABLE IF NOT EXISTS tba_goocod (c_goonum VARCHAR(30) PRIMARY KEY, c_clsnum VARCHAR(30));
+CREATE TABLE IF NOT EXISTS tba_goocls (c_clsnum VARCHAR(30) PRIMARY KEY, c_clsusr VARCHAR(200), c_shareflag CHAR(1));
+CREATE TABLE IF NOT EXISTS tba_goocod (c_goonum VARCHAR(30) PRIMARY KEY, c_clsnum VARCHAR(30), c_gooname VARCHAR(100),
+  c_standard VARCHAR(100), c_unit VARCHAR(20), c_helpmark VARCHAR(60), c_zybj CHAR(1));
 
 -- stock-in and shipment (trade.query.StockQueryBean); status '2' is a confirmed bill
 CREATE TABLE IF NOT EXISTS tbt_instockh (c_instocknum VARCHAR(30) PRIMARY KEY, c_instockdate DATE, c_status VARCHAR(2));
@@ -44,3 +45,25 @@ java.sql.ResultSet p(java.sql.Connection conn, String goonum, String orderflag) 
     return ps.executeQuery();
 }
 $$;
+
+-- material bill setup (matmarset): module rights, permission groups, bill of materials
+-- tba_goocls: c_clsusr = staff numbers of the class managers (comma-separated), c_shareflag Y = shared;
+-- tba_goocod: c_helpmark = help mark, c_zybj = in use (Y/N)
+CREATE TABLE IF NOT EXISTS tba_prmgrpusr (c_grpnum VARCHAR(30), c_usrid VARCHAR(30));
+-- a module granted to a user (c_usrid) or to a permission group (c_grpnum)
+CREATE TABLE IF NOT EXISTS tba_modrgt (c_modid VARCHAR(30), c_usrid VARCHAR(30), c_grpnum VARCHAR(30));
+CREATE TABLE IF NOT EXISTS tba_matmar (c_fagoonum VARCHAR(30), c_songoonum VARCHAR(30), c_songoonam VARCHAR(100),
+  c_ex3 VARCHAR(100), c_sonunit VARCHAR(20), c_faqty DECIMAL(18,2), c_sonqty DECIMAL(18,2), PRIMARY KEY (c_fagoonum, c_songoonum));
+INSERT INTO tba_modrgt (c_modid, c_usrid) SELECT 'Matmarset', 'admin' WHERE NOT EXISTS (SELECT 1 FROM tba_modrgt WHERE c_modid = 'Matmarset' AND c_usrid = 'admin');
+INSERT INTO tba_prmgrpusr (c_grpnum, c_usrid) SELECT 'productadmin', 'admin' WHERE NOT EXISTS (SELECT 1 FROM tba_prmgrpusr WHERE c_grpnum = 'productadmin' AND c_usrid = 'admin');
+-- clerk: a second user, without the module Matmarset
+INSERT INTO ta_usr (c_usrid, c_stfnum, c_cstid, c_pagenum) SELECT 'clerk', 'S002', 'T01', 10 WHERE NOT EXISTS (SELECT 1 FROM ta_usr WHERE c_usrid = 'clerk');
+INSERT INTO ta_stfcod (c_stfnum, c_stfnam) SELECT 'S002', 'Clerk' WHERE NOT EXISTS (SELECT 1 FROM ta_stfcod WHERE c_stfnum = 'S002');
+-- goods classes: 0201 finished goods, managed by S001; 0202 materials, shared
+INSERT INTO tba_goocls (c_clsnum, c_clsusr, c_shareflag) SELECT '0201', 'S001', 'N' WHERE NOT EXISTS (SELECT 1 FROM tba_goocls WHERE c_clsnum = '0201');
+INSERT INTO tba_goocls (c_clsnum, c_clsusr, c_shareflag) SELECT '0202', '', 'Y' WHERE NOT EXISTS (SELECT 1 FROM tba_goocls WHERE c_clsnum = '0202');
+INSERT INTO tba_goocod (c_goonum, c_clsnum, c_gooname, c_standard, c_unit, c_helpmark, c_zybj) SELECT 'P001', '0201', '木椅', '45x45x90cm', '把', 'MY', 'Y' WHERE NOT EXISTS (SELECT 1 FROM tba_goocod WHERE c_goonum = 'P001');
+INSERT INTO tba_goocod (c_goonum, c_clsnum, c_gooname, c_standard, c_unit, c_helpmark, c_zybj) SELECT 'P002', '0201', '木桌', '120x60x75cm', '张', 'MZ', 'Y' WHERE NOT EXISTS (SELECT 1 FROM tba_goocod WHERE c_goonum = 'P002');
+INSERT INTO tba_goocod (c_goonum, c_clsnum, c_gooname, c_standard, c_unit, c_helpmark, c_zybj) SELECT 'M001', '0202', '松木板', '2cm', '平方米', 'SMB', 'Y' WHERE NOT EXISTS (SELECT 1 FROM tba_goocod WHERE c_goonum = 'M001');
+INSERT INTO tba_goocod (c_goonum, c_clsnum, c_gooname, c_standard, c_unit, c_helpmark, c_zybj) SELECT 'M002', '0202', '木螺丝', 'M4x30', '个', 'MLS', 'Y' WHERE NOT EXISTS (SELECT 1 FROM tba_goocod WHERE c_goonum = 'M002');
+INSERT INTO tba_goocod (c_goonum, c_clsnum, c_gooname, c_standard, c_unit, c_helpmark, c_zybj) SELECT 'M003', '0202', '清漆', '1L', '桶', 'QQ', 'N' WHERE NOT EXISTS (SELECT 1 FROM tba_goocod WHERE c_goonum = 'M003');

@@ -433,11 +433,11 @@ private static final String CONTENT_TYPE = "text/html; charset=UTF-8";
 		  if(recordTotal != 0){
 			  pageTotal = recordTotal/pageCount + 1;
 		  }
-		  if(recordTotal%pageCount == 0){
+		  if(recordTotal != 0 && recordTotal%pageCount == 0){
 			  pageTotal = pageTotal - 1;
 		  }
 
-		  pagecontrol.setPageControlTable("",usrid,"matmarset",pageCount,pageIndex,pageTotal,recordTotal,root+"&act=doMan&isUsed="+zybj+"&root="+root+"&clsnam="+clsnam+"&helpmark="+ URLEncoder.encode(helpmark,"UTF-8"),null);
+		  pagecontrol.setPageControlTable("",usrid,"matmarset",pageCount,pageIndex,pageTotal,recordTotal,"&act=doMan&isUsed="+zybj+"&root="+root+"&clsnam="+clsnam+"&helpmark="+ URLEncoder.encode(helpmark,"UTF-8"),null);
 		  request.setAttribute("TABLE",pagecontrol.pageControlTable);
 		  request.setAttribute("XMLDAT",prtgoocod.asXML());
 		  session.setAttribute("rootValueMatmarset",root);
