@@ -44,3 +44,34 @@ java.sql.ResultSet p(java.sql.Connection conn, String goonum, String orderflag) 
     return ps.executeQuery();
 }
 $$;
+
+-- quote inquiry (quotegesask, quotegesaskapprove): header and lines; c_status '1' new, '2' submitted for approval,
+-- '4' cancelled; a date of 1900-01-01 means none. Line c_asktype: 'S' stock, 'P' production purchase.
+CREATE TABLE IF NOT EXISTS tbt_quotegesaskh (c_quotgesasknum VARCHAR(30) PRIMARY KEY, c_askdate DATE, c_opername VARCHAR(60),
+  c_stfnum VARCHAR(30), c_gesnam VARCHAR(200), c_gesnum VARCHAR(30), c_conman VARCHAR(200), c_geslev VARCHAR(30),
+  c_priceterms VARCHAR(30), c_priceterms2 VARCHAR(500), c_paymode VARCHAR(30), c_payterms VARCHAR(500), c_cursys VARCHAR(10),
+  c_status VARCHAR(2), c_filename VARCHAR(2000), c_remark VARCHAR(1000), c_consdate DATE, c_usefuldate DATE,
+  c_crtusr VARCHAR(30), c_crtdate TIMESTAMP);
+CREATE TABLE IF NOT EXISTS tbt_quotegesaskd (c_quotgesasknum VARCHAR(30), c_seqno INT, c_goonum VARCHAR(100),
+  c_gesgoonum VARCHAR(100), c_gooname VARCHAR(200), c_gooengname VARCHAR(200), c_standard VARCHAR(500), c_packunit VARCHAR(60),
+  c_packsize VARCHAR(60), c_unit VARCHAR(30), c_pcs INT, c_qty DECIMAL(18,2), c_pic VARCHAR(200), c_remark VARCHAR(1000),
+  c_asktype VARCHAR(2), c_long1 DECIMAL(18,2), c_width DECIMAL(18,2), c_high DECIMAL(18,2), c_cubage DECIMAL(18,4),
+  c_grossweight DECIMAL(18,2), c_netweight DECIMAL(18,2), c_weightunit VARCHAR(30), c_moq INT,
+  PRIMARY KEY (c_quotgesasknum, c_seqno));
+
+-- permission groups: the members of a group, users ('U') or sub-groups ('G'); watalltrk sees every inquiry
+CREATE TABLE IF NOT EXISTS ta_prmgrpdtl (c_prmgrpnum VARCHAR(30), c_dtltype CHAR(1), c_dtlnum VARCHAR(30),
+  PRIMARY KEY (c_prmgrpnum, c_dtltype, c_dtlnum));
+INSERT INTO ta_prmgrpdtl (c_prmgrpnum, c_dtltype, c_dtlnum) SELECT 'watalltrk', 'U', 'admin'
+  WHERE NOT EXISTS (SELECT 1 FROM ta_prmgrpdtl WHERE c_prmgrpnum = 'watalltrk' AND c_dtltype = 'U' AND c_dtlnum = 'admin');
+
+-- trade flows: the approvers of each step (tache) of a flow, the pending steps of each bill (c_pendingappman a comma
+-- list of user ids; c_appstatus null while pending, then 'P' passed or 'B' back/cancelled) and the approvers' records
+CREATE TABLE IF NOT EXISTS tbt_tradeflowsetting (c_flowcode VARCHAR(30), c_tacheseqno INT, c_appman VARCHAR(30),
+  PRIMARY KEY (c_flowcode, c_tacheseqno, c_appman));
+CREATE TABLE IF NOT EXISTS tbt_tradeflowmove (c_flowcode VARCHAR(30), c_billno VARCHAR(30), c_tacheseqno INT,
+  c_pendingappman VARCHAR(500), c_appstatus VARCHAR(2), c_appman VARCHAR(30), c_appdate TIMESTAMP);
+CREATE TABLE IF NOT EXISTS tbt_tradeflowappinfo (c_flowcode VARCHAR(30), c_billno VARCHAR(30), c_tacheseqno INT,
+  c_appman VARCHAR(30), c_appresult VARCHAR(2), c_appdec VARCHAR(500), c_appdate TIMESTAMP);
+INSERT INTO tbt_tradeflowsetting (c_flowcode, c_tacheseqno, c_appman) SELECT 'quotegesask', 1, 'admin'
+  WHERE NOT EXISTS (SELECT 1 FROM tbt_tradeflowsetting WHERE c_flowcode = 'quotegesask' AND c_tacheseqno = 1 AND c_appman = 'admin');

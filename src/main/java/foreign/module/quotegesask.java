@@ -183,7 +183,7 @@ public class quotegesask extends HttpServlet {
 				}
 			}
 		try {
-			isadmin = isAdmin(stfcod);
+			isadmin = isAdmin(usr_id);
 		} catch (CreateException e1) {
 			e1.printStackTrace();
 		}
@@ -453,6 +453,9 @@ public class quotegesask extends HttpServlet {
 	}
 	private  void doDel(HttpServletRequest request,HttpServletResponse response)
 	{		
+		String quotgesasknum=(request.getParameter("quotgesasknum")==null)?"":request.getParameter("quotgesasknum").trim();
+		quoteGes.dodeletegesask((String)request.getSession().getAttribute("CST_ID"),quotgesasknum);
+		toMan(request,response,false,(String)request.getSession().getAttribute("usr_id"),"",0,1);
 	}
 	private void toUpd(HttpServletRequest request,HttpServletResponse response)
 	{		
