@@ -49,13 +49,11 @@ $$;
 -- material bill setup (matmarset): module rights, permission groups, bill of materials
 -- tba_goocls: c_clsusr = staff numbers of the class managers (comma-separated), c_shareflag Y = shared;
 -- tba_goocod: c_helpmark = help mark, c_zybj = in use (Y/N)
-CREATE TABLE IF NOT EXISTS tba_prmgrpusr (c_grpnum VARCHAR(30), c_usrid VARCHAR(30));
 -- a module granted to a user (c_usrid) or to a permission group (c_grpnum)
 CREATE TABLE IF NOT EXISTS tba_modrgt (c_modid VARCHAR(30), c_usrid VARCHAR(30), c_grpnum VARCHAR(30));
 CREATE TABLE IF NOT EXISTS tba_matmar (c_fagoonum VARCHAR(30), c_songoonum VARCHAR(30), c_songoonam VARCHAR(100),
   c_ex3 VARCHAR(100), c_sonunit VARCHAR(20), c_faqty DECIMAL(18,2), c_sonqty DECIMAL(18,2), PRIMARY KEY (c_fagoonum, c_songoonum));
 INSERT INTO tba_modrgt (c_modid, c_usrid) SELECT 'Matmarset', 'admin' WHERE NOT EXISTS (SELECT 1 FROM tba_modrgt WHERE c_modid = 'Matmarset' AND c_usrid = 'admin');
-INSERT INTO tba_prmgrpusr (c_grpnum, c_usrid) SELECT 'productadmin', 'admin' WHERE NOT EXISTS (SELECT 1 FROM tba_prmgrpusr WHERE c_grpnum = 'productadmin' AND c_usrid = 'admin');
 -- clerk: a second user, without the module Matmarset
 INSERT INTO ta_usr (c_usrid, c_stfnum, c_cstid, c_pagenum) SELECT 'clerk', 'S002', 'T01', 10 WHERE NOT EXISTS (SELECT 1 FROM ta_usr WHERE c_usrid = 'clerk');
 INSERT INTO ta_stfcod (c_stfnum, c_stfnam) SELECT 'S002', 'Clerk' WHERE NOT EXISTS (SELECT 1 FROM ta_stfcod WHERE c_stfnum = 'S002');
@@ -67,3 +65,36 @@ INSERT INTO tba_goocod (c_goonum, c_clsnum, c_gooname, c_standard, c_unit, c_hel
 INSERT INTO tba_goocod (c_goonum, c_clsnum, c_gooname, c_standard, c_unit, c_helpmark, c_zybj) SELECT 'M001', '0202', '松木板', '2cm', '平方米', 'SMB', 'Y' WHERE NOT EXISTS (SELECT 1 FROM tba_goocod WHERE c_goonum = 'M001');
 INSERT INTO tba_goocod (c_goonum, c_clsnum, c_gooname, c_standard, c_unit, c_helpmark, c_zybj) SELECT 'M002', '0202', '木螺丝', 'M4x30', '个', 'MLS', 'Y' WHERE NOT EXISTS (SELECT 1 FROM tba_goocod WHERE c_goonum = 'M002');
 INSERT INTO tba_goocod (c_goonum, c_clsnum, c_gooname, c_standard, c_unit, c_helpmark, c_zybj) SELECT 'M003', '0202', '清漆', '1L', '桶', 'QQ', 'N' WHERE NOT EXISTS (SELECT 1 FROM tba_goocod WHERE c_goonum = 'M003');
+
+-- quote inquiry (quotegesask, quotegesaskapprove): header and lines; c_status '1' new, '2' submitted for approval,
+-- '4' cancelled; a date of 1900-01-01 means none. Line c_asktype: 'S' stock, 'P' production purchase.
+CREATE TABLE IF NOT EXISTS tbt_quotegesaskh (c_quotgesasknum VARCHAR(30) PRIMARY KEY, c_askdate DATE, c_opername VARCHAR(60),
+  c_stfnum VARCHAR(30), c_gesnam VARCHAR(200), c_gesnum VARCHAR(30), c_conman VARCHAR(200), c_geslev VARCHAR(30),
+  c_priceterms VARCHAR(30), c_priceterms2 VARCHAR(500), c_paymode VARCHAR(30), c_payterms VARCHAR(500), c_cursys VARCHAR(10),
+  c_status VARCHAR(2), c_filename VARCHAR(2000), c_remark VARCHAR(1000), c_consdate DATE, c_usefuldate DATE,
+  c_crtusr VARCHAR(30), c_crtdate TIMESTAMP);
+CREATE TABLE IF NOT EXISTS tbt_quotegesaskd (c_quotgesasknum VARCHAR(30), c_seqno INT, c_goonum VARCHAR(100),
+  c_gesgoonum VARCHAR(100), c_gooname VARCHAR(200), c_gooengname VARCHAR(200), c_standard VARCHAR(500), c_packunit VARCHAR(60),
+  c_packsize VARCHAR(60), c_unit VARCHAR(30), c_pcs INT, c_qty DECIMAL(18,2), c_pic VARCHAR(200), c_remark VARCHAR(1000),
+  c_asktype VARCHAR(2), c_long1 DECIMAL(18,2), c_width DECIMAL(18,2), c_high DECIMAL(18,2), c_cubage DECIMAL(18,4),
+  c_grossweight DECIMAL(18,2), c_netweight DECIMAL(18,2), c_weightunit VARCHAR(30), c_moq INT,
+  PRIMARY KEY (c_quotgesasknum, c_seqno));
+
+-- permission groups: the members of a group, users ('U') or sub-groups ('G'); watalltrk sees every inquiry
+CREATE TABLE IF NOT EXISTS ta_prmgrpdtl (c_prmgrpnum VARCHAR(30), c_dtltype CHAR(1), c_dtlnum VARCHAR(30),
+  PRIMARY KEY (c_prmgrpnum, c_dtltype, c_dtlnum));
+INSERT INTO ta_prmgrpdtl (c_prmgrpnum, c_dtltype, c_dtlnum) SELECT 'watalltrk', 'U', 'admin'
+  WHERE NOT EXISTS (SELECT 1 FROM ta_prmgrpdtl WHERE c_prmgrpnum = 'watalltrk' AND c_dtltype = 'U' AND c_dtlnum = 'admin');
+INSERT INTO ta_prmgrpdtl (c_prmgrpnum, c_dtltype, c_dtlnum) SELECT 'productadmin', 'U', 'admin'
+  WHERE NOT EXISTS (SELECT 1 FROM ta_prmgrpdtl WHERE c_prmgrpnum = 'productadmin' AND c_dtltype = 'U' AND c_dtlnum = 'admin');
+
+-- trade flows: the approvers of each step (tache) of a flow, the pending steps of each bill (c_pendingappman a comma
+-- list of user ids; c_appstatus null while pending, then 'P' passed or 'B' back/cancelled) and the approvers' records
+CREATE TABLE IF NOT EXISTS tbt_tradeflowsetting (c_flowcode VARCHAR(30), c_tacheseqno INT, c_appman VARCHAR(30),
+  PRIMARY KEY (c_flowcode, c_tacheseqno, c_appman));
+CREATE TABLE IF NOT EXISTS tbt_tradeflowmove (c_flowcode VARCHAR(30), c_billno VARCHAR(30), c_tacheseqno INT,
+  c_pendingappman VARCHAR(500), c_appstatus VARCHAR(2), c_appman VARCHAR(30), c_appdate TIMESTAMP);
+CREATE TABLE IF NOT EXISTS tbt_tradeflowappinfo (c_flowcode VARCHAR(30), c_billno VARCHAR(30), c_tacheseqno INT,
+  c_appman VARCHAR(30), c_appresult VARCHAR(2), c_appdec VARCHAR(500), c_appdate TIMESTAMP);
+INSERT INTO tbt_tradeflowsetting (c_flowcode, c_tacheseqno, c_appman) SELECT 'quotegesask', 1, 'admin'
+  WHERE NOT EXISTS (SELECT 1 FROM tbt_tradeflowsetting WHERE c_flowcode = 'quotegesask' AND c_tacheseqno = 1 AND c_appman = 'admin');

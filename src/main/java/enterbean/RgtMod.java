@@ -27,7 +27,7 @@ public class RgtMod {
 		try {
 			dbManipulation = new DBManipulation1("usr");
 			ArrayList al = dbManipulation.execSQL("select count(*) from tba_modrgt where c_modid = ? and (c_usrid = ?"
-					+ " or c_grpnum in (select c_grpnum from tba_prmgrpusr where c_usrid = ?))", 1, mod_id, usr_id, usr_id);
+					+ " or c_grpnum in (select c_prmgrpnum from ta_prmgrpdtl where c_dtltype = 'U' and c_dtlnum = ?))", 1, mod_id, usr_id, usr_id);
 			return Integer.parseInt((String) ((ArrayList) al.get(0)).get(0)) > 0;
 		} finally {
 			if (dbManipulation != null)

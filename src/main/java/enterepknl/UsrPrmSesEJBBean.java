@@ -9,31 +9,30 @@ import java.util.Vector;
 import javax.ejb.EJBException;
 
 /**
- * 用户权限: 权限组成员(tba_prmgrpusr)
+ * 用户权限: 权限组的成员 (ta_prmgrpdtl)
  */
 public class UsrPrmSesEJBBean {
 	static Logger log = new Logger();
 
 	/**
-	 * 权限组的成员
-	 * @param tenantID 租户
-	 * @param grpnum 权限组编号
-	 * @param type 'U' 为用户
-	 * @return 成员的用户id
+	 * 权限组的下级权限组或用户
+	 * @param tenantID 租户id (单库, 不区分)
+	 * @param prmgrpnum 权限组, 如 watalltrk
+	 * @param dtltype 'U' 用户, 'G' 下级权限组
+	 * @return 成员编号的 Vector
 	 */
-	public Vector getSubPrmGrpOrUsrDtl(String tenantID, String grpnum, Character type) {
+	public Vector getSubPrmGrpOrUsrDtl(String tenantID, String prmgrpnum, Character dtltype) {
 		Vector v = new Vector();
-		if (type == null || type.charValue() != 'U')
-			return v;
 		DBManipulation1 dbManipulation = null;
 		try {
 			dbManipulation = new DBManipulation1("usr");
-			ArrayList al = dbManipulation.execSQL("select c_usrid from tba_prmgrpusr where c_grpnum = ?", 1, grpnum);
+			ArrayList al = dbManipulation.execSQL("select c_dtlnum from ta_prmgrpdtl where c_prmgrpnum = ? and c_dtltype = ? order by c_dtlnum",
+					1, prmgrpnum, String.valueOf(dtltype));
 			for (int i = 0; i < al.size(); i++)
 				v.add(((ArrayList) al.get(i)).get(0));
 			return v;
 		} catch (Exception ex) {
-			log.writeLog("ERROR", tenantID, "", "UsrPrmSesEJBBean", "getSubPrmGrpOrUsrDtl", ex.getMessage());
+			log.writeLog(Logger.ERROR, tenantID, "", "UsrPrmSesEJBBean", "getSubPrmGrpOrUsrDtl", ex.getMessage());
 			throw new EJBException(ex.getMessage());
 		} finally {
 			if (dbManipulation != null)

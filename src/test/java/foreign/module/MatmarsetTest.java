@@ -23,7 +23,7 @@ public class MatmarsetTest {
 		DBManipulation1 db = new DBManipulation1("usr");
 		db.execUpdate("insert into ta_usr (c_usrid, c_stfnum, c_cstid, c_pagenum) values ('MatmarsetT-mgr', 'MatmarsetT-S1', 'T01', 10),"
 				+ " ('MatmarsetT-usr', 'MatmarsetT-S2', 'T01', 10)");
-		db.execUpdate("insert into tba_prmgrpusr (c_grpnum, c_usrid) values ('MatmarsetT-G', 'MatmarsetT-mgr'), ('MatmarsetT-G', 'MatmarsetT-usr')");
+		db.execUpdate("insert into ta_prmgrpdtl (c_prmgrpnum, c_dtltype, c_dtlnum) values ('MatmarsetT-G', 'U', 'MatmarsetT-mgr'), ('MatmarsetT-G', 'U', 'MatmarsetT-usr')");
 		db.execUpdate("insert into tba_modrgt (c_modid, c_grpnum) values ('Matmarset', 'MatmarsetT-G')");
 		db.execUpdate("insert into tba_goocls (c_clsnum, c_clsusr, c_shareflag) values ('MatmarsetT-C1', 'S9, MatmarsetT-S1', 'N'),"
 				+ " ('MatmarsetT-C2', '', 'Y'), ('MatmarsetT-C3', '', 'N')");
