@@ -474,6 +474,7 @@ public class t0105 extends HttpServlet {
     }
 
     private void toAdd(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+        request.getRequestDispatcher(a0308_add_URL).forward(request, response);
     }
 
     /**
@@ -1825,6 +1826,7 @@ public class t0105 extends HttpServlet {
     }
 
     private void toUpd(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+        request.getRequestDispatcher(a0308_upd_URL).forward(request, response);
     }
 
     /** 确认出口合同 */
@@ -2546,7 +2548,7 @@ public class t0105 extends HttpServlet {
             else
                 contractnum = contractnum.trim();
         } catch (Exception ex) {
-            log.writeLog("ERROR", "", "", "t0105", "doPass()", ex.getMessage());
+            log.writeLog("ERROR", "", "", "t0105", "doBack()", ex.getMessage());
         }
         toMan1(request, response);
     }
