@@ -17,10 +17,11 @@ public class StockQueryBeanTest {
 		DBManipulation1 db = new DBManipulation1("usr");
 		db.execUpdate("insert into tba_goocls (c_clsnum) values ('STK')");
 		db.execUpdate("insert into tba_goocod (c_goonum, c_clsnum) values ('STK-A', 'STK'), ('STK-B', 'STK')");
-		db.execUpdate("insert into tbt_instockh values ('IN1', '2026-03-01', '2'), ('IN2', '2026-03-02', '1')");
-		db.execUpdate("insert into tbt_instockd values ('IN1', 'STK-A', 100, 500), ('IN1', 'STK-B', 40, 80), ('IN2', 'STK-A', 7, 7)");
-		db.execUpdate("insert into tbt_shipmenth values ('SH1', '2026-03-05', '2')");
-		db.execUpdate("insert into tbt_shipmentd values ('SH1', 'STK-A', 'Cup', 'Cup EN', 30, 240), ('SH1', 'STK-B', 'Bowl', 'Bowl EN', 10, 30)");
+		db.execUpdate("insert into tbt_instockh (c_instocknum, c_instockdate, c_status) values ('IN1', '2026-03-01', '2'), ('IN2', '2026-03-02', '1')");
+		db.execUpdate("insert into tbt_instockd (c_instocknum, c_goonum, c_qty, c_amt) values ('IN1', 'STK-A', 100, 500), ('IN1', 'STK-B', 40, 80), ('IN2', 'STK-A', 7, 7)");
+		db.execUpdate("insert into tbt_shipmenth (c_shipmentnum, c_exportdate, c_status) values ('SH1', '2026-03-05', '2')");
+		db.execUpdate("insert into tbt_shipmentd (c_shipmentnum, c_goonum, c_gooname, c_gooengname, c_qty, c_amt)"
+				+ " values ('SH1', 'STK-A', 'Cup', 'Cup EN', 30, 240), ('SH1', 'STK-B', 'Bowl', 'Bowl EN', 10, 30)");
 		db.disConnect();
 	}
 
