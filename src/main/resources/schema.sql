@@ -98,3 +98,9 @@ CREATE TABLE IF NOT EXISTS tbt_tradeflowappinfo (c_flowcode VARCHAR(30), c_billn
   c_appman VARCHAR(30), c_appresult VARCHAR(2), c_appdec VARCHAR(500), c_appdate TIMESTAMP);
 INSERT INTO tbt_tradeflowsetting (c_flowcode, c_tacheseqno, c_appman) SELECT 'quotegesask', 1, 'admin'
   WHERE NOT EXISTS (SELECT 1 FROM tbt_tradeflowsetting WHERE c_flowcode = 'quotegesask' AND c_tacheseqno = 1 AND c_appman = 'admin');
+
+-- stock allotment and stock price confirmation (quotestockallot, quotestockaskprcaffirm): the stock answer to an inquiry
+-- line of ask type 'S' (c_oriseqno = tbt_quotegesaskd.c_seqno): stock count and merchant wholesale average price;
+-- c_dispstatus '1' stock count given (awaiting confirmation), '2' no stock count, '3' wholesale average price confirmed
+CREATE TABLE IF NOT EXISTS tbt_quotestockallot (c_quotgesasknum VARCHAR(30), c_oriseqno INT, c_goonum VARCHAR(100),
+  c_stocksftnum DECIMAL(18,2), c_stockprice DECIMAL(18,2), c_dispstatus VARCHAR(2), PRIMARY KEY (c_quotgesasknum, c_oriseqno));
