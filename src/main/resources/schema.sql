@@ -142,3 +142,9 @@ CREATE TABLE IF NOT EXISTS tbt_manufactured (c_manunum VARCHAR(30), c_goonum VAR
 -- system options by tenant; c_cstid '' holds the value for every tenant
 CREATE TABLE IF NOT EXISTS ta_opt (c_cstid VARCHAR(30), c_optnum VARCHAR(60), c_optval VARCHAR(500));
 INSERT INTO ta_opt (c_cstid, c_optnum, c_optval) SELECT '', 'DOCINFFILSYSDFTPTH', 'docinf' WHERE NOT EXISTS (SELECT 1 FROM ta_opt WHERE c_optnum = 'DOCINFFILSYSDFTPTH');
+
+-- stock allotment and stock price confirmation (quotestockallot, quotestockaskprcaffirm): the stock answer to an inquiry
+-- line of ask type 'S' (c_oriseqno = tbt_quotegesaskd.c_seqno): stock count and merchant wholesale average price;
+-- c_dispstatus '1' stock count given (awaiting confirmation), '2' no stock count, '3' wholesale average price confirmed
+CREATE TABLE IF NOT EXISTS tbt_quotestockallot (c_quotgesasknum VARCHAR(30), c_oriseqno INT, c_goonum VARCHAR(100),
+  c_stocksftnum DECIMAL(18,2), c_stockprice DECIMAL(18,2), c_dispstatus VARCHAR(2), PRIMARY KEY (c_quotgesasknum, c_oriseqno));
