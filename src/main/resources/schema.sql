@@ -98,3 +98,18 @@ CREATE TABLE IF NOT EXISTS tbt_tradeflowappinfo (c_flowcode VARCHAR(30), c_billn
   c_appman VARCHAR(30), c_appresult VARCHAR(2), c_appdec VARCHAR(500), c_appdate TIMESTAMP);
 INSERT INTO tbt_tradeflowsetting (c_flowcode, c_tacheseqno, c_appman) SELECT 'quotegesask', 1, 'admin'
   WHERE NOT EXISTS (SELECT 1 FROM tbt_tradeflowsetting WHERE c_flowcode = 'quotegesask' AND c_tacheseqno = 1 AND c_appman = 'admin');
+
+-- production allotment (quoteprodallot) and material analysis (matanalyse): the production (c_asktype 'P') lines of
+-- submitted inquiries. tbt_quoteprodallot, by inquiry number and line: c_dispstatus '2' priced (c_stockprice),
+-- '3' sent to the analysis document c_stocklistno; a line without a row awaits allotment ('1').
+-- tbt_quotematanalyseh: the analysis document, c_stockprice/c_stockamt/c_feeamt our price (intended price, bottom line),
+-- amount and fee; c_dispstatus '1' in analysis, '2' priced (the other side's quote meets our bottom line).
+-- tbt_quotematanalysed: its lines by the inquiry line's c_seqno, c_quoteprice the other side's quote.
+CREATE TABLE IF NOT EXISTS tbt_quoteprodallot (c_quotgesasknum VARCHAR(30), c_oriseqno INT, c_stockprice DECIMAL(18,2),
+  c_dispstatus VARCHAR(2), c_stocklistno VARCHAR(30), PRIMARY KEY (c_quotgesasknum, c_oriseqno));
+CREATE TABLE IF NOT EXISTS tbt_quotematanalyseh (c_stocklistno VARCHAR(30) PRIMARY KEY, c_quotgesasknum VARCHAR(30),
+  c_goonum VARCHAR(100), c_stfcod VARCHAR(30), c_crtdate DATE, c_stockprice DECIMAL(18,2), c_stockamt DECIMAL(18,2),
+  c_feeamt DECIMAL(18,2), c_dispstatus VARCHAR(2));
+CREATE TABLE IF NOT EXISTS tbt_quotematanalysed (c_stocklistno VARCHAR(30), c_seqno INT, c_goonum VARCHAR(100),
+  c_gooname VARCHAR(200), c_standard VARCHAR(500), c_unit VARCHAR(30), c_qty DECIMAL(18,2), c_quoteprice DECIMAL(18,2),
+  PRIMARY KEY (c_stocklistno, c_seqno));

@@ -383,7 +383,7 @@ public class QuoteGesAskSesEJBBean {
 	}
 
 	/** 取第 pageIndex 页(每页 pageCount 条): allCount 总条数, Record 本页各行 */
-	private HashMap page(ArrayList al, int pageCount, int pageIndex) {
+	static HashMap page(ArrayList al, int pageCount, int pageIndex) {
 		HashMap hm = new HashMap();
 		ArrayList record = new ArrayList();
 		for (int i = pageCount * (pageIndex - 1); i >= 0 && i < al.size() && i < pageCount * pageIndex; i++)
@@ -393,7 +393,7 @@ public class QuoteGesAskSesEJBBean {
 		return hm;
 	}
 
-	private ArrayList query(String sql, int ncols, Object... params) {
+	static ArrayList query(String sql, int ncols, Object... params) {
 		DBManipulation1 dbManipulation = null;
 		try {
 			dbManipulation = new DBManipulation1("usr");
@@ -407,7 +407,7 @@ public class QuoteGesAskSesEJBBean {
 		}
 	}
 
-	private int update(String sql, Object... params) {
+	static int update(String sql, Object... params) {
 		DBManipulation1 dbManipulation = null;
 		try {
 			dbManipulation = new DBManipulation1("usr");
@@ -421,12 +421,12 @@ public class QuoteGesAskSesEJBBean {
 		}
 	}
 
-	private static String s(ArrayList row, int i) {
+	static String s(ArrayList row, int i) {
 		return row.get(i) == null ? "" : row.get(i).toString();
 	}
 
 	/** 空的数值为 null */
-	private static String nul(String v) {
+	static String nul(String v) {
 		return v == null || "".equals(v.trim()) ? null : v.trim();
 	}
 
