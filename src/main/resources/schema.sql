@@ -70,7 +70,8 @@ INSERT INTO tba_goocod (c_goonum, c_clsnum, c_gooname, c_standard, c_unit, c_hel
 INSERT INTO tba_goocod (c_goonum, c_clsnum, c_gooname, c_standard, c_unit, c_helpmark, c_zybj) SELECT 'M003', '0202', '清漆', '1L', '桶', 'QQ', 'N' WHERE NOT EXISTS (SELECT 1 FROM tba_goocod WHERE c_goonum = 'M003');
 
 -- quote inquiry (quotegesask, quotegesaskapprove): header and lines; c_status '1' new, '2' submitted for approval,
--- '4' cancelled; a date of 1900-01-01 means none. Line c_asktype: 'S' stock, 'P' production purchase.
+-- '4' cancelled; a date of 1900-01-01 means none. Line c_asktype: 'S' stock, 'P' production purchase;
+-- line c_passflag 'Y' once its price forecast is approved (quoteforecastapprove).
 CREATE TABLE IF NOT EXISTS tbt_quotegesaskh (c_quotgesasknum VARCHAR(30) PRIMARY KEY, c_askdate DATE, c_opername VARCHAR(60),
   c_stfnum VARCHAR(30), c_gesnam VARCHAR(200), c_gesnum VARCHAR(30), c_conman VARCHAR(200), c_geslev VARCHAR(30),
   c_priceterms VARCHAR(30), c_priceterms2 VARCHAR(500), c_paymode VARCHAR(30), c_payterms VARCHAR(500), c_cursys VARCHAR(10),
@@ -80,7 +81,7 @@ CREATE TABLE IF NOT EXISTS tbt_quotegesaskd (c_quotgesasknum VARCHAR(30), c_seqn
   c_gesgoonum VARCHAR(100), c_gooname VARCHAR(200), c_gooengname VARCHAR(200), c_standard VARCHAR(500), c_packunit VARCHAR(60),
   c_packsize VARCHAR(60), c_unit VARCHAR(30), c_pcs INT, c_qty DECIMAL(18,2), c_pic VARCHAR(200), c_remark VARCHAR(1000),
   c_asktype VARCHAR(2), c_long1 DECIMAL(18,2), c_width DECIMAL(18,2), c_high DECIMAL(18,2), c_cubage DECIMAL(18,4),
-  c_grossweight DECIMAL(18,2), c_netweight DECIMAL(18,2), c_weightunit VARCHAR(30), c_moq INT,
+  c_grossweight DECIMAL(18,2), c_netweight DECIMAL(18,2), c_weightunit VARCHAR(30), c_moq INT, c_passflag VARCHAR(2),
   PRIMARY KEY (c_quotgesasknum, c_seqno));
 
 -- permission groups: the members of a group, users ('U') or sub-groups ('G'); watalltrk sees every inquiry
@@ -163,3 +164,11 @@ CREATE TABLE IF NOT EXISTS tbt_quotematanalyseh (c_stocklistno VARCHAR(30) PRIMA
 CREATE TABLE IF NOT EXISTS tbt_quotematanalysed (c_stocklistno VARCHAR(30), c_seqno INT, c_goonum VARCHAR(100),
   c_gooname VARCHAR(200), c_standard VARCHAR(500), c_unit VARCHAR(30), c_qty DECIMAL(18,2), c_quoteprice DECIMAL(18,2),
   PRIMARY KEY (c_stocklistno, c_seqno));
+
+-- price forecast (quoteforecast) and its approval (quoteforecastapprove): one forecast per priced inquiry line
+-- (c_quotgesasknum, c_oriseqno = tbt_quotegesaskd.c_seqno), numbered c_listno, made when the line's price is settled:
+-- a stock line once its wholesale average price is confirmed, a production line once priced in production allotment
+-- or in its material analysis document. Rates in percent; c_dispstatus '1' new, '2' submitted for approval, '3' approved.
+CREATE TABLE IF NOT EXISTS tbt_quoteforecasth (c_listno INT IDENTITY PRIMARY KEY, c_quotgesasknum VARCHAR(30), c_oriseqno INT,
+  c_exrate DECIMAL(18,4), c_drawbackrate DECIMAL(18,4), c_costprfmarg DECIMAL(18,4), c_fobprice DECIMAL(18,2),
+  c_proliferate DECIMAL(18,4), c_fobaudprice DECIMAL(18,2), c_audmind VARCHAR(500), c_dispstatus VARCHAR(2));

@@ -70,17 +70,22 @@ public class QuoteMatanalyseSesEJBBean {
 	}
 
 	/**
-	 * 我方告诉底线: 保存表头的单价(底线), 金额, 费用; 对方报价(行 seqno)不高于底线时分析单定价(状态 2), 否则仍为分析中(状态 1)
+	 * 我方告诉底线: 保存表头的单价(底线), 金额, 费用; 对方报价(行 seqno)不高于底线时分析单定价(状态 2)
+	 * 并建该询价行的报价预测; 否则仍为分析中(状态 1)
 	 * @return 对方报价满足底线且已定价时 true
 	 */
 	public boolean priceCheck(String stocklistno, String seqno, QuoteMatanalysehBean mataHBean) {
 		try {
-			ArrayList al = query("select c_quoteprice from tbt_quotematanalysed where c_stocklistno = ? and c_seqno = ?", 1, stocklistno, seqno);
+			ArrayList al = query("select d.c_quoteprice, h.c_quotgesasknum from tbt_quotematanalysed d, tbt_quotematanalyseh h"
+					+ " where h.c_stocklistno = d.c_stocklistno and d.c_stocklistno = ? and d.c_seqno = ?", 2, stocklistno, seqno);
 			boolean met = al.size() > 0 && meets(s((ArrayList) al.get(0), 0), nul(mataHBean.getStockprice()));
 			// 定价之处: 我方价格与分析单状态
-			return update("update tbt_quotematanalyseh set c_stockprice = ?, c_stockamt = ?, c_feeamt = ?, c_dispstatus = ? where c_stocklistno = ?",
+			boolean priced = update("update tbt_quotematanalyseh set c_stockprice = ?, c_stockamt = ?, c_feeamt = ?, c_dispstatus = ? where c_stocklistno = ?",
 					nul(mataHBean.getStockprice()), nul(mataHBean.getStockamt()), nul(mataHBean.getFeeamt()), met ? "2" : "1",
 					stocklistno) > 0 && met;
+			if (priced)
+				QuoteForecastSesEJBBean.create(s((ArrayList) al.get(0), 1), seqno);
+			return priced;
 		} catch (EJBException | NumberFormatException ex) {
 			return false;
 		}

@@ -35,17 +35,19 @@ public class QuoteProdAllotSesEJBBean {
 	}
 
 	/**
-	 * 定价: 记下生产采购行的价格, 状态改为已定价
+	 * 定价: 记下生产采购行的价格, 状态改为已定价; 并建该行的报价预测
 	 * @return 是生产采购行且价格已保存时 true (价格不是数值时 false)
 	 */
 	public boolean toCheck(String quotgesasknum, String oriseqno, String stockprice) {
 		try {
-			if (update("update tbt_quoteprodallot set c_stockprice = ?, c_dispstatus = '2' where c_quotgesasknum = ? and c_oriseqno = ?",
-					stockprice, quotgesasknum, oriseqno) > 0)
-				return true;
-			return update("insert into tbt_quoteprodallot (c_quotgesasknum, c_oriseqno, c_stockprice, c_dispstatus) select d.c_quotgesasknum,"
+			boolean priced = update("update tbt_quoteprodallot set c_stockprice = ?, c_dispstatus = '2' where c_quotgesasknum = ? and c_oriseqno = ?",
+					stockprice, quotgesasknum, oriseqno) > 0
+					|| update("insert into tbt_quoteprodallot (c_quotgesasknum, c_oriseqno, c_stockprice, c_dispstatus) select d.c_quotgesasknum,"
 					+ " d.c_seqno, ?, '2' from tbt_quotegesaskd d, tbt_quotegesaskh h where " + PLINE + " and d.c_quotgesasknum = ? and d.c_seqno = ?",
 					stockprice, quotgesasknum, oriseqno) > 0;
+			if (priced)
+				QuoteForecastSesEJBBean.create(quotgesasknum, oriseqno);
+			return priced;
 		} catch (EJBException ex) {
 			return false;
 		}

@@ -77,7 +77,7 @@ public class QuoteStockAllotSesEJBBean {
 	}
 
 	/**
-	 * 确认批售均价: 待确认(状态 1)的点价存入确认的价格(空则确认原价), 状态改为 3
+	 * 确认批售均价: 待确认(状态 1)的点价存入确认的价格(空则确认原价), 状态改为 3; 并建该行的报价预测
 	 * @return 已确认时 true; 无单号, 无此待确认行或出错时 false
 	 */
 	public boolean toCheckQuoteRec(String quotgesasknum, String goonum, String stockprice, String oriseqno) {
@@ -86,9 +86,12 @@ public class QuoteStockAllotSesEJBBean {
 		DBManipulation1 dbManipulation = null;
 		try {
 			dbManipulation = new DBManipulation1("usr");
-			return dbManipulation.execUpdate("update tbt_quotestockallot set c_stockprice = isnull(cast(? as decimal(18,2)), c_stockprice),"
+			if (dbManipulation.execUpdate("update tbt_quotestockallot set c_stockprice = isnull(cast(? as decimal(18,2)), c_stockprice),"
 					+ " c_dispstatus = '3' where c_quotgesasknum = ? and c_oriseqno = ? and c_goonum = ? and c_dispstatus = '1'",
-					nul(stockprice), quotgesasknum, oriseqno, goonum) > 0;
+					nul(stockprice), quotgesasknum, oriseqno, goonum) == 0)
+				return false;
+			QuoteForecastSesEJBBean.create(quotgesasknum, oriseqno);
+			return true;
 		} catch (Exception ex) {
 			log.writeLog(Logger.ERROR, "", "", "QuoteStockAllotSesEJBBean", "toCheckQuoteRec", ex.getMessage());
 			return false;
