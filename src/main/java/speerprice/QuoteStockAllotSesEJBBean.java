@@ -60,7 +60,7 @@ public class QuoteStockAllotSesEJBBean {
 					data.getOriseqno());
 			if (al.size() == 0)
 				return false;
-			Object[] vals = { ((ArrayList) al.get(0)).get(0), nul(data.getStocksftnum()), nul(data.getStockprice()), data.getDispstatus(),
+			Object[] vals = { ((ArrayList) al.get(0)).get(0), QuoteGesAskSesEJBBean.nul(data.getStocksftnum()), QuoteGesAskSesEJBBean.nul(data.getStockprice()), data.getDispstatus(),
 					num, data.getOriseqno() };
 			if (dbManipulation.execUpdate("update tbt_quotestockallot set c_goonum = ?, c_stocksftnum = ?, c_stockprice = ?, c_dispstatus = ?"
 					+ " where c_quotgesasknum = ? and c_oriseqno = ?", vals) == 0)
@@ -88,7 +88,7 @@ public class QuoteStockAllotSesEJBBean {
 			dbManipulation = new DBManipulation1("usr");
 			if (dbManipulation.execUpdate("update tbt_quotestockallot set c_stockprice = isnull(cast(? as decimal(18,2)), c_stockprice),"
 					+ " c_dispstatus = '3' where c_quotgesasknum = ? and c_oriseqno = ? and c_goonum = ? and c_dispstatus = '1'",
-					nul(stockprice), quotgesasknum, oriseqno, goonum) == 0)
+					QuoteGesAskSesEJBBean.nul(stockprice), quotgesasknum, oriseqno, goonum) == 0)
 				return false;
 			QuoteForecastSesEJBBean.create(quotgesasknum, oriseqno);
 			return true;
@@ -169,10 +169,5 @@ public class QuoteStockAllotSesEJBBean {
 					r.set(j, "");
 		}
 		return rows;
-	}
-
-	/** 空的数值为 null */
-	private static String nul(String v) {
-		return v == null || "".equals(v.trim()) ? null : v.trim();
 	}
 }
