@@ -29,6 +29,12 @@ public class SaleConSesBean {
 			"c_insurefeerate", "c_insurefeeamt", "c_commisionrate", "c_commisionamt", "c_agiorate", "c_agioamt", "c_otherfeesrate",
 			"c_otherfeesamt", "c_allfeesrate", "c_allfeesamt", "c_remarks", "c_allsellamt", "c_exchangerate", "c_gainrate", "c_gainusdamt",
 			"c_gainrmbamt" };
+	/** 成本核算各列在修改页上的字段名, 与 CCOLS 一一对应 */
+	private static final String[] CFIELDS = { "billno", "vataxrate", "vataxamt", "untreadtaxrate", "untreadtaxamt", "fee1rate", "fee1amt",
+			"fee2rate", "fee2amt", "fee3rate", "fee3amt", "fee4rate", "fee4amt", "otherfeeFrate", "otherfeeFamt", "allfeeFrate", "allfeeFamt",
+			"remarkF", "allcostamt", "shipfeerate", "shipfeeamt", "bankfeerate", "bankfeeamt", "insurefeerate", "insurefeeamt",
+			"commisionrates", "commisionamt", "agiorate", "agioamt", "otherfeeSrate", "otherfeeSamt", "allfeeSrate", "allfeeSamt", "remarkS",
+			"allsellamt", "exchangerate", "gainrate", "gainUSDamt", "gainRMBamt" };
 
 	/**
 	 * 出口合同汇总: 每个出运明细一行(同一出运单的行相邻), 28 个值(空值为 ""): 类别名称, 下单日期, 责任人, 跟单人, 客户全称, 客户代码,
@@ -84,16 +90,27 @@ public class SaleConSesBean {
 
 	/** 合同号已存在返回 "Y", 否则 "N" */
 	public String isExistContractnum(String contractnum) throws EJBException {
-		DBManipulation1 db = null;
-		try {
-			db = new DBManipulation1("usr");
-			return db.execSQL("select 1 from tbt_salecontracth where c_contractnum = ?", 1, contractnum).isEmpty() ? "N" : "Y";
-		} catch (Exception ex) {
-			throw new EJBException(ex.getMessage());
-		} finally {
-			if (db != null)
-				db.disConnect();
-		}
+		return query("select 1 from tbt_salecontracth where c_contractnum = ?", 1, contractnum).isEmpty() ? "N" : "Y";
+	}
+
+	/**
+	 * 修改页所示的合同, 以页面字段名为键: 合同号, 主表各列(列名去掉 c_, 自定义列 c_ex1 等不变), 成本核算各列(CFIELDS);
+	 * 合同不存在时为 null
+	 */
+	public HashMap getContract(String contractnum) throws EJBException {
+		ArrayList rows = query("select h.c_contractnum, h." + String.join(", h.", HCOLS) + ", c." + String.join(", c.", CCOLS)
+				+ " from tbt_salecontracth h left join tbt_salecostcalculator c on c.c_contractnum = h.c_contractnum"
+				+ " where h.c_contractnum = ?", 1 + HCOLS.length + CCOLS.length, contractnum);
+		if (rows.isEmpty())
+			return null;
+		ArrayList row = (ArrayList) rows.get(0);
+		HashMap hm = new HashMap();
+		hm.put("contractnum", row.get(0));
+		for (int i = 0; i < HCOLS.length; i++)
+			hm.put(HCOLS[i].matches("c_ex\\d+") ? HCOLS[i] : HCOLS[i].substring(2), row.get(1 + i));
+		for (int i = 0; i < CCOLS.length; i++)
+			hm.put(CFIELDS[i], row.get(1 + HCOLS.length + i));
+		return hm;
 	}
 
 	/** 保存新合同(状态 0 录入)及其从表各行; 从表为 null 时没有行 */
@@ -114,10 +131,10 @@ public class SaleConSesBean {
 				+ ", ?".repeat(CCOLS.length) + ")", concat(new Object[] { contractnum }, cost(c)));
 	}
 
-	/** 修改合同的成本核算; 该合同还没有成本核算时新增 */
+	/** 修改合同的成本核算; 合同存在而还没有成本核算时新增 */
 	public void UpdOnecostcalculatorData(String contractnum, SaleCostcalculatorData c) throws EJBException {
 		if (update("update tbt_salecostcalculator set " + String.join(" = ?, ", CCOLS) + " = ? where c_contractnum = ?",
-				concat(cost(c), contractnum)) == 0)
+				concat(cost(c), contractnum)) == 0 && "Y".equals(isExistContractnum(contractnum)))
 			SaveOneCostcalculator(contractnum, c);
 	}
 
@@ -153,6 +170,19 @@ public class SaleConSesBean {
 	private void status(String sql, String contractnum) throws EJBException {
 		if (update(sql, new Object[] { contractnum }) == 0)
 			throw new EJBException("出口合同不存在或状态不符 contractnum=" + contractnum);
+	}
+
+	private ArrayList query(String sql, int ncols, Object... params) throws EJBException {
+		DBManipulation1 db = null;
+		try {
+			db = new DBManipulation1("usr");
+			return db.execSQL(sql, ncols, params);
+		} catch (Exception ex) {
+			throw new EJBException(ex.getMessage());
+		} finally {
+			if (db != null)
+				db.disConnect();
+		}
 	}
 
 	private int update(String sql, Object[] params) throws EJBException {

@@ -226,7 +226,7 @@ public class quotestockallot extends HttpServlet {
 			if (strwhere == null) {
 				strwhere = "";
 			} else {
-				strwhere = strwhere.trim();
+				strwhere = Utils.specialChar(strwhere.trim()); // 名称按转义后的文字保存
 			}
 			// 库存数
 			String stocksftnum = request.getParameter("stocksftnum");
@@ -279,10 +279,10 @@ public class quotestockallot extends HttpServlet {
 					if(!askdate.equals("")){
 						askdate=askdate.substring(0,10);
 					}
-					goonum = arraylist.get(2).toString().trim();
-					gooname = arraylist.get(3).toString().trim();
-					gooengname = arraylist.get(4).toString().trim();
-					standard = arraylist.get(5).toString().trim();
+					goonum = Utils.specialReal(arraylist.get(2).toString().trim());
+					gooname = Utils.specialReal(arraylist.get(3).toString().trim());
+					gooengname = Utils.specialReal(arraylist.get(4).toString().trim());
+					standard = Utils.specialReal(arraylist.get(5).toString().trim());
 					qty = arraylist.get(6).toString().trim();
 					tem_stocksftnum = arraylist.get(7).toString().trim();
 					count = arraylist.get(8).toString().trim();

@@ -49,7 +49,6 @@ public class t0105 extends HttpServlet {
     private static final String		CONTENT_TYPE	= "text/html; charset=UTF-8";
     private CodSetSesBean			codSetSes		= null;
     Logger							log			= new Logger();
-    String							act			= null;
     /** 出口合同管理列表主页 */
     private static final String		a0308_URL		= "../module/a0308.jsp";
     /** 出口合同管理添加页 */
@@ -102,7 +101,7 @@ public class t0105 extends HttpServlet {
         // The request encoding must be set before the first getParameter call; otherwise the
         // parameters are already decoded with the container default.
         request.setCharacterEncoding("UTF-8");
-        act = request.getParameter("act");
+        String act = request.getParameter("act");
         if (act == null || act.length() == 0)
             toMan(request, response);
         else if (act.equals("toMan"))
@@ -1826,6 +1825,10 @@ public class t0105 extends HttpServlet {
     }
 
     private void toUpd(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+        // The page shows the contract's stored header and cost values; for a number with no contract
+        // the attribute is null and the page shows the number and customer name of the request.
+        String contractnum = request.getParameter("contractnum");
+        request.setAttribute("contract", saleConSes.getContract(contractnum == null ? null : contractnum.trim()));
         request.getRequestDispatcher(a0308_upd_URL).forward(request, response);
     }
 

@@ -93,6 +93,14 @@ public class QuoteStockAllotTest {
 		xml = b.get(A + "?act=search&helpmark=QSAT-S&stocksftnum=7");
 		assertTrue(xml, xml.contains("<cell>QSAT-s2</cell>") && !xml.contains("QSAT-s1"));
 		assertFalse(b.get(A + "?act=search&helpmark=QSAT-S&edate=2025-07-01").contains("QSAT-s2"));
+
+		// 名称按 quotegesask 转义后的文字保存: 显示时只转义一次, 含 & 和 ' 的检索字也找得到
+		sql("insert into tbt_quotegesaskh (c_quotgesasknum, c_askdate, c_status) values ('QSAT-esc', '2025-06-01', '2')");
+		sql("insert into tbt_quotegesaskd (c_quotgesasknum, c_seqno, c_goonum, c_gooname, c_gooengname, c_asktype)"
+				+ " values ('QSAT-esc', 1, 'QSAT-EG', 'Bowl &amp; lid', 'Kid&#39;s bowl', 'S')");
+		xml = b.get(A + "?act=search&helpmark=%26+lid");
+		assertTrue(xml, xml.contains("<cell>Bowl &amp; lid</cell>\n<cell>Kid&#39;s bowl</cell>"));
+		assertTrue(b.get(A + "?act=search&helpmark=Kid%27s").contains("<cell>QSAT-esc</cell>"));
 	}
 
 	@Test

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import common.db.DBManipulation1;
+import common.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 
@@ -79,6 +82,20 @@ public class T0105Test {
 		assertEquals(1, rows("select 1 from tbt_salecostcalculator where c_contractnum = 'T0105-A'", 1).size());
 	}
 
+	/** 页面表单各输入框的名和值, 如浏览器所提交; set 为要填的名和值(表单中没有的名添在后面) */
+	private static String[] form(String page, String... set) {
+		ArrayList<String> f = new ArrayList<>();
+		Matcher m = Pattern.compile("<input name=\"([^\"]*)\" value=\"([^\"]*)\">").matcher(page);
+		while (m.find())
+			f.addAll(Arrays.asList(m.group(1), Utils.specialReal(m.group(2))));
+		for (int i = 0; i < set.length; i += 2)
+			if (f.indexOf(set[i]) < 0)
+				f.addAll(Arrays.asList(set[i], set[i + 1]));
+			else
+				f.set(f.indexOf(set[i]) + 1, set[i + 1]);
+		return f.toArray(new String[0]);
+	}
+
 	@Test
 	public void updateRewritesHeaderAndCost() throws Exception {
 		WebApp.Browser b = new WebApp.Browser("admin");
@@ -88,6 +105,32 @@ public class T0105Test {
 		assertEquals(Arrays.asList("0", "Buyer 2", "changed", null, "6000.00", null), row("select h.c_status, h.c_gesnam,"
 				+ " h.c_remark, h.c_subdate, c.c_allcostamt, c.c_vataxrate from tbt_salecontracth h"
 				+ " join tbt_salecostcalculator c on c.c_contractnum = h.c_contractnum where h.c_contractnum = 'T0105-U'", 6));
+
+		// 没有该合同时不写成本核算, 之后新增该号的合同存下它自己的数值
+		b.post(URL, "act", "doUpd", "contractnum", "T0105-N", "stfnam", "Tester", "allcostamt", "9999");
+		assertEquals(0, rows("select 1 from tbt_salecostcalculator where c_contractnum = 'T0105-N'", 1).size());
+		assertTrue(add(b, "T0105-N").contains("出口合同汇总"));
+		assertEquals("5000.00", row("select c_allcostamt from tbt_salecostcalculator where c_contractnum = 'T0105-N'", 1).get(0));
+	}
+
+	@Test
+	public void updatePageShowsTheStoredContractSoSavingItChangesOnlyWhatWasTyped() throws Exception {
+		WebApp.Browser b = new WebApp.Browser("admin");
+		b.post(URL, form(b.get(URL + "?act=toAdd"), "act", "doAdd", "contractnum", "T0105-E", "gesnam", "Buyer", "subdate", "2025-03-01",
+				"stfnam", "(T0105S)Tester", "tranterms", "O'Neil & Co", "c_ex1", "BrandX", "exrate", "7.1", "allcostamt", "5000",
+				"commisionrates", "0.02"));
+		String all = "select * from tbt_salecontracth h join tbt_salecostcalculator c on c.c_contractnum = h.c_contractnum"
+				+ " where h.c_contractnum = 'T0105-E'";
+		ArrayList before = row(all, 101); // 主表 61 列, 成本核算 40 列
+
+		String page = b.post(URL, "act", "toUpd", "contractnum", "T0105-E", "gesnam", "Buyer");
+		for (String w : new String[] { "name=\"subdate\" value=\"2025-03-01\"", "name=\"tranterms\" value=\"O&#39;Neil &amp; Co\"",
+				"name=\"c_ex1\" value=\"BrandX\"", "name=\"exrate\" value=\"7.1000\"", "name=\"commisionrates\" value=\"0.0200\"" })
+			assertTrue(w, page.contains(w));
+		b.post(URL, form(page, "act", "doUpd", "remark", "changed"));
+		assertEquals("changed", row("select c_remark from tbt_salecontracth where c_contractnum = 'T0105-E'", 1).get(0));
+		exec("update tbt_salecontracth set c_remark = '' where c_contractnum = 'T0105-E'");
+		assertEquals(before, row(all, 101));
 	}
 
 	@Test
