@@ -12,6 +12,7 @@ import enterepknl.OptSesEJBBean;
 import enterepknl.UsrPrmSesEJBBean;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -58,15 +59,15 @@ public class LcRegBean{
 						  "c_itemdescripe,c_referbills,c_otherterms,c_jddate,c_remindnd,c_remindnam,c_discrepancies,"+
 						  "c_stfnum) "+
 						  "values('"+Utils.pasteStr(c_lcnum)+"'"+","+
-						  "'"+c_issuingdate+"','"+Utils.pasteStr(c_scnum)+"','"+
+						  "?,'"+Utils.pasteStr(c_scnum)+"','"+
 						  Utils.pasteStr(c_issuingbank)+"','"+Utils.pasteStr(c_applicant)+"','"+
 						  Utils.pasteStr(c_beneficiary)+"','"+Utils.pasteStr(c_notify)+"','"+
 						  Utils.pasteStr(c_shipment)+"','"+Utils.pasteStr(c_title)+"',"+
-						  "'"+c_expirydate+"','"+Utils.pasteStr(c_expiryplace)+"','"+
+						  "?,'"+Utils.pasteStr(c_expiryplace)+"','"+
 						  Utils.pasteStr(c_balancedate)+"','"+Utils.pasteStr(c_lcform)+"','"+
-						  Utils.pasteStr(c_lckind)+"','"+c_recdate+"','"+
+						  Utils.pasteStr(c_lckind)+"',?,'"+
 						  Utils.pasteStr(c_cursys)+"',"+"'"+Utils.pasteStr(c_lcamt)+"','"+
-						  Utils.pasteStr(c_priceterms)+"','"+c_shipdate+"','"+Utils.pasteStr(c_shipport)+"','"+
+						  Utils.pasteStr(c_priceterms)+"',?,'"+Utils.pasteStr(c_shipport)+"','"+
 						  Utils.pasteStr(c_destport)+"','"+Utils.pasteStr(c_allrowbatch)+"','"+
 						  Utils.pasteStr(c_allrowtrans)+"',"+"'"+Utils.pasteStr(c_transport)+"','"+
 						  Utils.pasteStr(c_freight)+"','"+Utils.pasteStr(c_payterms)+"','"+
@@ -76,7 +77,7 @@ public class LcRegBean{
 						  Utils.pasteStr(c_jddate)+"','"+Utils.pasteStr(c_remindnd)+"','"+
 						  Utils.pasteStr(c_remindnam)+"','"+Utils.pasteStr(c_discrepancies)+"','"+
 						  Utils.pasteStr(usr_id)+"')";
-				dbManipulation.execUpdate(strSql);
+				dbManipulation.execUpdate(strSql, c_issuingdate, c_expirydate, c_recdate, c_shipdate);
 				//记录单据跟踪日志
 				strSql = "insert into tbt_billcourselist("+
         				 "c_billtype,"+      // 单据类型
@@ -92,10 +93,10 @@ public class LcRegBean{
         				 "'"+Utils.pasteStr(c_scnum)+"',"+
         				 "'"+Utils.pasteStr(usr_id)+"',"+
         				 "'收到信用证',"+
-        				 "'"+c_issuingdate+"',"+
+        				 "?,"+
         				 "'"+Utils.pasteStr(c_otherterms)+"'"+
         				 ")";
-		    	dbManipulation.execUpdate(strSql);
+		    	dbManipulation.execUpdate(strSql, c_issuingdate);
 			}
 		}catch(Exception e){
 			log.writeLog("ERROR","","","LcRegBean","addOneLcCod",strSql);
@@ -272,7 +273,7 @@ public class LcRegBean{
 		{
 			dbManipulation = new DBManipulation1("usr");
 			strSql = "update tbt_lcreg set "+
-					 "c_issuingdate = '"+c_issuingdate+"',"+
+					 "c_issuingdate = ?,"+
 					 "c_scnum = '"+Utils.pasteStr(c_scnum)+"',"+
 					 "c_issuingbank = '"+Utils.pasteStr(c_issuingbank)+"',"+
 					 "c_applicant = '"+Utils.pasteStr(c_applicant)+"',"+
@@ -280,12 +281,12 @@ public class LcRegBean{
 					 "c_notify = '"+Utils.pasteStr(c_notify)+"',"+
 					 "c_shipment = '"+Utils.pasteStr(c_shipment)+"',"+
 					 "c_title = '"+Utils.pasteStr(c_title)+"',"+
-					 "c_expirydate = '"+c_expirydate+"',"+
+					 "c_expirydate = ?,"+
 					 "c_expiryplace = '"+Utils.pasteStr(c_expiryplace)+"',"+
 					 "c_balancedate = '"+Utils.pasteStr(c_balancedate)+"',"+
 					 "c_lcform = '"+Utils.pasteStr(c_lcform)+"',"+
 					 "c_lckind = '"+Utils.pasteStr(c_lckind)+"',"+
-					 "c_recdate = '"+c_recdate+"',"+
+					 "c_recdate = ?,"+
 					 "c_cursys = '"+Utils.pasteStr(c_cursys)+"',"+
 					 "c_lcamt = '"+Utils.pasteStr(c_lcamt)+"',"+
 					 "c_priceterms = '"+Utils.pasteStr(c_priceterms)+"',"+
@@ -308,7 +309,7 @@ public class LcRegBean{
 					 "c_remindnam = '"+Utils.pasteStr(c_remindnam)+"',"+
 					 "c_discrepancies = '"+Utils.pasteStr(c_discrepancies)+"' "+
 					 "where c_lcnum = '"+Utils.pasteStr(c_lcnum)+"'";
-			dbManipulation.execUpdate(strSql);
+			dbManipulation.execUpdate(strSql, c_issuingdate, c_expirydate, c_recdate);
 			if("Y".equals(exeSub))//点击"提交"
 			{
 			    TradeflowregBean tradeflowregBean = new TradeflowregBean();
@@ -739,6 +740,7 @@ public HashMap getApprovalLcCod(String usr_id)
       al.add(al_Tmp2.get(41));
       al.add(al_Tmp2.get(42));
       arraylist.add(al);
+      count++;
     }
     hm.put("partRecord",arraylist);
     hm.put("allCount",String.valueOf(count));
@@ -798,7 +800,9 @@ public String doApproval(String tenantID, String lcnum, String flownum, String t
     if(act.equals("P")||act.equals("B")||act.equals("H")){
         return "1";
     }    
-  }catch(Exception e){}
+  }catch(Exception e){
+    throw new EJBException(e.getMessage());
+  }
   return "";
 }
 
@@ -1373,7 +1377,7 @@ public void doBack(String lcnum,String strwhere,String actuserid,String flownum,
       {
           scdData = (TradeflowsettingData)v.get(j);
           appman = scdData.getAppman();
-          if(appman.indexOf(actuserid)>=0)
+          if(Arrays.asList(appman.split("[,*]")).contains(actuserid))
           {
             if(appman.indexOf("*")>=0)
             {
