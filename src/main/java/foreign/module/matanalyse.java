@@ -125,7 +125,7 @@ public class matanalyse extends HttpServlet
                             HttpServletResponse response,
                             String stocklistno,
                             String seqno,
-                            QuoteMatanalysehBean mataHBean) {
+                            QuoteMatanalysehBean mataHBean) throws ServletException {
         boolean priceCheckResult = false;
         try {
             priceCheckResult = quoteMata.priceCheck(stocklistno, seqno,mataHBean);
@@ -133,6 +133,7 @@ public class matanalyse extends HttpServlet
             ShowEditPage(stocklistno, request, response);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new ServletException("----Error:matanalyse.priceCheck():出错!---" + e.getMessage(), e);
         }
     }
 
@@ -140,7 +141,7 @@ public class matanalyse extends HttpServlet
                              HttpServletResponse response,
                              String stocklistno,
                              String seqno,
-                             QuoteMatanalysehBean mataHBean) {
+                             QuoteMatanalysehBean mataHBean) throws ServletException {
         boolean savePriceResult = false;
         try {
             savePriceResult = quoteMata.savePrice(stocklistno, seqno,mataHBean);
@@ -148,10 +149,11 @@ public class matanalyse extends HttpServlet
             ShowEditPage(stocklistno, request, response);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new ServletException("----Error:matanalyse.toSavePrice():出错!---" + e.getMessage(), e);
         }
     }
 
-    private void quotePriceCheck(HttpServletRequest request, HttpServletResponse response, String stocklistno, String seqno) {
+    private void quotePriceCheck(HttpServletRequest request, HttpServletResponse response, String stocklistno, String seqno) throws ServletException {
         boolean quotePriceCheckresult = false;
         try {
             quotePriceCheckresult =  quoteMata.quotePriceCheck(stocklistno, seqno);
@@ -160,10 +162,11 @@ public class matanalyse extends HttpServlet
             ShowEditPage(stocklistno, request, response);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new ServletException("----Error:matanalyse.quotePriceCheck():出错!---" + e.getMessage(), e);
         }
     }
 
-    private void ShowEditPage(String stocklistno,HttpServletRequest request, HttpServletResponse response) {
+    private void ShowEditPage(String stocklistno,HttpServletRequest request, HttpServletResponse response) throws ServletException {
         //显示处理分析编辑页面
         HashMap hmList = new HashMap();
         try {
@@ -172,6 +175,7 @@ public class matanalyse extends HttpServlet
             request.getRequestDispatcher("/quote/quote_matanalyse_edit.jsp").forward(request, response);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new ServletException("----Error:matanalyse.ShowEditPage():出错!---" + e.getMessage(), e);
         }
     }
 

@@ -155,7 +155,7 @@ public class quoteforecast extends HttpServlet {
    String dispStat,
    String showAsktype,
    QuoteForecasthData quoteFHdata
-) 
+) throws ServletException 
 {  
 	   try{   
 		  
@@ -165,6 +165,7 @@ public class quoteforecast extends HttpServlet {
 		 }
 		  catch (Exception e){
 		   e.printStackTrace();
+		   throw new ServletException("----Error:quoteforecast.toCheck():出错!---" + e.getMessage(), e);
 		 }            
 	
 }
@@ -176,7 +177,7 @@ public class quoteforecast extends HttpServlet {
    String showAsktype,
    QuoteForecasthData quoteFHdata
    
-)//保存到表头
+) throws ServletException//保存到表头
   {  
 	   try{   
 		 
@@ -185,6 +186,7 @@ public class quoteforecast extends HttpServlet {
 		 }
 		  catch (Exception e){
 		   e.printStackTrace();
+		   throw new ServletException("----Error:quoteforecast.toSave():出错!---" + e.getMessage(), e);
 		 }            
 	
 } 
@@ -230,7 +232,7 @@ public class quoteforecast extends HttpServlet {
    int pageIndex,
    String stat,
    String showAsktype
-   )
+   ) throws ServletException
 {
     try{
       //进入页面显示询价单
@@ -259,6 +261,7 @@ public class quoteforecast extends HttpServlet {
       ex.printStackTrace();
       System.out.println(ex.getMessage());
       this.log.writeLog("ERROR","","","quoteforecast","toMan()",ex.getMessage());
+      throw new ServletException("----Error:quoteforecast.toMan():出错!---" + ex.getMessage(), ex);
     }
 } 
  

@@ -158,7 +158,7 @@ public class quoteforecastapprove extends HttpServlet {
    String dispStat,
    String showAsktype,
    QuoteForecasthData quoteFHdata
-) 
+) throws ServletException 
 {  
 	   try{   
 		String goonum = request.getParameter("goonum");
@@ -176,6 +176,7 @@ public class quoteforecastapprove extends HttpServlet {
 		 }
 		  catch (Exception e){
 		   e.printStackTrace();
+		   throw new ServletException("----Error:quoteforecastapprove.toCheckBill():出错!---" + e.getMessage(), e);
 		 }            
 	
 }
@@ -188,7 +189,7 @@ public class quoteforecastapprove extends HttpServlet {
    int pageCount,
    int pageIndex,
    String listno,
-   String asktype)
+   String asktype) throws ServletException
    {
    	 String dist = "/quote/quote_forecast_stock_approve.jsp";
    	 HashMap hmList = null;
@@ -210,6 +211,7 @@ public class quoteforecastapprove extends HttpServlet {
       ex.printStackTrace();
       System.out.println(ex.getMessage());
       this.log.writeLog("ERROR","","","quotegesask","toMan()",ex.getMessage());
+      throw new ServletException("----Error:quoteforecastapprove.ShowCheckPage():出错!---" + ex.getMessage(), ex);
    }
    
   }
@@ -221,7 +223,7 @@ public class quoteforecastapprove extends HttpServlet {
    int pageIndex,
    String stat,
    String showAsktype
-   )
+   ) throws ServletException
 {
     try{
       //进入页面显示待审批的询价单
@@ -237,6 +239,7 @@ public class quoteforecastapprove extends HttpServlet {
       ex.printStackTrace();
       System.out.println(ex.getMessage());
       this.log.writeLog("ERROR","","","quoteforecast","toMan()",ex.getMessage());
+      throw new ServletException("----Error:quoteforecastapprove.toMan():出错!---" + ex.getMessage(), ex);
     }
 } 
  

@@ -285,7 +285,7 @@ public class quotegesask extends HttpServlet {
 	 * 
 	 * */
 	private void doRecover(HttpServletRequest request,HttpServletResponse response,
-			String quotgesasknum,boolean isadmin,String usr_id,int pageCount,int pageIndex){
+			String quotgesasknum,boolean isadmin,String usr_id,int pageCount,int pageIndex) throws ServletException{
 		quoteGes.doRecover(quotgesasknum);
 		toMan(request,response,isadmin,usr_id, null, pageCount,pageIndex);
 	}
@@ -348,6 +348,7 @@ public class quotegesask extends HttpServlet {
 			request.getRequestDispatcher(ShowAddPage_URL).forward(request,respons);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new ServletException("----Error:quotegesask.toShowAddPage():出错!---" + e.getMessage(), e);
 		}
 	}
 	/**
@@ -356,7 +357,7 @@ public class quotegesask extends HttpServlet {
 	 * 
 	 */
 	private void toMan(HttpServletRequest request,HttpServletResponse response,
-			boolean isadmin,String usr_id,String stat,int pageCount,int pageIndex)
+			boolean isadmin,String usr_id,String stat,int pageCount,int pageIndex) throws ServletException
 	{			
 		/*-----定义变量-----*/
 		try 
@@ -406,6 +407,7 @@ public class quotegesask extends HttpServlet {
 		} catch (Exception ex) 
 		{
 			log.writeLog("ERROR", "", "", "quotegesask", "toMan()", ex.getMessage());
+			throw new ServletException("----Error:quotegesask.toMan():出错!---" + ex.getMessage(), ex);
 		}
 	}
 	
@@ -451,7 +453,7 @@ public class quotegesask extends HttpServlet {
 		return result;
 		
 	}
-	private  void doDel(HttpServletRequest request,HttpServletResponse response)
+	private  void doDel(HttpServletRequest request,HttpServletResponse response) throws ServletException
 	{		
 		String quotgesasknum=(request.getParameter("quotgesasknum")==null)?"":request.getParameter("quotgesasknum").trim();
 		quoteGes.dodeletegesask((String)request.getSession().getAttribute("CST_ID"),quotgesasknum);
@@ -496,7 +498,7 @@ public class quotegesask extends HttpServlet {
 	 */
 	
 	private void toManIframe(HttpServletRequest request,HttpServletResponse response,
-			boolean isadmin, String usr_id,String stat,int pageCount,int pageIndex)
+			boolean isadmin, String usr_id,String stat,int pageCount,int pageIndex) throws ServletException
 	{		
 		/*-----定义变量-----*/
 		try 
@@ -682,6 +684,7 @@ public class quotegesask extends HttpServlet {
 		} catch (Exception ex) 
 		{
 			log.writeLog("ERROR", "", "", "quotegesask", "toManIframe()", ex.getMessage());
+			throw new ServletException("----Error:quotegesask.toManIframe():出错!---" + ex.getMessage(), ex);
 		}
 	}
 	

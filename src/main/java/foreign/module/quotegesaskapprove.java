@@ -177,7 +177,7 @@ public class quotegesaskapprove extends HttpServlet {
 private void doCancel(HttpServletRequest request,
 		HttpServletResponse response, QuoteGesAskdBean quoteDBean,
 		boolean isadmin, String usr_id, String quotgesasknum,
-		int pageCount, int pageIndex) {
+		int pageCount, int pageIndex) throws ServletException {
 	boolean cancelresult=true;
 	HttpSession session = request.getSession();
 	String tenantID = (String)session.getAttribute("CST_ID");
@@ -197,6 +197,7 @@ private void doCancel(HttpServletRequest request,
 		toMan(request, response, isadmin,usr_id,"", pageCount, pageIndex);	
 	} catch (Exception e) {
 		e.printStackTrace();
+		throw new ServletException("----Error:quotegesaskapprove.doCancel():出错!---" + e.getMessage(), e);
 	}
 }
   
@@ -214,7 +215,7 @@ private void doCancel(HttpServletRequest request,
 private void checked(HttpServletRequest request,
 		HttpServletResponse response, QuoteGesAskdBean quoteDBean,
 		boolean isadmin, String usr_id, String quotgesasknum,
-		int pageCount, int pageIndex) {
+		int pageCount, int pageIndex) throws ServletException {
 	boolean checkresult=true;
 	String stfnum = request.getParameter("stfnum") ;
 	if(stfnum==null){
@@ -233,12 +234,13 @@ private void checked(HttpServletRequest request,
 		toMan(request, response, isadmin,usr_id,"", pageCount, pageIndex);	
 	} catch (Exception e) {
 		e.printStackTrace();
+		throw new ServletException("----Error:quotegesaskapprove.checked():出错!---" + e.getMessage(), e);
 	}
 }
 
 private void toSave(HttpServletRequest request,
 		HttpServletResponse response, QuoteGesAskdBean quoteDBean,
-		boolean isadmin, String usr_id, int pageCount, int pageIndex) {
+		boolean isadmin, String usr_id, int pageCount, int pageIndex) throws ServletException {
 	boolean saveresult=true;
 	try {
 		saveresult=quoteGes.saveDetail(quoteDBean,false);
@@ -246,6 +248,7 @@ private void toSave(HttpServletRequest request,
     	toShowAddPage(request,response,"");
 	} catch (Exception e) {
 		e.printStackTrace();
+		throw new ServletException("----Error:quotegesaskapprove.toSave():出错!---" + e.getMessage(), e);
 	}
 }
 private void toShowAddPage(HttpServletRequest request,
@@ -278,7 +281,7 @@ private void toShowAddPage(HttpServletRequest request,
 }
 
 
-  private void toMan(HttpServletRequest request, HttpServletResponse response,boolean isadmin,String usr_id, String stat,int pageCount, int pageIndex)  {
+  private void toMan(HttpServletRequest request, HttpServletResponse response,boolean isadmin,String usr_id, String stat,int pageCount, int pageIndex) throws ServletException  {
 	  try {
 		  HashMap hmList = null;
 		  hmList = quoteGes.getQuoteApprove1(usr_id,"and tm.c_appstatus is null",pageCount, pageIndex);
@@ -287,6 +290,7 @@ private void toShowAddPage(HttpServletRequest request,
 		  disp.forward(request, response);
 	  } catch (Exception ex) {
 		  log.writeLog("ERROR", "", "", "a0308", "toMan()", ex.getMessage());
+		  throw new ServletException("----Error:quotegesaskapprove.toMan():出错!---" + ex.getMessage(), ex);
 	  }
   }
   

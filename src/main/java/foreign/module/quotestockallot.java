@@ -127,6 +127,7 @@ public class quotestockallot extends HttpServlet {
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("e.getMessage()"+e.getMessage());
+			throw new ServletException("----Error:quotestockallot.doPost():出错!---" + e.getMessage(), e);
 		}
 	
 	}

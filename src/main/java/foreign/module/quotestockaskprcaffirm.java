@@ -101,6 +101,7 @@ else  throw new ServletException("--------Error:quoteStockaskapprove.doPost():�
 	}catch(Exception e){
 		e.printStackTrace();
 		System.out.println("e.getMessage()"+e.getMessage());
+		throw new ServletException("----Error:quotestockaskprcaffirm.doPost():出错!---" + e.getMessage(), e);
 	}
   
   }

@@ -485,9 +485,8 @@ public class t0105 extends HttpServlet {
      */
     private void doAdd(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
         // Reads the header form, checks that the contract number is new, saves header, detail
-        // lines and cost figures, then may copy quotation pictures into the contract folder. Every
-        // failure is caught and logged; the user sees whatever was forwarded before the failure,
-        // if anything.
+        // lines and cost figures, then may copy quotation pictures into the contract folder. A
+        // failure is logged and ends the request with an error.
         try {
             HttpSession session = request.getSession(true);
             SaleCostcalculatorData costcalculatorData = new SaleCostcalculatorData();
@@ -699,8 +698,8 @@ public class t0105 extends HttpServlet {
             }
             // stfnam may arrive as "(number)name". Example: "(S01)Name" gives stfnum "S01" and
             // stfnam "Name". The opening parenthesis is taken to be the first character; a value
-            // that contains "(" but no ")" throws StringIndexOutOfBoundsException and the whole
-            // add is only logged.
+            // that contains "(" but no ")" throws StringIndexOutOfBoundsException and the add
+            // ends with an error.
             if (stfnam.indexOf("(") >= 0) {
                 stfnum = stfnam.substring(1, stfnam.indexOf(")"));
                 stfnam = stfnam.substring(stfnam.indexOf(")") + 1);
@@ -1150,9 +1149,9 @@ public class t0105 extends HttpServlet {
                 saleConSes.SaveOneCostcalculator(contractnum, costcalculatorData);
                 toMan(request, response);
             }
-            // This block runs after either branch above has already forwarded, so pictures are
-            // also copied when the contract number was found to exist.
-            if (quoteSle.equals("Y")) {
+            // This block runs after either branch above has already forwarded; pictures are copied
+            // only when the contract was added, not when the number was found to exist.
+            if (quoteSle.equals("Y") && !"Y".equals(ssflag)) {
 
                 if (saleContractdBean != null) {
                     Vector vector = saleContractdBean.getVector();
@@ -1209,9 +1208,10 @@ public class t0105 extends HttpServlet {
             }
 
         } catch (Exception ex) {
-            // Only the message is logged; a failure part way through the copy loop leaves the
-            // pictures copied so far in place.
+            // The message is logged and the request ends with an error; a failure part way through
+            // the copy loop leaves the pictures copied so far in place.
             log.writeLog("ERROR", "", "", "t0105", "doAdd()", ex.getMessage());
+            throw new ServletException("----Error:t0105.doAdd():出错!---" + ex.getMessage(), ex);
         }
     }
 
@@ -1222,7 +1222,7 @@ public class t0105 extends HttpServlet {
     /** 修改出口合同信息 */
     private void doUpd(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
         // Rebuilds header and cost data from the form and overwrites the stored contract. The list
-        // page is shown afterwards whether or not the update worked.
+        // page is shown afterwards when the update worked; a failure ends with an error.
         SaleCostcalculatorData costcalculatorData = new SaleCostcalculatorData();
         try {
             HttpSession session = request.getSession(true);
@@ -1819,8 +1819,9 @@ public class t0105 extends HttpServlet {
             saleConSes.UpdOnecostcalculatorData(contractnum, costcalculatorData);
         } catch (Exception ex) {
             log.writeLog("ERROR", "", "", "t0105", "doUpd()", ex.getMessage());
+            throw new ServletException("----Error:t0105.doUpd():出错!---" + ex.getMessage(), ex);
         }
-        // Outside the try, so the list page is shown after success and after failure alike.
+        // Outside the try; a failure has already ended the request with an error.
         toMan(request, response);
     }
 
@@ -1867,7 +1868,8 @@ public class t0105 extends HttpServlet {
     private void doAudit(HttpServletRequest request, HttpServletResponse response) throws ServletException,
             IOException {
         // Saves the form the same way doUpd does, then marks the contract audited, writes a
-        // history entry and may copy quotation pictures. The list page is shown in every case.
+        // history entry and may copy quotation pictures. The list page is shown unless this fails,
+        // which ends with an error.
         String contractnum = "";
         SaleCostcalculatorData costcalculatorData = new SaleCostcalculatorData();
         try {
@@ -2518,6 +2520,7 @@ public class t0105 extends HttpServlet {
 
         } catch (Exception ex) {
             log.writeLog("ERROR", "", "", "t0105", "doAudit()", ex.getMessage());
+            throw new ServletException("----Error:t0105.doAudit():出错!---" + ex.getMessage(), ex);
         }
         toMan(request, response);
     }
@@ -2726,7 +2729,8 @@ public class t0105 extends HttpServlet {
         // is rejected.
         if (!target.equals(baseDir) && !target.getPath().startsWith(baseDir.getPath() + File.separator)) {
             // Callers do not catch this themselves. It reaches the catch of doAdd or doAudit,
-            // which logs it, and the pictures still left in the copy loop are skipped.
+            // which logs it and ends the request with an error; the pictures still left in the
+            // copy loop are skipped.
             throw new IOException("Invalid path: " + relative);
         }
         // The canonical file is returned, so the caller opens exactly the path that was checked.

@@ -80,6 +80,11 @@ public class T0105Test {
 		assertTrue(page.contains("合同号 T0105-A 已存在"));
 		assertEquals("Buyer", row("select c_gesnam from tbt_salecontracth where c_contractnum = 'T0105-A'", 1).get(0));
 		assertEquals(1, rows("select 1 from tbt_salecostcalculator where c_contractnum = 'T0105-A'", 1).size());
+
+		// 责任人有 "(" 而无 ")" 时合同未存, 以错误页结束而非空白页
+		b.post(URL, "act", "doAdd", "contractnum", "T0105-B", "stfnam", "(T0105S Tester");
+		assertEquals(500, b.last.statusCode());
+		assertEquals(0, rows("select 1 from tbt_salecontracth where c_contractnum = 'T0105-B'", 1).size());
 	}
 
 	/** 页面表单各输入框的名和值, 如浏览器所提交; set 为要填的名和值(表单中没有的名添在后面) */
