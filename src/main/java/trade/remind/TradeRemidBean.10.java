@@ -49,10 +49,10 @@ public class TradeRemidBean {
                     + "(select count(c_compnum) from tbt_quotationh as tqh where teo.c_compnum=tqh.c_compnum and c_status in ('4','5','7','8','9') and c_quotdate>=dateadd(day,-day(getdate())+1,date(getdate())) and c_quotdate<=getdate() group by c_compnum) as quotcount ,"
                     + "(select count(tph.c_postcompany) from tbt_postsampleh as tph where c_postcompany = teo.c_compnum and c_postdate>=dateadd(day,-day(getdate())+1,date(getdate())) and c_postdate<=getdate() ) as postcount "
                     + "from tbt_exportincinfo as teo group by c_compnum,c_compnam";
-            if (strWhere != null && !"".equals(strWhere)) {
+            if (strWhere != null && !"".equals(strWhere) && Pattern.compile("\\d{4}-\\d{2}-\\d{2}:\\d{4}-\\d{2}-\\d{2}").matcher(strWhere).find()) {
                 // The first yyyy-MM-dd:yyyy-MM-dd found anywhere in strWhere gives an inclusive
                 // start and end date, and any text around it is ignored. If strWhere is not empty
-                // but holds no such pair, no query runs and the empty result is returned.
+                // but holds no such pair, the month-to-date query of the other branch runs.
                 Pattern p = Pattern.compile("\\d{4}-\\d{2}-\\d{2}:\\d{4}-\\d{2}-\\d{2}");
                 Matcher m;
                 m = p.matcher(strWhere);
@@ -67,9 +67,9 @@ public class TradeRemidBean {
                     // and 2 for the per-company query. Keep them in step when editing a query.
                     al_Tmp = dbManipulation.execSQL(strSql1, 4);
                     int i = 0, j = 0;
-                    // Rows are built only when the company query returns more than one row. With
-                    // zero or one row the method falls through and returns an empty list.
-                    if (al_Tmp.size() > 1) {
+                    // Rows are built only when the company query returns a row. With zero rows
+                    // the method falls through and returns an empty list.
+                    if (al_Tmp.size() > 0) {
                         for (i = 0; i < al_Tmp.size(); i++) {
                             ArrayList<Object> tmpOneDetail = new ArrayList<Object>();
 
@@ -103,8 +103,8 @@ public class TradeRemidBean {
                             }
                             quote_names1 = quote_names;
                             quote_names = "";
-                            // An empty quote count column is shown as "0".
-                            quote_count = al_Tmp.get(i).get(2).equals("") ? "0" : al_Tmp.get(i).get(2).toString().trim();
+                            // An empty or null quote count column is shown as "0".
+                            quote_count = al_Tmp.get(i).get(2) == null || al_Tmp.get(i).get(2).equals("") ? "0" : al_Tmp.get(i).get(2).toString().trim();
 
                             String companyName = al_Tmp.get(i).get(1).toString();
 
@@ -122,11 +122,11 @@ public class TradeRemidBean {
                     }
                 }
             } else {
-                // Rows are built here only when more than one row comes back, the same rule as in
-                // the range branch.
+                // Rows are built here only when a row comes back, the same rule as in the range
+                // branch.
                 al_Tmp = dbManipulation.execSQL(strSql1, 4);
                 int i = 0, j = 0;
-                if (al_Tmp.size() > 1) {
+                if (al_Tmp.size() > 0) {
                     for (i = 0; i < al_Tmp.size(); i++) {
                         ArrayList<Object> tmpOneDetail = new ArrayList<Object>();
 
@@ -157,7 +157,7 @@ public class TradeRemidBean {
                         }
                         quote_names1 = quote_names;
                         quote_names = "";
-                        quote_count = al_Tmp.get(i).get(2).equals("") ? "0" : al_Tmp.get(i).get(2).toString().trim();
+                        quote_count = al_Tmp.get(i).get(2) == null || al_Tmp.get(i).get(2).equals("") ? "0" : al_Tmp.get(i).get(2).toString().trim();
 
                         String companyName = al_Tmp.get(i).get(1).toString();
 

@@ -70,6 +70,7 @@ public class TradeRemidBean
             while (it.hasNext())
             {
                 al_Tmp2 = (ArrayList) it.next();
+                remindman = "";
 
                 cannum = (al_Tmp2.get(0) == null) ? "" : al_Tmp2.get(0).toString().trim();
                 maildateforsend = (al_Tmp2.get(2) == null) ? "" : al_Tmp2.get(2).toString().trim();
@@ -276,6 +277,7 @@ public class TradeRemidBean
 
                 for (int k = 0; k < remindnams.length; k++)
                 {
+                    remindman = "";
                     if (!"".equals(remindnams[k]))
                     {
                         for (int i = 0; i < usrLst.size(); i = i + 4)

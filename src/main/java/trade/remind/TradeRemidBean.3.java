@@ -132,13 +132,14 @@ public class TradeRemidBean {
             
             strRemindman = Utils.nullToDefault(strRemindman, "");
             
-            // Type 'P' rows are the advance receipts; the recipient list can grow per row through
-            // the "*Dept" rule below.
+            // Type 'P' rows are the advance receipts; the recipient list starts from the option on
+            // each row and can grow through the "*Dept" rule below.
             strSql = "select c_listno,c_gesnam,c_gadate,c_gesnum,c_cursys,c_amt from tbt_gathering where c_type='P' and isnull(c_remindstate,'')!='Y'";
             al_Tmp = dbManipulation.execSQL(strSql, 6);
 
             for (Iterator it = al_Tmp.iterator(); it.hasNext(); ) {
 
+                strRemindman = Utils.nullToDefault(optSesEJB.getOptVal("", "ADVANCEGATHERINGREMINDMAN"), "");
                 al_Tmp2 = (ArrayList) it.next();
                 strlistno = (al_Tmp2.get(0) == null) ? "" : al_Tmp2.get(0).toString().trim();
                 gesnam = (al_Tmp2.get(1) == null) ? "" : al_Tmp2.get(1).toString().trim();
@@ -236,9 +237,9 @@ public class TradeRemidBean {
                     }
                     
                     // The same user can come from the option value, several staff, their director
-                    // and each ancestor level, so duplicates are removed once per row before
-                    // splitting.
-                    strRemindman = filtrateUsrId(strRemindman);
+                    // and each ancestor level, so duplicates and the "*Dept" marker itself are removed
+                    // once per row before splitting.
+                    strRemindman = filtrateUsrId(strRemindman.replaceAll("\\*Dept,?|,?\\*Dept", ""));
                 }                
                 
                 String[] remindmans = strRemindman.split(",");
@@ -396,7 +397,7 @@ public class TradeRemidBean {
         
         try {
 
-            if(strWhere!=null || !"".equals(strWhere)) {
+            if(strWhere!=null && !"".equals(strWhere)) {
 
                 // strWhere must contain two dates of the form dddd-dd-dd separated by a colon;
                 // find() accepts the pattern anywhere, so surrounding text is kept. Otherwise

@@ -9,6 +9,7 @@ import enterepknl.OptSesEJBBean;
 import enterepknl.UsrPrmSesEJBBean;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Vector;
@@ -95,10 +96,9 @@ public class TradeRemidBean{
 				for(int i=0; i< remindmans.length; i++){
 					msgSesEJB.msgSnd("","L","S","System",remindmans[i],msg,"","","","业务消息","N");
 				}
-				// This is a substring test on the raw list. The salesperson gets no separate copy
-				// if their number appears anywhere in it, even inside a longer id, or if their
-				// number is empty.
-				if (strRemindman.indexOf(stfnum)== -1){
+				// The salesperson gets a separate copy unless their number is one of the listed
+				// recipients; an empty number gets none.
+				if (!"".equals(stfnum) && !Arrays.asList(remindmans).contains(stfnum)){
 					msgSesEJB.msgSnd("","L","S","System",stfnum,msg,"","","","业务消息","N");
 				}
 				//update

@@ -55,7 +55,7 @@ public class TradeRemidBean {
 			
 			
 			
-			if(strWhere!=null && !"".equals(strWhere)){
+			if(strWhere!=null && !"".equals(strWhere) && Pattern.compile("\\d{4}-\\d{2}-\\d{2}:\\d{4}-\\d{2}-\\d{2}").matcher(strWhere).find()){
 				
 				// find() takes the first "date:date" run anywhere in the filter. Because the
 				// pattern has only digits and hyphens on each side, split(":") always gives
@@ -72,7 +72,7 @@ public class TradeRemidBean {
 				"and c_subdate>='"+gru[0]+"' and c_subdate<='"+gru[1]+"' group by c_compnum";
 					
 				al_Tmp = dbManipulation.execSQL(strSql1, 3);
-				if (al_Tmp.size()>1) {
+				if (al_Tmp.size()>0) {
 					for (int i = 0; i < al_Tmp.size(); i++) {
 
 						// Row columns from the company query are 0 company number, 1 company name
@@ -112,7 +112,7 @@ public class TradeRemidBean {
 			}
 			}else{
 				al_Tmp = dbManipulation.execSQL(strSql1, 3);
-				if (al_Tmp.size()>1) {
+				if (al_Tmp.size()>0) {
 					for (int i = 0; i < al_Tmp.size(); i++) {
 
 						strSql = "select c_cursys,sum(isnull(c_amt,0)) from tbt_salecontracth as sh where c_status in ('2','5','6','8') " +
@@ -202,7 +202,7 @@ public class TradeRemidBean {
 					"from tbt_exportincinfo as teo group by c_compnum,c_compnam";
 			
 			
-			if(strWhere!=null && !"".equals(strWhere)){
+			if(strWhere!=null && !"".equals(strWhere) && Pattern.compile("\\d{4}-\\d{2}-\\d{2}:\\d{4}-\\d{2}-\\d{2}").matcher(strWhere).find()){
 				
 				Pattern p = Pattern.compile("\\d{4}-\\d{2}-\\d{2}:\\d{4}-\\d{2}-\\d{2}");//编译匹配规则 
 				Matcher m = p.matcher(strWhere);//创建匹配操作对象 
@@ -216,7 +216,7 @@ public class TradeRemidBean {
 							"from tbt_exportincinfo as teo group by c_compnum,c_compnam";
 				
 				al_Tmp = dbManipulation.execSQL(strSql1, 4 );
-				if (al_Tmp.size()>1) {
+				if (al_Tmp.size()>0) {
 					for (int i = 0; i < al_Tmp.size(); i++) {
 
 						// The amount is charge plus hasty fee plus insurance fee, each with null
@@ -248,7 +248,7 @@ public class TradeRemidBean {
 						
 						quote_names1 = quote_names;
 						quote_names = "";
-						quote_count = ((ArrayList) al_Tmp.get(i)).get(2).equals("")?"0":((ArrayList) al_Tmp.get(i)).get(2).toString().trim();
+						quote_count = ((ArrayList) al_Tmp.get(i)).get(2)==null || ((ArrayList) al_Tmp.get(i)).get(2).equals("")?"0":((ArrayList) al_Tmp.get(i)).get(2).toString().trim();
 					
 					
 						// A company with zero quotations and zero posts adds nothing to the
@@ -269,7 +269,7 @@ public class TradeRemidBean {
 				}
 			}else{
 				al_Tmp = dbManipulation.execSQL(strSql1, 4 );
-				if (al_Tmp.size()>1) {
+				if (al_Tmp.size()>0) {
 					for (int i = 0; i < al_Tmp.size(); i++) {
 
 						strSql = "select c_cursys, sum(isnull(c_charge,0))+sum(isnull(c_hastyfee,0))+sum(isnull(c_insurancefee,0)) from tbt_postsampleh where c_postdate>=dateadd(day,-day(getdate())+1,date(getdate())) " +
@@ -298,7 +298,7 @@ public class TradeRemidBean {
 						
 						quote_names1 = quote_names;
 						quote_names = "";
-						quote_count = ((ArrayList) al_Tmp.get(i)).get(2).equals("")?"0":((ArrayList) al_Tmp.get(i)).get(2).toString().trim();
+						quote_count = ((ArrayList) al_Tmp.get(i)).get(2)==null || ((ArrayList) al_Tmp.get(i)).get(2).equals("")?"0":((ArrayList) al_Tmp.get(i)).get(2).toString().trim();
 						
 						if(strPostsamp_count.equals("0") && quote_count.equals("0")){
 							quote_name1="";

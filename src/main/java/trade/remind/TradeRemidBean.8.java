@@ -44,10 +44,11 @@ public class TradeRemidBean {
 				Pattern p = Pattern.compile("\\d{4}-\\d{2}-\\d{2}:\\d{4}-\\d{2}-\\d{2}");
 				Matcher m = p.matcher(strWhere);
 				if (m.find()) {
-					String[] gru = strWhere.split(":");
+					String[] gru = m.group().split(":");
+					// As in the balance total, only the end date bounds the invoice date.
 					strSql = "select (select a.c_compnam from tbt_exportincinfo as a where a.c_compnum=b.c_compnum) as c, isnull(c_cursys,''),"
 							+ "sum((isnull(c_lcamt,0)-isnull(c_balaamt,0)))from tbt_shipmenth as b where c_status='2' and "
-							+ "c_balastatus in ('0','1','3') group by c_cursys,c_compnum order by c";
+							+ "c_balastatus in ('0','1','3') and c_inovicedate<='" + gru[1] + "' group by c_cursys,c_compnum order by c";
 
 				}
 
@@ -129,7 +130,7 @@ public class TradeRemidBean {
 			strSql1 = "select c_compnum,(select c_compnam from tbt_exportincinfo where c_compnum=tsh.c_compnum)"
 					+ "from tbt_shipmenth  as tsh where c_status='2' and c_balastatus in ('0','1','3') and c_gatheringterm<=getdate() group by c_compnum";
 
-			if (strWhere != null && !("").equals(strWhere)) {
+			if (strWhere != null && !("").equals(strWhere) && Pattern.compile("\\d{4}-\\d{2}-\\d{2}:\\d{4}-\\d{2}-\\d{2}").matcher(strWhere).find()) {
 
 				Pattern p = Pattern.compile("\\d{4}-\\d{2}-\\d{2}:\\d{4}-\\d{2}-\\d{2}");
 				Matcher m = p.matcher(strWhere);
@@ -141,9 +142,8 @@ public class TradeRemidBean {
 							+ gru[1] + "' and c_inovicedate<='" + gru[1] + "' group by c_compnum";
 
 					al_Tmp = dbManipulation.execSQL(strSql1, 2);
-					// The loop needs at least two companies. With exactly one, the method falls
-					// through and returns "".
-					if (al_Tmp.size() > 1) {
+					// With no company, the method falls through and returns "".
+					if (al_Tmp.size() > 0) {
 						for (int i = 0; i < al_Tmp.size(); i++) {
 							// Runs one query per company. If a query fails, the catch block logs
 							// this statement, not strSql1.
@@ -188,7 +188,7 @@ public class TradeRemidBean {
 				// Without a range, both queries compare the payment term with getdate(), the
 				// server's current time.
 				al_Tmp = dbManipulation.execSQL(strSql1, 2);
-				if (al_Tmp.size() > 1) {
+				if (al_Tmp.size() > 0) {
 					for (int i = 0; i < al_Tmp.size(); i++) {
 						strSql = "select c_cursys,sum((isnull(c_lcamt,0)-isnull(c_balaamt,0))) from tbt_shipmenth  as tsh where c_status='2' and c_balastatus in ('0','1','3')"
 								+ "and c_gatheringterm<=getdate() and c_compnum='"
@@ -343,7 +343,7 @@ public class TradeRemidBean {
 			strSql1 = "select c_compnum,(select c_compnam from tbt_exportincinfo where c_compnum=tih.c_compnum)"
 					+ "from tbt_instockh  as tih where c_status in ('2','5') and isnull(c_balastatus,'')!='2' group by c_compnum";
 
-			if (strWhere != null && !("").equals(strWhere)) {
+			if (strWhere != null && !("").equals(strWhere) && Pattern.compile("\\d{4}-\\d{2}-\\d{2}:\\d{4}-\\d{2}-\\d{2}").matcher(strWhere).find()) {
 				Pattern p = Pattern.compile("\\d{4}-\\d{2}-\\d{2}:\\d{4}-\\d{2}-\\d{2}");
 				Matcher m = p.matcher(strWhere);
 				if (m.find()) {
@@ -355,8 +355,8 @@ public class TradeRemidBean {
 							+ "from tbt_instockh  as tih where c_status in ('2','5') and isnull(c_balastatus,'')!='2' and c_billdate>='"
 							+ gru[0] + "' and c_billdate<='" + gru[1] + "' group by c_compnum";
 					al_Tmp = dbManipulation.execSQL(strSql1, 2);
-					// At least two companies are needed. Otherwise "" is returned.
-					if (al_Tmp.size() > 1) {
+					// At least one company is needed. Otherwise "" is returned.
+					if (al_Tmp.size() > 0) {
 						for (int i = 0; i < al_Tmp.size(); i++) {
 							strSql = "select c_cursys,sum(isnull(c_amt,0)-isnull(c_bamt,0)) from tbt_instockh  as tih where c_status in ('2','5')"
 									+ "and isnull(c_balastatus,'')!='2' and c_billdate>='"
@@ -391,7 +391,7 @@ public class TradeRemidBean {
 			} else {
 
 				al_Tmp = dbManipulation.execSQL(strSql1, 2);
-				if (al_Tmp.size() > 1) {
+				if (al_Tmp.size() > 0) {
 					for (int i = 0; i < al_Tmp.size(); i++) {
 						// Without a range, there is no date filter at all: every unsettled record
 						// is summed.

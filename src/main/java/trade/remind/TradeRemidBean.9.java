@@ -38,12 +38,12 @@ public class TradeRemidBean
 						// (c_balastatus other than '2', null counted as not settled), and due on
 						// or before today. Results are grouped per company number.
 						strSql1 = "select c_compnum,(select c_compnam from tbt_exportincinfo where c_compnum=tih.c_compnum)from tbt_instockh  as tih where c_status in ('2','5') and isnull(c_balastatus,'')!='2' and c_baladate<=getdate() group by c_compnum";
-						if(strWhere==null||"".equals(strWhere))
+						if(strWhere==null||"".equals(strWhere)||!Pattern.compile("\\d{4}-\\d{2}-\\d{2}:\\d{4}-\\d{2}-\\d{2}").matcher(strWhere).find())
 						//判断传过来的条件是否包含日期，如果不包含，就按正常的语句返回结果
 						{
 							//获取集团名称集合
 							al_Tmp = dbManipulation.execSQL(strSql1,2);
-							if(al_Tmp.size()>1)
+							if(al_Tmp.size()>0)
 							{
 								for(int i=0;i<al_Tmp.size();i++)
 								{ 
@@ -84,7 +84,7 @@ public class TradeRemidBean
 										//获取集团名称集合
 						    			strSql1 = "select c_compnum,(select c_compnam from tbt_exportincinfo where c_compnum=tih.c_compnum)from tbt_instockh  as tih where c_status in ('2','5') and isnull(c_balastatus,'')!='2' and c_baladate<='"+gru[1]+"' group by c_compnum";
 						    			al_Tmp = dbManipulation.execSQL(strSql1,2);
-						    			if(al_Tmp.size()>1)
+						    			if(al_Tmp.size()>0)
 						    			{
 						    				for(int i=0;i<al_Tmp.size();i++)
 						    				{ 
