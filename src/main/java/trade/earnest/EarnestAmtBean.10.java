@@ -146,7 +146,7 @@ public class EarnestAmtBean{
             //连接“usr”库操作对象，“dbURL”租户ID
             //单引号加倍，防止SQL注入
             String strSql = "select ts.c_contractnum,ts.c_gesnam,ts.c_cursys,c_paymode,ts.c_amt,ts.c_exrate,ts.c_gesnum," +
-                    "ts.c_amt-isnull((select sum(isnull(tg.c_amt,'0.00')) from DBA.tbt_gathering as tg where ts.c_contractnum=tg.c_contractnum and tg.c_type='P'),0.00)  FROM "+dbURL+".tbt_salecontracth as ts"
+                    "ts.c_amt-isnull((select sum(isnull(tg.c_amt,'0.00')) from "+dbURL+".tbt_gathering as tg where ts.c_contractnum=tg.c_contractnum and tg.c_type='P'),0.00)  FROM "+dbURL+".tbt_salecontracth as ts"
                     +" where  ts.c_contractnum='"+contractnum.replace("'", "''")+"'";
             //关联合同主表取收款金额、币制等数据....
 

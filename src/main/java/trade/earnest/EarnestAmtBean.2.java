@@ -63,6 +63,7 @@ public class EarnestAmtBean {
 					String shipnum = "";
 					Double unrecamt = 0.00;
 					String amt = "0";
+					ArrayList shipamts = new ArrayList(); // 冲销的每个运单号及其冲销金额
 					for (int j = 0; j < arraylist.size(); j++) {	
 						shipnum = sqlLiteral(((ArrayList) arraylist.get(j)).get(0)
 								.toString());
@@ -72,6 +73,7 @@ public class EarnestAmtBean {
 						// 预收款分解时，生成的分解款项按照原实收款项的货币和折算汇率生成，同时其他费用和银行费用按比例生成
 						if (Double.valueOf(namt) >= unrecamt) {
 							amt = String.valueOf(unrecamt);
+							shipamts.add(new String[] { shipnum, amt });
 							
 							// 更新相关运单状态=冲销完成
 							strSQL = " update tbt_shipmenth  set c_balaamt = isnull(c_lcamt,0) ,"
@@ -79,7 +81,7 @@ public class EarnestAmtBean {
 									+ " where tbt_shipmenth.c_shipmentnum = '"
 									+ shipnum + "'";
 							dbManipulation.execUpdate(strSQL);
-							realnamt = unrecamt;
+							realnamt += unrecamt;
 
 							namt = String.valueOf(Double.valueOf(namt) - unrecamt);
 							
@@ -103,7 +105,8 @@ public class EarnestAmtBean {
 							 
 							dbManipulation.execUpdate(strSQL);
 							amt = namt;
-							realnamt = Double.valueOf(namt);
+							shipamts.add(new String[] { shipnum, amt });
+							realnamt += Double.valueOf(namt);
 							namt = "0.00";							
 						}
 						  
@@ -187,7 +190,7 @@ public class EarnestAmtBean {
 
 						String listno_1 = "";
 						strSQL = "select c_listno from tbt_gathering where c_feeno = '"
-								+ seqno + "'";
+								+ seqno + "' and c_oldlistno = '" + listno + "'";
 						ArrayList arraylist2 = null;
 						arraylist2 = dbManipulation.execSQL(strSQL, 1);
 						for (int j = 0; j < arraylist2.size(); j++) {
@@ -195,7 +198,12 @@ public class EarnestAmtBean {
 									.toString());// 获取分解款项的序号
 						}
 
-						if (!listno_1.equals("")) {
+						// 每个冲销的运单各写一条明细; 没有冲销运单时写一条金额为0的明细
+						for (int k = 0; !listno_1.equals("") && (k == 0 || k < shipamts.size()); k++) {
+							if (k < shipamts.size()) {
+								shipnum = ((String[]) shipamts.get(k))[0];
+								amt = ((String[]) shipamts.get(k))[1];
+							}
 							strSQL = " insert into tbt_gathering ( c_gadate,c_amt,c_cursys,c_type,c_otheramt,"
 									+ " c_payterms,c_contractnum,c_exrate,c_realamt,c_gesnum,"
 									+ " c_gesnam,c_remark,c_bamt,c_intnalbankfee,c_billno,c_oldlistno ) select c_gadate,'"

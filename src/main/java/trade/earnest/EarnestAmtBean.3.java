@@ -103,8 +103,8 @@ public class EarnestAmtBean {
 				// With no amount and an empty contract number, nothing is queried and the empty
 				// result is returned.
 				if (!"".equals(contractnum)) {
-					// Here flag "F" leaves status '8' out of the first condition, the opposite of
-					// the amount branch above.
+					// As in the amount branch above, flag "F" adds status '8' to the first
+					// condition.
 					if ("F".equals(flag)) {
 						// A row comes back when the contract has no received amount in an accepted
 						// status, or when it is in status '5' with a joined shipment whose
@@ -113,7 +113,7 @@ public class EarnestAmtBean {
 								+ contractnum.replace("'", "''")
 								+ "'"
 								+ " and (("
-								+ "isnull(sh.c_recamt,0)=0 and sh.c_status in ('2','5','6')"
+								+ "isnull(sh.c_recamt,0)=0 and sh.c_status in ('2','5','6','8')"
 								+ ")"
 								+ " or(sh.c_status ='5' and sh.c_contractnum =sp.c_contractnum and sp.c_balastatus <> '3'))";
 						
@@ -122,7 +122,7 @@ public class EarnestAmtBean {
 							+ contractnum.replace("'", "''")
 							+ "'"
 							+ " and (("
-							+ "isnull(sh.c_recamt,0)=0 and sh.c_status in ('2','5','6','8')"
+							+ "isnull(sh.c_recamt,0)=0 and sh.c_status in ('2','5','6')"
 							+ ")"
 							+ " or(sh.c_status ='5' and sh.c_contractnum =sp.c_contractnum and sp.c_balastatus <> '3'))";						
 					}							

@@ -14,8 +14,8 @@ import javax.ejb.EJBException;
 
 public class EarnestAmtBean {
     static Logger log = new Logger();
-	UsrPrmSesEJBBean usrPrmSesEJB = null;
-	MsgSesEJBBean msgSesEJB = null;
+	UsrPrmSesEJBBean usrPrmSesEJB = new UsrPrmSesEJBBean();
+	MsgSesEJBBean msgSesEJB = new MsgSesEJBBean();
 	 
     
     public String judgeShipmentEarnest(Map<String, Object> ma)
@@ -316,6 +316,8 @@ public class EarnestAmtBean {
 	     for(int i=0;i<shipmentnums.length;i++){
 	    	 if(!shipmentnums[i].equals(""))
 	    	 {
+				contractnum = "";
+				stfnum = "";
 				strSql = "select c_contractnum from tbt_shipmenth where c_shipmentnum='"+escapeSql(shipmentnums[i])+"'";
 				al_Tmp=dbManipulation.execSQL(strSql,1);
 

@@ -141,7 +141,7 @@ public class EarnestAmtBean {
 							count++;
 						}
 					}else{
-						if(stfnum.equals(gathStfnum) || usr_id.equals(subnam)){
+						if((!"".equals(stfnum) && stfnum.equals(gathStfnum)) || usr_id.equals(subnam)){
 							if (count >= pageCount * (pageIndex - 1) && count < pageCount * pageIndex) {
 								al_Tmp3.add(rs.getString(1));
 					            al_Tmp3.add(rs.getString(2));
@@ -222,6 +222,7 @@ public class EarnestAmtBean {
 			System.out.println("EarnestAmtBean-->SearchContractGather-->strSQL:" + strSQL);
 			log.writeLog("ERROR", "", "", "EarnestAmtBean", "SearchContractGather", strSQL);
 			System.out.println("出现异常：EarnestAmtBean--->SearchContractGather:"+ ex.getMessage());
+			throw new javax.ejb.EJBException(ex.getMessage());
 			
 		} finally {
 			try {

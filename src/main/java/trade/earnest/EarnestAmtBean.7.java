@@ -57,8 +57,8 @@ public class EarnestAmtBean {
         // Declared outside the try so the catch block can log whatever SQL had been built; it is
         // still empty if the failure comes before assembly.
         String strSql = "";
-        // Starts as an empty list, so a caught exception makes the method return an empty list
-        // rather than null.
+        // Starts as an empty list, so a query that finds no rows returns an empty list rather
+        // than null.
         ArrayList result = new ArrayList();
         DBManipulation1 dbManipulation = null;
         try {
@@ -123,6 +123,8 @@ public class EarnestAmtBean {
                     break;
                 }
             }
+            // 无工号时不按跟单员筛选, 否则空工号会匹配所有未填跟单员的合同
+            String followCond = "".equals(stfnum) ? "" : " or sh.c_followman='" + sqlText(stfnum) + "' ";
             String strWhere = "";
             // Starts as the literal '' so the IN list is never empty and every later append can
             // begin with a comma unconditionally; e.g. adding 'u1','u2' gives '','u1','u2'.
@@ -215,7 +217,7 @@ public class EarnestAmtBean {
                             //所有按经手人相关单据显示的类型
                             strWhere =
                                     " and (sh.c_stfnum='" + sqlText(usr_id) + "'" +
-                                    " or sh.c_followman='" + sqlText(stfnum) + "' " +
+                                    followCond +
                                     aloneGes + ")";
                         } else if ("N".equals(isolate)) {
                             // Same shape as the Y case, but the customer numbers come from
@@ -241,7 +243,7 @@ public class EarnestAmtBean {
                             }
                             strWhere =
                                     " and (sh.c_stfnum='" + sqlText(usr_id) + "' " +
-                                    "or sh.c_followman='" + sqlText(stfnum) + "' " + strIn +
+                                    followCond + strIn +
                                     ")";
                         }
                     } else
@@ -281,7 +283,7 @@ public class EarnestAmtBean {
                             // then match only through follow-up staff or customer numbers.
                             strWhere =
                                     " and (sh.c_stfnum in (" + stfnumS + ")" +
-                                    " or sh.c_followman='" + sqlText(stfnum) + "' " +
+                                    followCond +
                                     aloneGes + ")";
                         } else if ("N".equals(isolate)) {
                             String strJosn = "[{\"usrid\":\"" + usr_id +
@@ -317,7 +319,7 @@ public class EarnestAmtBean {
                             // effect as a plain assignment.
                             strWhere = strWhere +
                                     " and (sh.c_stfnum in (" + stfnumS + ")" +
-                                    " or sh.c_followman='" + sqlText(stfnum) + "' " +
+                                    followCond +
                                     strIn + ")";
                         }
                     }
@@ -356,7 +358,7 @@ public class EarnestAmtBean {
                             //所有按经手人相关单据显示的类型
                             strWhere = strWhere +
                                     " and (sh.c_stfnum='" + sqlText(usr_id) + "'" +
-                                    " or sh.c_followman='" + sqlText(stfnum) + "' " +
+                                    followCond +
                                     aloneGes + ")";
                         } else if ("N".equals(isolate)) {
                             String strJosn = "[{\"usrid\":\"" + usr_id +
@@ -383,7 +385,7 @@ public class EarnestAmtBean {
                             }
                             strWhere =
                                     " and (sh.c_stfnum='" + sqlText(usr_id) + "' " +
-                                    "or sh.c_followman='" + sqlText(stfnum) + "' " + strIn +
+                                    followCond + strIn +
                                     ")";
                         }
                     } else if (alDptcod.size() > 0) {
@@ -412,8 +414,8 @@ public class EarnestAmtBean {
                             }
                             boolean conDpt = false;
                             // For each managed department its staff codes are appended to stfnumS,
-                            // and then the user's own id is appended if its text does not yet
-                            // appear anywhere in stfnumS.
+                            // and then the user's own id is appended if it is not yet an entry of
+                            // stfnumS.
                             for (int i = 0; i < alDptcod.size(); i++) {
                                 //匹配所有的实力为被管理的本部门
                                 String pdCode = ( (ArrayList)
@@ -426,9 +428,9 @@ public class EarnestAmtBean {
                                     stfnumS = stfnumS + "," +
                                             strStfnumTemp; //添加部门员工
                                 }
-                                // indexOf checks the text of usr_id against the whole accumulated
+                                // indexOf looks for the quoted id, e.g. 'u1', in the accumulated
                                 // list; conDpt records that the id had to be added.
-                                int nI = stfnumS.indexOf(usr_id);
+                                int nI = stfnumS.indexOf("'" + sqlText(usr_id) + "'");
                                 if (nI == -1) { //判断是否已经添加
                                     //不包括本人时,将本人添加进去
                                     stfnumS += "," + "'" + sqlText(usr_id) + "'";
@@ -452,28 +454,30 @@ public class EarnestAmtBean {
                             // managed-department staff, the follow-up staff and any customer
                             // numbers.
                             strWhere = " and (sh.c_stfnum in (" + stfnumS +
-                                       ") or sh.c_followman='" + sqlText(stfnum) + "'  " +
+                                       ")" + followCond +
                                        aloneGes + ")";
                         }
 
                         // A separate if rather than else-if, but isolate cannot equal both Y and
                         // N, so at most one of the two blocks builds strWhere.
                         if ("N".equals(isolate)) {
-                            // Starts true and turns false only when some managed department's
-                            // staff code text equals usr_id exactly.
+                            // Starts true and turns false when the user's own id is among some
+                            // managed department's staff codes.
                             boolean conDpt = true;
                             for (int i = 0; i < alDptcod.size(); i++) {
                                 //匹配所有的实力为被管理的本部门
                                 String pdCode = ( (ArrayList)
                                                  alDptcod.get(i)).get(0).
                                         toString().trim();
-                                // In this N path the managed departments' staff codes are only
-                                // compared with usr_id and are never added to stfnumS.
+                                // As in the Y path, the managed departments' staff codes are
+                                // added to stfnumS.
                                 String strStfnumTemp = entUsrSes.getStfcode(pdCode,
                                         usrLst1);
                                 if (strStfnumTemp != null &&
                                     !strStfnumTemp.equals("")) {
-                                    if (usr_id.equals(strStfnumTemp)) {
+                                    stfnumS = stfnumS + "," +
+                                            strStfnumTemp; //添加部门员工
+                                    if (strStfnumTemp.indexOf("'" + sqlText(usr_id) + "'") != -1) {
                                         conDpt = false;
                                     }
                                 }
@@ -500,8 +504,8 @@ public class EarnestAmtBean {
                                 strIn = " or sh.c_gesnum in (" + strIn + ")";
                             }
 
-                            // With department-wide display and conDpt still true, the IN list
-                            // holds '' plus the staff of the user's own department only.
+                            // With department-wide display and conDpt still true, the staff of
+                            // the user's own department are added to the managed staff.
                             if ("T".equals(isDspdpt) && conDpt) {
                                 dptcod = Utils.nullToDefault(dptcod, "");
                                 if (!dptcod.equals("")) {
@@ -515,14 +519,14 @@ public class EarnestAmtBean {
                                 strWhere =
                                         " and (sh.c_stfnum in (" + stfnumS +
                                         ")" +
-                                        " or sh.c_followman='" + sqlText(stfnum) +
-                                        "' " + strIn + ")";
+                                        followCond +
+                                        strIn + ")";
                             } else {
-                                // Otherwise the condition falls back to the user's own rows plus
-                                // follow-up staff and customer numbers.
+                                // Otherwise the condition holds the managed staff and the user's
+                                // own rows plus follow-up staff and customer numbers.
                                 strWhere =
-                                        " and (sh.c_stfnum='" + sqlText(usr_id) + "' " +
-                                        "or sh.c_followman='" + sqlText(stfnum) + "' " + strIn +
+                                        " and (sh.c_stfnum in (" + stfnumS + ") or sh.c_stfnum='" + sqlText(usr_id) + "' " +
+                                        followCond + strIn +
                                         ")";
                             }
                         }
@@ -562,7 +566,7 @@ public class EarnestAmtBean {
                             // the department condition.
                             strWhere = strWhere +
                                     " and (sh.c_stfnum in (" + stfnumS + ")" +
-                                    " or sh.c_followman='" + sqlText(stfnum) + "' " +
+                                    followCond +
                                     aloneGes + ")";
                         } else if ("N".equals(isolate)) {
                             String strJosn = "[{\"usrid\":\"" + usr_id +
@@ -595,7 +599,7 @@ public class EarnestAmtBean {
                             // from getGesnumByUsrid as the third alternative.
                             strWhere = strWhere +
                                     " and (sh.c_stfnum in (" + stfnumS + ")" +
-                                    " or sh.c_followman='" + sqlText(stfnum) + "' " +
+                                    followCond +
                                     strIn + ")";
                         }
                     }
@@ -642,12 +646,13 @@ public class EarnestAmtBean {
             // Runs the assembled statement; its rows become the return value.
             result = dbManipulation.execSQL(strSql, 10);
         } catch (Exception ex) {
-            // The exception is reported to standard output and the logger and not rethrown, so the
-            // caller receives the empty list from the start.
+            // The exception is reported to standard output and the logger and rethrown, so the
+            // caller does not take a failure for an empty result.
             System.out.println("EarnestAmtBean-->YGenerateContractGather-->strSQL:" + strSql);
             log.writeLog("ERROR", "", "",
                          "EarnestAmtBean", "YGenerateContractGather", strSql);
             System.out.println("出现异常：EarnestAmtBean--->YGenerateContractGather:" + ex.getMessage());
+            throw new javax.ejb.EJBException(ex.getMessage());
         } finally {
             try {
                 // Disconnect errors are ignored so they cannot replace the result already

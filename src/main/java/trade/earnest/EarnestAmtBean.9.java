@@ -247,11 +247,11 @@ import javax.ejb.EJBException;
            strXML.append("<item  name=\"intnalbankfee\">"+Utils.replaceCharForXml(earnestData.getIntnalbankfee())+"</item>");
            strXML.append("<item  name=\"RealAmt\">"+Utils.replaceCharForXml(earnestData.getRealAmt())+"</item>");
            strXML.append("<item  name=\"ReMark\">" + Utils.replaceCharForXml(earnestData.getReMark()) + "</item>");
-           // RAmt is the amount less the bank fee and the other fee, computed in float: Amt
-           // 100.00, intnalbankfee 1.50, OtherFee 0.50 gives 98.0. Non-numeric text throws
-           // NumberFormatException, which is caught below.
-           Float ramt = Float.parseFloat(earnestData.getAmt()) - Float.parseFloat(earnestData.getIntnalbankfee()) - Float.parseFloat(earnestData.getOtherFee());
-           strXML.append("<item  name=\"RAmt\">"+Utils.replaceCharForXml(String.valueOf(ramt))+"</item>");
+           // RAmt is the amount less the bank fee and the other fee, computed in BigDecimal and
+           // shown with two decimals as in the list: Amt 100.00, intnalbankfee 1.50, OtherFee
+           // 0.50 gives 98.00. Non-numeric text throws NumberFormatException, which is caught below.
+           java.math.BigDecimal ramt = new java.math.BigDecimal(earnestData.getAmt().trim()).subtract(new java.math.BigDecimal(earnestData.getIntnalbankfee().trim())).subtract(new java.math.BigDecimal(earnestData.getOtherFee().trim()));
+           strXML.append("<item  name=\"RAmt\">"+Utils.replaceCharForXml(ramt.setScale(2, java.math.BigDecimal.ROUND_HALF_DOWN).toPlainString())+"</item>");
            strXML.append("</metadata>");
            strXML.append("<setting>");
            double amt = Double.parseDouble(earnestData.getAmt());
