@@ -26,11 +26,11 @@ public class OrderQueryBean {
 	        String strSql = "";
 	        try {	            	            	        	
 	        	dbManipulation = new DBManipulation1("usr");
-	        	if(where == null || "".equals(where) || where.length() == 0)
+	        	if(where == null || "".equals(where) || where.trim().length() == 0)
 	        		strwhere = "" ;
 	        	else                    	
-	        		strwhere = where.trim();         	  		             	              	
-	            strSql = "select c_compename,c_shipport,c_aimport,c_20gpfee,c_40gpfee,c_40hqfee,c_otherfees,c_usedate,c_searoute,tba_shippingprice.c_remark from tba_shippingprice,tba_forwarderinfo where tba_shippingprice.c_compnum=tba_forwarderinfo.c_compnum and " + strwhere + " ";
+	        		strwhere = " and " + where.trim();         	  		             	              	
+	            strSql = "select c_compename,c_shipport,c_aimport,c_20gpfee,c_40gpfee,c_40hqfee,c_otherfees,c_usedate,c_searoute,tba_shippingprice.c_remark from tba_shippingprice,tba_forwarderinfo where tba_shippingprice.c_compnum=tba_forwarderinfo.c_compnum" + strwhere + " ";
 	            al_Tmp = dbManipulation.execSQL(strSql,10);	            
 	            Iterator it = al_Tmp.iterator();                 
 	            while(it.hasNext()){

@@ -13,6 +13,7 @@ import enterepusr.EntUsrSesBean;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -230,15 +231,18 @@ public class SaleQueryBean {
         int count = 0;
         String strcolumns = "";
         String strCurSys = "";
+        List strCurSysPrm = new ArrayList();// strCurSys 的参数值
         String gatherauditionset = ""; // 收汇显示全部还是已经审核的之前时间
         String gatherauditionset_sql = ""; // 影响结汇金额
         String stfnamforfrom = "";// 是否加上合同表
         String stfnamforwhere = "";// 是否加上合同表
+        List stfnamforwherePrm = new ArrayList();// stfnamforwhere 的参数值
         String flag = "N";// 用户是否是经理权限flag
         String dspflag = "";
         String c_stf_id = "";
         String stfnam_v = "";
         String where = "";
+        String wherePrm = "";// where 的参数值
         String incount = "0";// 分页 查询条数
         String strSqlCount = "";// 分页
         String dspdptflag = null;
@@ -279,7 +283,6 @@ public class SaleQueryBean {
             } else {
                 strgesnam = gesnam.trim();
             }
-            strgesnam = Utils.pasteStr(strgesnam);
 
             if (gesnum == null) {
                 strgesnum = "";
@@ -310,9 +313,8 @@ public class SaleQueryBean {
                         + ".tbt_salecontracth as ch,"  + tenantID
                         + ".ta_stfcod as stf ";
                 stfnamforwhere = " and gath.c_contractnum=ch.c_contractnum and ch.c_stfnam=stf.c_stfnam "
-                        + "and ch.c_stfnam like '%"
-                        + strstfnam
-                        + "%' and stf.c_dptnum like '%" + strdptnum + "%' ";
+                        + "and ch.c_stfnam like ? and stf.c_dptnum like ? ";
+                stfnamforwherePrm = Arrays.asList("%" + strstfnam + "%", "%" + strdptnum + "%");
             }
             if (contractnum == null) {
                 strcontractnum = "";
@@ -333,7 +335,8 @@ public class SaleQueryBean {
             }
 
             if (!CurSys.equals("")) {
-                strCurSys = " and gath.c_cursys = '" + CurSys + "' ";
+                strCurSys = " and gath.c_cursys = ? ";
+                strCurSysPrm = Arrays.asList(CurSys);
             }
             tabvalue = Utils.nullToSpace(tabvalue);
 
@@ -352,16 +355,16 @@ public class SaleQueryBean {
 
             // 既可以查询客户编号又可以查询客户名称
             if (!"".equals(gesnum)) {
-                where = "lower(isnull(gath.c_gesnum,'')) = lower('" + strgesnum
-                        + "') ";
+                where = "lower(isnull(gath.c_gesnum,'')) = lower(?) ";
+                wherePrm = strgesnum;
             } else if (!"".equals(gesnam)) {
-                where = "lower(isnull(gath.c_gesnam,'')) like lower('%"
-                        + strgesnam + "%') ";
+                where = "lower(isnull(gath.c_gesnam,'')) like lower(?) ";
+                wherePrm = "%" + strgesnam + "%";
             }
             // 如果客户号和名称都未填的话，按客户名称模糊匹配
             if ("".equals(gesnum) && "".equals(gesnam)) {
-                where = "lower(isnull(gath.c_gesnam,'')) like lower('%"
-                        + strgesnam + "%') ";
+                where = "lower(isnull(gath.c_gesnam,'')) like lower(?) ";
+                wherePrm = "%" + strgesnam + "%";
             }
 
             if (!usr_id.equals("")) {
@@ -404,7 +407,7 @@ public class SaleQueryBean {
                     String opernum = "";
                     // 查询所有用户信息
                     List usrLst2 = new ArrayList(usrPrmSesEJB.getUsrLstActive(tenantID));
-                    String c_stf_id1 = c_stf_id;
+                    String c_stf_id1 = "'" + c_stf_id + "'";
 
                     if (dptadminfalg.equals("M")) {
                         // 得到经理权限
@@ -463,7 +466,7 @@ public class SaleQueryBean {
                                                                         .substring(1,split[i].toString().length() - 1)));
                                         String aa = (String) usrLst4.get(1);
                                         if (!"".equals(aa)) {
-                                            c_stf_id1 += "," + aa;
+                                            c_stf_id1 += ",'" + aa + "'";
                                         }
                                     }
                                 }
@@ -520,30 +523,34 @@ public class SaleQueryBean {
                         + " from "
                         + tenantID
                         + ".tbt_gathering as gath left join tbt_postsampleh as ph on gath.c_billno = ph.c_postsamplenum inner join ta_stfcod as stf on ph.c_postperson = stf.c_stfnum "
-                        + " where (gath.c_gadate between '" + strbdate
-                        + "' and '" + stredate
-                        + "' or gath.c_gadate = '1900-01-01') "
-                        + "and stf.c_stfnam like '%" + strstfnam + "%' "
-                        + "and stf.c_dptnum like '%" + strdptnum + "%' "
-                        + " and lower(isnull(ph.c_gesnam,'')) like lower('%"
-                        + strgesnam + "%') " + " and lower(isnull(gath.c_billno,'')) like lower('%"
-                        + strshipmentnum + "%')" + strCurSys + gatherauditionset_sql + strwhere
+                        + " where (gath.c_gadate between ?"
+                        + " and ?"
+                        + " or gath.c_gadate = '1900-01-01') "
+                        + "and stf.c_stfnam like ? "
+                        + "and stf.c_dptnum like ? "
+                        + " and lower(isnull(ph.c_gesnam,'')) like lower(?) "
+                        + " and lower(isnull(gath.c_billno,'')) like lower(?)"
+                        + strCurSys + gatherauditionset_sql + strwhere
                         + " order by gadate desc";
 
                 strSqlCount = "select count(1)  from "
                         + tenantID
                         + ".tbt_gathering as gath left join tbt_postsampleh as ph on gath.c_billno = ph.c_postsamplenum inner join ta_stfcod as stf on ph.c_postperson = stf.c_stfnum "
-                        + " where (gath.c_gadate between '" + strbdate
-                        + "' and '" + stredate
-                        + "' or gath.c_gadate = '1900-01-01') "
-                        + "and stf.c_stfnam like '%" + strstfnam + "%' "
-                        + "and stf.c_dptnum like '%" + strdptnum + "%' "
-                        + " and lower(isnull(ph.c_gesnam,'')) like lower('%"
-                        + strgesnam + "%') " + " and lower(isnull(gath.c_billno,'')) like lower('%"
-                        + strshipmentnum + "%')" + strCurSys + gatherauditionset_sql + strwhere;
+                        + " where (gath.c_gadate between ?"
+                        + " and ?"
+                        + " or gath.c_gadate = '1900-01-01') "
+                        + "and stf.c_stfnam like ? "
+                        + "and stf.c_dptnum like ? "
+                        + " and lower(isnull(ph.c_gesnam,'')) like lower(?) "
+                        + " and lower(isnull(gath.c_billno,'')) like lower(?)"
+                        + strCurSys + gatherauditionset_sql + strwhere;
 
-                al_Tmp = dbManipulation.execSQL(strSql, 13);
-                al_TmpCount = dbManipulation.execSQL(strSqlCount, 1);
+                ArrayList prm = new ArrayList(Arrays.asList(strbdate, stredate,
+                        "%" + strstfnam + "%", "%" + strdptnum + "%",
+                        "%" + strgesnam + "%", "%" + strshipmentnum + "%"));
+                prm.addAll(strCurSysPrm);
+                al_Tmp = dbManipulation.execSQL(strSql, 13, prm.toArray());
+                al_TmpCount = dbManipulation.execSQL(strSqlCount, 1, prm.toArray());
                 incount = (String) ((ArrayList) al_TmpCount.get(0)).get(0);// 分页的条数
 
                 Iterator it = al_Tmp.iterator();
@@ -628,48 +635,36 @@ public class SaleQueryBean {
                         + tenantID
                         + ".tbt_gathering as gath,tbt_gathering as ph "
                         + " where ph.c_listno = gath.c_feeno "
-                        + "and (gath.c_gadate between '"
-                        + strbdate
-                        + "' and '"
-                        + stredate
-                        + "' or gath.c_gadate = '1900-01-01') "
-                        + "and isnull((select c_stfnam from ta_stfcod where c_stfnum = ph.c_stfnum),'') like '%"
-                        + strstfnam
-                        + "%' "
-                        + "and isnull((select c_dptnum from ta_stfcod where c_stfnum = ph.c_stfnum),'') like '%"
-                        + strdptnum
-                        + "%'"
-                        + " and lower(isnull(ph.c_gesnam,'')) like lower('%"
-                        + strgesnam + "%') "
-                        + " and lower(isnull(ph.c_feeno,'')) like lower('%"
-                        + strshipmentnum
-                        + "%') and isnull(ph.c_billno,'') like '%" + billno
-                        + "%'" + strCurSys + gatherauditionset_sql + strwhere + " order by gadate desc";
+                        + "and (gath.c_gadate between ?"
+                        + " and ?"
+                        + " or gath.c_gadate = '1900-01-01') "
+                        + "and isnull((select c_stfnam from ta_stfcod where c_stfnum = ph.c_stfnum),'') like ? "
+                        + "and isnull((select c_dptnum from ta_stfcod where c_stfnum = ph.c_stfnum),'') like ?"
+                        + " and lower(isnull(ph.c_gesnam,'')) like lower(?) "
+                        + " and lower(isnull(ph.c_feeno,'')) like lower(?)"
+                        + " and isnull(ph.c_billno,'') like ?"
+                        + strCurSys + gatherauditionset_sql + strwhere + " order by gadate desc";
 
                 strSqlCount = "select count(1)  from "
                         + tenantID
                         + ".tbt_gathering as gath,tbt_gathering as ph "
                         + " where ph.c_listno = gath.c_feeno "
-                        + "and (gath.c_gadate between '"
-                        + strbdate
-                        + "' and '"
-                        + stredate
-                        + "' or gath.c_gadate = '1900-01-01') "
-                        + "and isnull((select c_stfnam from ta_stfcod where c_stfnum = ph.c_stfnum),'') like '%"
-                        + strstfnam
-                        + "%' "
-                        + "and isnull((select c_dptnum from ta_stfcod where c_stfnum = ph.c_stfnum),'') like '%"
-                        + strdptnum
-                        + "%'"
-                        + " and lower(isnull(ph.c_gesnam,'')) like lower('%"
-                        + strgesnam + "%') "
-                        + " and lower(isnull(ph.c_feeno,'')) like lower('%"
-                        + strshipmentnum
-                        + "%') and isnull(ph.c_billno,'') like '%" + billno
-                        + "%'" + strCurSys + gatherauditionset_sql + strwhere;
+                        + "and (gath.c_gadate between ?"
+                        + " and ?"
+                        + " or gath.c_gadate = '1900-01-01') "
+                        + "and isnull((select c_stfnam from ta_stfcod where c_stfnum = ph.c_stfnum),'') like ? "
+                        + "and isnull((select c_dptnum from ta_stfcod where c_stfnum = ph.c_stfnum),'') like ?"
+                        + " and lower(isnull(ph.c_gesnam,'')) like lower(?) "
+                        + " and lower(isnull(ph.c_feeno,'')) like lower(?)"
+                        + " and isnull(ph.c_billno,'') like ?"
+                        + strCurSys + gatherauditionset_sql + strwhere;
 
-                al_Tmp = dbManipulation.execSQL(strSql, 13);
-                al_TmpCount = dbManipulation.execSQL(strSqlCount, 1);
+                ArrayList prm = new ArrayList(Arrays.asList(strbdate, stredate,
+                        "%" + strstfnam + "%", "%" + strdptnum + "%", "%" + strgesnam + "%",
+                        "%" + strshipmentnum + "%", "%" + billno + "%"));
+                prm.addAll(strCurSysPrm);
+                al_Tmp = dbManipulation.execSQL(strSql, 13, prm.toArray());
+                al_TmpCount = dbManipulation.execSQL(strSqlCount, 1, prm.toArray());
                 incount = (String) ((ArrayList) al_TmpCount.get(0)).get(0);// 分页的条数
 
                 String amt = "0.00";
@@ -748,92 +743,78 @@ public class SaleQueryBean {
                         + "subnam,stfnam,remark,a_amt from "
                         + "((select gath.c_gesnum as gesnum,gath.c_gesnam as gesnam,gath.c_payterms as payterms,gath.c_gadate as gadate,gath.c_amt as amt,"
                         + " gath.c_otheramt as otheramt,gath.c_cursys as cursys,gath.c_intnalbankfee as intnalbankfee,gath.c_exrate as exrate,gath.c_realamt as rmbamt,gath.c_type as type,gath.c_subnam as subnam,sah.c_stfnam as stfnam,gath.c_remark as remark,(gath.c_amt-gath.c_otheramt-gath.c_intnalbankfee) as a_amt "
-                        + " from DBA.tbt_gathering as gath left join tbt_salecontracth as sah on gath.c_contractnum= sah.c_contractnum left join tbt_shipmenth as sh on gath.c_billno= sh.c_shipmentnum"
+                        + " from " + tenantID + ".tbt_gathering as gath left join tbt_salecontracth as sah on gath.c_contractnum= sah.c_contractnum left join tbt_shipmenth as sh on gath.c_billno= sh.c_shipmentnum"
                         + stfnamforfrom
                         + " where isnull(gath.c_status,'')<>'1' and (gath.c_type in ('G','D') or "
                         + " (gath.c_type = 'P' and (gath.c_contractnum <> '' or gath.c_billno <> '' ))) "
-                        + strCurSys + stfnamforwhere + gatherauditionset_sql
+                        + strCurSys + stfnamforwhere + gatherauditionset_sql + strwhere
                         + "  order by gadate desc )"
                         + " union all"
                         + " (select ph.c_gesnum as gesnum,ph.c_gesnam as gesnam,gath.c_payterms as payterms,gath.c_gadate as gadate,gath.c_amt as amt,gath.c_otheramt as otheramt,gath.c_cursys as cursys,"
                         + " gath.c_intnalbankfee as intnalbankfee,gath.c_exrate as exrate,gath.c_realamt as rmbamt,gath.c_type as type,gath.c_subnam as subnam, stf.c_stfnam as stfnam,gath.c_remark as remark,(gath.c_amt-gath.c_otheramt-gath.c_intnalbankfee) as a_amt "
-                        + " from DBA.tbt_gathering as gath left join tbt_postsampleh as ph on gath.c_billno = ph.c_postsamplenum"
+                        + " from " + tenantID + ".tbt_gathering as gath left join tbt_postsampleh as ph on gath.c_billno = ph.c_postsamplenum"
                         + " inner join ta_stfcod as stf on ph.c_postperson = stf.c_stfnum "
-                        + " where gath.c_type = 'S' and stf.c_stfnam like '%"
-                        + strstfnam
-                        + "%' and stf.c_dptnum like '%"
-                        + strdptnum
-                        + "%' "
+                        + " where gath.c_type = 'S' and stf.c_stfnam like ?"
+                        + " and stf.c_dptnum like ? "
                         + strCurSys
                         + gatherauditionset_sql
                         + " order by gadate desc)"
                         + " union all"
                         + " (select ph.c_gesnum as gesnum,ph.c_gesnam as gesnam,gath.c_payterms as payterms,gath.c_gadate as gadate,gath.c_amt as amt,gath.c_otheramt as otheramt,gath.c_cursys as cursys,"
                         + " gath.c_intnalbankfee as intnalbankfee,gath.c_exrate as exrate,gath.c_realamt as rmbamt,gath.c_type as type,gath.c_subnam as subnam,stf.c_stfnam as stfnam,gath.c_remark as remark,(gath.c_amt-gath.c_otheramt-gath.c_intnalbankfee) as a_amt "
-                        + " from DBA.tbt_gathering as gath inner join tbt_gathering as ph on ph.c_listno = gath.c_feeno"
+                        + " from " + tenantID + ".tbt_gathering as gath inner join tbt_gathering as ph on ph.c_listno = gath.c_feeno"
                         + " inner join ta_stfcod as stf on ph.c_stfnum = stf.c_stfnum "
-                        + " where gath.c_type = 'C' and stf.c_stfnam like '%"
-                        + strstfnam
-                        + "%' and stf.c_dptnum like '%"
-                        + strdptnum
-                        + "%' "
+                        + " where gath.c_type = 'C' and stf.c_stfnam like ?"
+                        + " and stf.c_dptnum like ? "
                         + strCurSys
                         + gatherauditionset_sql
-                        + " order by gadate desc)) as t where (gadate between '"
-                        + strbdate
-                        + "' and '"
-                        + stredate
-                        + "' "
+                        + " order by gadate desc)) as t where (gadate between ?"
+                        + " and ? "
                         + "or gadate = '1900-01-01') "
-                        + "and lower(isnull(gesnam,'')) like lower('%"
-                        + strgesnam + "%')";
+                        + "and lower(isnull(gesnam,'')) like lower(?)";
 
                 strSqlCount = "select count(1) from ((select gath.c_gesnum as gesnum,gath.c_gesnam as gesnam,gath.c_payterms as payterms,gath.c_gadate as gadate,gath.c_amt as amt,"
                         + " gath.c_otheramt as otheramt,gath.c_cursys as cursys,gath.c_intnalbankfee as intnalbankfee,gath.c_exrate as exrate,gath.c_realamt as rmbamt,gath.c_remark as remark"
-                        + " from DBA.tbt_gathering as gath left join tbt_salecontracth as sah on gath.c_contractnum= sah.c_contractnum left join tbt_shipmenth as sh on gath.c_billno= sh.c_shipmentnum"
+                        + " from " + tenantID + ".tbt_gathering as gath left join tbt_salecontracth as sah on gath.c_contractnum= sah.c_contractnum left join tbt_shipmenth as sh on gath.c_billno= sh.c_shipmentnum"
                         + stfnamforfrom
                         + " where isnull(gath.c_status,'')<>'1' and (gath.c_type in ('G','D') or "
                         + " "
                         + " (gath.c_type = 'P' and (gath.c_contractnum <> '' or gath.c_billno <> '' ))) "
-                        + strCurSys + stfnamforwhere + gatherauditionset_sql
+                        + strCurSys + stfnamforwhere + gatherauditionset_sql + strwhere
                         + " order by gadate desc )"
                         + " union all"
                         + " (select ph.c_gesnum as gesnum,ph.c_gesnam as gesnam,gath.c_payterms as payterms,gath.c_gadate as gadate,gath.c_amt as amt,gath.c_otheramt as otheramt,gath.c_cursys as cursys,"
                         + " gath.c_intnalbankfee as intnalbankfee,gath.c_exrate as exrate,gath.c_realamt as rmbamt,gath.c_remark as remark "
-                        + " from DBA.tbt_gathering as gath left join tbt_postsampleh as ph on gath.c_billno = ph.c_postsamplenum"
+                        + " from " + tenantID + ".tbt_gathering as gath left join tbt_postsampleh as ph on gath.c_billno = ph.c_postsamplenum"
                         + " inner join ta_stfcod as stf on ph.c_postperson = stf.c_stfnum "
-                        + " where gath.c_type = 'S' and stf.c_stfnam like '%"
-                        + strstfnam
-                        + "%' and stf.c_dptnum like '%"
-                        + strdptnum
-                        + "%' "
+                        + " where gath.c_type = 'S' and stf.c_stfnam like ?"
+                        + " and stf.c_dptnum like ? "
                         + strCurSys
                         + gatherauditionset_sql
                         + " order by gadate desc)"
                         + " union all"
                         + " (select ph.c_gesnum as gesnum,ph.c_gesnam as gesnam,gath.c_payterms as payterms,gath.c_gadate as gadate,gath.c_amt as amt,gath.c_otheramt as otheramt,gath.c_cursys as cursys,"
                         + " gath.c_intnalbankfee as intnalbankfee,gath.c_exrate as exrate,gath.c_realamt as rmbamt,gath.c_remark as remark "
-                        + " from DBA.tbt_gathering as gath inner join tbt_gathering as ph on ph.c_listno = gath.c_feeno"
+                        + " from " + tenantID + ".tbt_gathering as gath inner join tbt_gathering as ph on ph.c_listno = gath.c_feeno"
                         + " inner join ta_stfcod as stf on ph.c_stfnum = stf.c_stfnum "
-                        + " where gath.c_type = 'C' and stf.c_stfnam like '%"
-                        + strstfnam
-                        + "%' and stf.c_dptnum like '%"
-                        + strdptnum
-                        + "%' "
+                        + " where gath.c_type = 'C' and stf.c_stfnam like ?"
+                        + " and stf.c_dptnum like ? "
                         + strCurSys
                         + gatherauditionset_sql
-                        + " order by gadate desc)) as t where (gadate between '"
-                        + strbdate
-                        + "' and '"
-                        + stredate
-                        + "' "
+                        + " order by gadate desc)) as t where (gadate between ?"
+                        + " and ? "
                         + "or gadate = '1900-01-01') "
-                        + "and lower(isnull(gesnam,'')) like lower('%"
-                        + strgesnam
-                        + "%')";
+                        + "and lower(isnull(gesnam,'')) like lower(?)";
 
-                al_Tmp = dbManipulation.execSQL(strSql, 15);
-                al_TmpCount = dbManipulation.execSQL(strSqlCount, 1);
+                ArrayList prm = new ArrayList(strCurSysPrm);
+                prm.addAll(stfnamforwherePrm);
+                prm.addAll(Arrays.asList("%" + strstfnam + "%", "%" + strdptnum + "%"));
+                prm.addAll(strCurSysPrm);
+                prm.addAll(Arrays.asList("%" + strstfnam + "%", "%" + strdptnum + "%"));
+                prm.addAll(strCurSysPrm);
+                prm.addAll(Arrays.asList(strbdate, stredate, "%" + strgesnam + "%"));
+                al_Tmp = dbManipulation.execSQL(strSql, 15, prm.toArray());
+                al_TmpCount = dbManipulation.execSQL(strSqlCount, 1, prm.toArray());
                 incount = (String) ((ArrayList) al_TmpCount.get(0)).get(0);// 分页的条数
 
                 Iterator it = al_Tmp.iterator();
@@ -924,12 +905,11 @@ public class SaleQueryBean {
                 }
                 strcolumns = "gesnum,gesnam,payterms,gadate,"
                         + "amt,otheramt,cursys,intnalbankfee,exrate,"
-                        + "rmbamt,subnam,stfnam,remark,a_amt";
+                        + "rmbamt,type,subnam,stfnam,remark,a_amt";
             } else {
                 String conmpnamStr = "";
                 if (!"".equals(compnam)) {
-                    conmpnamStr = " and lower(ep.c_compnam) like lower('%"
-                            + compnam + "%') ";
+                    conmpnamStr = " and lower(ep.c_compnam) like lower(?) ";
                 }
                 if ("go".equals(jie)) {
                     strSql = searchSql
@@ -943,22 +923,16 @@ public class SaleQueryBean {
                             + ".tbt_gathering as gath left join tbt_salecontracth as sah on gath.c_contractnum= sah.c_contractnum left join tbt_shipmenth as sh on gath.c_billno= sh.c_shipmentnum "
                             + "LEFT JOIN tbt_exportincinfo AS ep ON sah.c_compnum = ep.c_compnum "
                             + stfnamforfrom
-                            + " where isnull(gath.c_status,'')<>'1' and  (gath.c_gadate between '"
-                            + strbdate
-                            + "' and '"
-                            + stredate
-                            + "' or gath.c_gadate "
+                            + " where isnull(gath.c_status,'')<>'1' and  (gath.c_gadate between ?"
+                            + " and ?"
+                            + " or gath.c_gadate "
                             + "= '1900-01-01')"
                             + " and "
                             + where
                             + " "
                             + conmpnamStr
-                            + " and lower(gath.c_contractnum) like lower('%"
-                            + strcontractnum
-                            + "%') "
-                            + "and lower(isnull(gath.c_billno,'')) like lower('%"
-                            + strshipmentnum
-                            + "%')"
+                            + " and lower(gath.c_contractnum) like lower(?) "
+                            + "and lower(isnull(gath.c_billno,'')) like lower(?)"
                             + strCurSys
                             + stfnamforwhere
                             + gatherauditionset_sql
@@ -978,23 +952,17 @@ public class SaleQueryBean {
                             + "LEFT JOIN tbt_exportincinfo AS ep ON sah.c_compnum = ep.c_compnum "
                             + stfnamforfrom
                             + " where isnull(gath.c_status,'')<>'1' "
-                            + "and  (gath.c_gadate between '"
-                            + strbdate
-                            + "' and '"
-                            + stredate
-                            + "' or gath.c_gadate "
+                            + "and  (gath.c_gadate between ?"
+                            + " and ?"
+                            + " or gath.c_gadate "
                             + "= '1900-01-01')"
                             + " and "
                             + where
                             + " "
                             + conmpnamStr
                             + " and lower(gath.c_contractnum)"
-                            + " like lower('%"
-                            + strcontractnum
-                            + "%') "
-                            + "and lower(isnull(gath.c_billno,'')) like lower('%"
-                            + strshipmentnum
-                            + "%')"
+                            + " like lower(?) "
+                            + "and lower(isnull(gath.c_billno,'')) like lower(?)"
                             + strCurSys
                             + stfnamforwhere
                             + gatherauditionset_sql
@@ -1007,28 +975,30 @@ public class SaleQueryBean {
                         + ".tbt_gathering as gath left join tbt_salecontracth as sah on gath.c_contractnum= sah.c_contractnum left join tbt_shipmenth as sh on gath.c_billno= sh.c_shipmentnum "
                         + stfnamforfrom
                         + " where isnull(gath.c_status,'')<>'1' "
-                        + "and  (gath.c_gadate between '"
-                        + strbdate
-                        + "' and '"
-                        + stredate
-                        + "' or gath.c_gadate "
+                        + "and  (gath.c_gadate between ?"
+                        + " and ?"
+                        + " or gath.c_gadate "
                         + "= '1900-01-01')"
                         + " and "
                         + where
                         + " "
                         + " and lower(gath.c_contractnum)"
-                        + " like lower('%"
-                        + strcontractnum
-                        + "%') "
-                        + "and lower(isnull(gath.c_billno,'')) like lower('%"
-                        + strshipmentnum
-                        + "%')"
+                        + " like lower(?) "
+                        + "and lower(isnull(gath.c_billno,'')) like lower(?)"
                         + strCurSys
                         + stfnamforwhere
                         + gatherauditionset_sql + strwhere;
 
-                al_Tmp = dbManipulation.execSQL(strSql, 19);
-                al_TmpCount = dbManipulation.execSQL(strSqlCount, 1);
+                ArrayList prm = new ArrayList(Arrays.asList(strbdate, stredate, wherePrm,
+                        "%" + strcontractnum + "%", "%" + strshipmentnum + "%"));
+                prm.addAll(strCurSysPrm);
+                prm.addAll(stfnamforwherePrm);
+                ArrayList prmSql = new ArrayList(prm);
+                if (!"".equals(compnam)) {
+                    prmSql.add(3, "%" + compnam + "%");// conmpnamStr 的参数值
+                }
+                al_Tmp = dbManipulation.execSQL(strSql, 19, prmSql.toArray());
+                al_TmpCount = dbManipulation.execSQL(strSqlCount, 1, prm.toArray());
                 incount = (String) ((ArrayList) al_TmpCount.get(0)).get(0);// 分页的条数
 
                 String g_c_amt = "0.00", g_c_otheramt = "0.00", g_c_intnalbankfee = "0.00";
@@ -1687,8 +1657,8 @@ public class SaleQueryBean {
             if ("P".equals(type)) {// 3
                 // 根据P来查，类型，是预收。查出错误的承兑收款单号,货款申请编号,一票金额
                 sql = "select c_oldlistno,c_listno_m,c_amt,c_contractnum from tbt_gathering"
-                        + " where c_listno='" + listno + "'";
-                ArrayList allTmp = dbManipulation.execSQL(sql, 4);
+                        + " where c_listno=?";
+                ArrayList allTmp = dbManipulation.execSQL(sql, 4, listno);
 
                 if (allTmp.size() > 0) {
                     String oldlistno = ((ArrayList) allTmp.get(0)).get(0).toString();
@@ -1728,8 +1698,13 @@ public class SaleQueryBean {
                                 // 首先查找该预收下的对应的货款是否有关联出货，如果有则不能撤销
                                 // 根据预收的listno查找对应的承兑收款的合同号
                                 sql = "select c_contractnum from tbt_gathering"
-                                        + " where c_oldlistno='" + listno + "'";
-                                ArrayList allTmp3 = dbManipulation.execSQL(sql, 1);
+                                        + " where c_oldlistno=?";
+                                ArrayList allTmp3 = dbManipulation.execSQL(sql, 1, listno);
+                                if(allTmp3==null || allTmp3.size()==0){// 按预收号查询不到合同号时，按本条收汇取合同号
+                                    sql = "select c_contractnum from tbt_gathering"
+                                        + " where c_listno=?";
+                                    allTmp3 = dbManipulation.execSQL(sql, 1, listno);
+                                }
                                 String contractnum = ((ArrayList) allTmp3.get(0)).get(0).toString();
                                 // 通过合同号查找是否关联了出货申报单，如果已关联则不能撤销，否则可以撤销
                                 sql = "select c_shipmentnum from tbt_shipmenth where c_contractnum = '"
@@ -1747,13 +1722,11 @@ public class SaleQueryBean {
                                             + oldlistno + "'";
                                     dbManipulation.execUpdate(sql);
                                     // 删除oldlistno下的类型为预收的数据(删除掉预收)
-                                    sql = "delete tbt_gathering where c_oldlistno='"
-                                            + listno + "'";
-                                    dbManipulation.execUpdate(sql);
+                                    sql = "delete tbt_gathering where c_oldlistno=?";
+                                    dbManipulation.execUpdate(sql, listno);
                                     // 取消结汇，删除预收类型的数据
-                                    sql = "delete tbt_gathering where c_listno='"
-                                            + listno + "'";
-                                    dbManipulation.execUpdate(sql);
+                                    sql = "delete tbt_gathering where c_listno=?";
+                                    dbManipulation.execUpdate(sql, listno);
                                     flag = "1";
                                     // 解锁申请单
                                     sql = "update tbt_gathering_m set c_status='1' where c_listno='"
@@ -1766,13 +1739,13 @@ public class SaleQueryBean {
                             // 首先查找该预收下的对应的货款是否有关联出货，如果有则不能撤销
                             // 根据预收的listno查找对应的承兑收款的合同号
                             sql = "select c_contractnum from tbt_gathering"
-                                    + " where c_oldlistno='" + listno + "'";
-                            ArrayList allTmp3 = dbManipulation.execSQL(sql, 1);
+                                    + " where c_oldlistno=?";
+                            ArrayList allTmp3 = dbManipulation.execSQL(sql, 1, listno);
                             if(allTmp3==null || allTmp3.size()==0){// 按预收号查询不到合同号时，按本条收汇取合同号
                                 sql = "select c_contractnum from tbt_gathering"
-                                    + " where c_listno='" + listno + "'";
+                                    + " where c_listno=?";
 
-                                allTmp3 = dbManipulation.execSQL(sql, 1);
+                                allTmp3 = dbManipulation.execSQL(sql, 1, listno);
                             }
 
                             String contractnum = ((ArrayList) allTmp3.get(0)).get(0).toString();
@@ -1791,13 +1764,11 @@ public class SaleQueryBean {
                                         + oldlistno + "'";
                                 dbManipulation.execUpdate(sql);
                                 // 删除oldlistno下的类型为预收的数据(删除掉预收)
-                                sql = "delete tbt_gathering where c_oldlistno='"
-                                        + listno + "'";
-                                dbManipulation.execUpdate(sql);
+                                sql = "delete tbt_gathering where c_oldlistno=?";
+                                dbManipulation.execUpdate(sql, listno);
                                 // 取消结汇，删除预收类型的数据
-                                sql = "delete tbt_gathering where c_listno='"
-                                        + listno + "'";
-                                dbManipulation.execUpdate(sql);
+                                sql = "delete tbt_gathering where c_listno=?";
+                                dbManipulation.execUpdate(sql, listno);
                                 flag = "1";
                             }
                         }
@@ -1847,8 +1818,8 @@ public class SaleQueryBean {
                     } else {
                         // 根据预收的listno查找合同号
                         sql = "select c_contractnum from tbt_gathering"
-                                + " where c_listno='" + listno + "'";
-                        ArrayList allTmp3 = dbManipulation.execSQL(sql, 1);
+                                + " where c_listno=?";
+                        ArrayList allTmp3 = dbManipulation.execSQL(sql, 1, listno);
 
                         String contractnum = ((ArrayList) allTmp3.get(0)).get(0).toString();
                         if (contractnum == null) {
@@ -1864,9 +1835,8 @@ public class SaleQueryBean {
                             flag = "4";
                         } else {
                             // 取消结汇，删除预收类型的数据
-                            sql = "delete tbt_gathering where c_listno='"
-                                    + listno + "'";
-                            dbManipulation.execUpdate(sql);
+                            sql = "delete tbt_gathering where c_listno=?";
+                            dbManipulation.execUpdate(sql, listno);
                             flag = "1";
                         }
                     }
@@ -1875,9 +1845,8 @@ public class SaleQueryBean {
 
             } else if ("G".equals(type)) {
                 // 根据G来查，类型，是货款。查出所关联的申请编号，一票金额，出货编号，合同号
-                sql = "select c_listno_m,c_amt,c_billno,c_contractnum from tbt_gathering where c_listno='"
-                        + listno + "'";
-                ArrayList allTmp = dbManipulation.execSQL(sql, 4);
+                sql = "select c_listno_m,c_amt,c_billno,c_contractnum from tbt_gathering where c_listno=?";
+                ArrayList allTmp = dbManipulation.execSQL(sql, 4, listno);
                 if (allTmp.size() > 0) {
                     String listno_m = ((ArrayList) allTmp.get(0)).get(0).toString();
                     String amt = ((ArrayList) allTmp.get(0)).get(1).toString();
@@ -1917,9 +1886,8 @@ public class SaleQueryBean {
                                     shipmentnum = ((ArrayList) allTmp2.get(i)).get(1).toString();
                                     listno = ((ArrayList) allTmp2.get(i)).get(2).toString();
 
-                                    sql = "delete tbt_gathering where c_listno='"
-                                            + listno + "'";
-                                    dbManipulation.execUpdate(sql);
+                                    sql = "delete tbt_gathering where c_listno=?";
+                                    dbManipulation.execUpdate(sql, listno);
                                     sql = "update tbt_shipmenth set c_balastatus='1',c_balaamt = c_balaamt-'"
                                             + amt
                                             + "' where c_shipmentnum = '"
@@ -1937,9 +1905,8 @@ public class SaleQueryBean {
 
                     } else {
                         // 申请编号为空时直接删除该条收汇
-                        sql = "delete tbt_gathering where c_listno='" + listno
-                                + "'";
-                        dbManipulation.execUpdate(sql);
+                        sql = "delete tbt_gathering where c_listno=?";
+                        dbManipulation.execUpdate(sql, listno);
                         // 回退出货申报单的结汇金额和状态
                         sql = "update tbt_shipmenth set c_balastatus='1',c_balaamt = c_balaamt-'"
                                 + amt
@@ -1969,14 +1936,15 @@ public class SaleQueryBean {
                 // 如果是货款，找到该申请单下的预收记录
                 if ("G".equals(type)) {
                     // listno_ml作为关键，对应一个申请单
-                    sql = "select top 1 c_oldlistno,c_listno_m,c_amt,c_contractnum from tbt_gathering where c_listno_m = '"
+                    sql = "select top 1 c_oldlistno,c_listno_m,c_amt,c_contractnum,c_listno from tbt_gathering where c_listno_m = '"
                             + listno_ml + "' and  c_type='P' ";
-                    ArrayList allTmp2 = dbManipulation.execSQL(sql, 4);
+                    ArrayList allTmp2 = dbManipulation.execSQL(sql, 5);
                     if (allTmp2.size() > 0) {
                         oldlistno_l = ((ArrayList) allTmp2.get(0)).get(0).toString();
                         listno_ml = ((ArrayList) allTmp2.get(0)).get(1).toString();
                         amt_l = ((ArrayList) allTmp2.get(0)).get(2).toString();
                         contractNum = ((ArrayList) allTmp2.get(0)).get(3).toString();
+                        listno = ((ArrayList) allTmp2.get(0)).get(4).toString();// 预收的收汇编号
                         if (oldlistno_l == null) {
                             oldlistno_l = "";
                         }
@@ -2027,8 +1995,13 @@ public class SaleQueryBean {
 
                     // 根据预收的listno查找对应的承兑收款的合同号
                     sql = "select c_contractnum from tbt_gathering"
-                            + " where c_oldlistno='" + listno + "'";
-                    ArrayList allTmp3 = dbManipulation.execSQL(sql, 1);
+                            + " where c_oldlistno=?";
+                    ArrayList allTmp3 = dbManipulation.execSQL(sql, 1, listno);
+                    if(allTmp3==null || allTmp3.size()==0){// 按预收号查询不到合同号时，按本条收汇取合同号
+                        sql = "select c_contractnum from tbt_gathering"
+                            + " where c_listno=?";
+                        allTmp3 = dbManipulation.execSQL(sql, 1, listno);
+                    }
                     String contractnum = ((ArrayList) allTmp3.get(0)).get(0).toString();
                     // 通过合同号查找是否关联了出货申报单，如果已关联则不能撤销，否则可以撤销
                     sql = "select c_shipmentnum from tbt_shipmenth where c_contractnum = '"
@@ -2043,13 +2016,11 @@ public class SaleQueryBean {
                                 + oldlistno_l + "'";
                         dbManipulation.execUpdate(sql);
                         // 删除oldlistno下的类型为预收的数据(删除掉预收)
-                        sql = "delete tbt_gathering where c_oldlistno='"
-                                + listno + "'";
-                        dbManipulation.execUpdate(sql);
+                        sql = "delete tbt_gathering where c_oldlistno=?";
+                        dbManipulation.execUpdate(sql, listno);
                         // 取消结汇，删除预收类型的数据
-                        sql = "delete tbt_gathering where c_listno='"
-                                + listno + "'";
-                        dbManipulation.execUpdate(sql);
+                        sql = "delete tbt_gathering where c_listno=?";
+                        dbManipulation.execUpdate(sql, listno);
                         flag = "1";
                         // 解锁申请单
                         sql = "update tbt_gathering_m set c_status='1' where c_listno='"
@@ -2069,9 +2040,8 @@ public class SaleQueryBean {
                             String shipmentnum = ((ArrayList) allTmp2.get(i)).get(1).toString();
                             listno = ((ArrayList) allTmp2.get(i)).get(2).toString();
 
-                            sql = "delete tbt_gathering where c_listno='"
-                                    + listno + "'";
-                            dbManipulation.execUpdate(sql);
+                            sql = "delete tbt_gathering where c_listno=?";
+                            dbManipulation.execUpdate(sql, listno);
                             sql = "update tbt_shipmenth set c_balastatus='1',c_balaamt = c_balaamt-'"
                                     + amt_l
                                     + "' where c_shipmentnum = '"
@@ -2095,6 +2065,7 @@ public class SaleQueryBean {
             }
 
         } catch (Exception e) {
+            flag = "0";// 撤销失败，事务回滚
             try {
                 dbManipulation.rollback();
             } catch (Exception e1) {
@@ -2133,16 +2104,15 @@ public class SaleQueryBean {
     }
 
     public static void deleteAlllistni(DBManipulation1 dbManipulation,String listno) throws Exception{
-        String sql="select c_listno from tbt_gathering where c_oldlistno = '"
-                +listno +"'";
+        String sql="select c_listno from tbt_gathering where c_oldlistno = ?";
         try {
-            ArrayList alllistno = dbManipulation.execSQL(sql, 1);
+            ArrayList alllistno = dbManipulation.execSQL(sql, 1, listno);
 
 
-            sql = "delete tbt_gathering where c_listno='" + listno + "'";
-            dbManipulation.execUpdate(sql);
-            if(alllistno!=null && alllistno.size()>0) {
-                String listno1 = ((ArrayList) alllistno.get(0)).get(0).toString();
+            sql = "delete tbt_gathering where c_listno=?";
+            dbManipulation.execUpdate(sql, listno);
+            for (int i = 0; alllistno != null && i < alllistno.size(); i++) {
+                String listno1 = ((ArrayList) alllistno.get(i)).get(0).toString();
                 if (listno1 != null && !"".equals(listno1)) {
                     deleteAlllistni(dbManipulation, listno1);// 递归删除下级
                 }

@@ -41,7 +41,7 @@ public class StockQueryBean {
         		goonam = goonam.trim().replace("'", "''");
         	
         	//商品明细号码,商品名(中/英),结存
-            strSql = "select id.c_goonum,sd.c_gooname,sd.c_gooengname,sum(id.c_qty) -sum(sd.c_qty) from tbt_instockd id,tbt_shipmentd sd,tbt_instockh ih,tbt_shipmenth sh,tba_goocls gc,tba_goocod go where ih.c_status = '2' and sh.c_status = '2' and ih.c_instocknum=id.c_instocknum and sh.c_shipmentnum=sd.c_shipmentnum and go.c_clsnum=gc.c_clsnum and go.c_goonum=id.c_goonum and id.c_goonum = sd.c_goonum and gc.c_clsnum like '%" + goocod + "%' and go.c_goonum like '%" + goonam + "%' " +
+            strSql = "select id.c_goonum,sd.c_gooname,sd.c_gooengname,sum(id.c_qty) -sum(sd.c_qty) from (select d.c_goonum,sum(d.c_qty) c_qty from tbt_instockd d,tbt_instockh h where h.c_status = '2' and h.c_instocknum=d.c_instocknum group by d.c_goonum) id,(select d.c_goonum,max(d.c_gooname) c_gooname,max(d.c_gooengname) c_gooengname,sum(d.c_qty) c_qty from tbt_shipmentd d,tbt_shipmenth h where h.c_status = '2' and h.c_shipmentnum=d.c_shipmentnum group by d.c_goonum) sd,tba_goocls gc,tba_goocod go where go.c_clsnum=gc.c_clsnum and go.c_goonum=id.c_goonum and id.c_goonum = sd.c_goonum and gc.c_clsnum like '%" + goocod + "%' and go.c_goonum like '%" + goonam + "%' " +
             		"group by id.c_goonum,sd.c_gooname,sd.c_gooengname ";            
             al_Tmp = dbManipulation.execSQL(strSql,4);
             Iterator it = al_Tmp.iterator();                 
@@ -57,7 +57,7 @@ public class StockQueryBean {
             	}
             	count ++;
             }            
-            strSql = "select sum(id.c_qty) -sum(sd.c_qty) from tbt_instockd id,tbt_shipmentd sd,tbt_instockh ih,tbt_shipmenth sh,tba_goocls gc,tba_goocod go where ih.c_status = '2' and sh.c_status = '2' and ih.c_instocknum=id.c_instocknum and sh.c_shipmentnum=sd.c_shipmentnum and go.c_clsnum=gc.c_clsnum and go.c_goonum=id.c_goonum and id.c_goonum = sd.c_goonum and gc.c_clsnum like '%" + goocod + "%' and go.c_goonum like '%" + goonam + "%' ";                       
+            strSql = "select sum(id.c_qty) -sum(sd.c_qty) from (select d.c_goonum,sum(d.c_qty) c_qty from tbt_instockd d,tbt_instockh h where h.c_status = '2' and h.c_instocknum=d.c_instocknum group by d.c_goonum) id,(select d.c_goonum,max(d.c_gooname) c_gooname,max(d.c_gooengname) c_gooengname,sum(d.c_qty) c_qty from tbt_shipmentd d,tbt_shipmenth h where h.c_status = '2' and h.c_shipmentnum=d.c_shipmentnum group by d.c_goonum) sd,tba_goocls gc,tba_goocod go where go.c_clsnum=gc.c_clsnum and go.c_goonum=id.c_goonum and id.c_goonum = sd.c_goonum and gc.c_clsnum like '%" + goocod + "%' and go.c_goonum like '%" + goonam + "%' ";                       
             al_Tmp = dbManipulation.execSQL(strSql,1);
             it = al_Tmp.iterator();                 
             while(it.hasNext()){
@@ -165,6 +165,8 @@ public class StockQueryBean {
 	        throw new EJBException(ex.getMessage());
 		} finally {	     
 	        try {
+				if (rsUsr != null) rsUsr.close();
+				if (csUsr != null) csUsr.close();
 				if (conn != null) dbManager.freeConnection("usr",conn);
 			} catch (Exception ex) {
 				System.out.println("StockQueryBean---->getStockRecord:关闭数据库失败:"+ex.getMessage());

@@ -7,8 +7,6 @@ import common.db.DBManipulation1;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import javax.ejb.EJBException;
-
 import org.junit.Test;
 
 public class OrderQueryBeanTest {
@@ -35,8 +33,12 @@ public class OrderQueryBeanTest {
 		assertEquals("r3", row.get(9));
 	}
 
-	@Test(expected = EJBException.class)
-	public void emptyConditionIsRefused() {
-		new OrderQueryBean().getFreiQuote(10, 1, "");
+	@Test
+	public void emptyConditionListsAllQuotes() throws Exception {
+		DBManipulation1 db = new DBManipulation1("usr");
+		String all = ((ArrayList) db.execSQL("select count(*) from tba_shippingprice", 1).get(0)).get(0).toString();
+		db.disConnect();
+		assertEquals(all, new OrderQueryBean().getFreiQuote(10, 1, "").get("allCount"));
+		assertEquals(all, new OrderQueryBean().getFreiQuote(10, 1, null).get("allCount"));
 	}
 }

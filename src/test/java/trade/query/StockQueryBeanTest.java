@@ -40,6 +40,20 @@ public class StockQueryBeanTest {
 	}
 
 	@Test
+	public void balanceOfGoodsWithSeveralInAndOutLines() throws Exception {
+		DBManipulation1 db = new DBManipulation1("usr");
+		db.execUpdate("insert into tba_goocod (c_goonum, c_clsnum) values ('STK-C', 'STK')");
+		db.execUpdate("insert into tbt_instockd (c_instocknum, c_goonum, c_qty, c_amt) values ('IN1', 'STK-C', 10, 10), ('IN1', 'STK-C', 20, 20)");
+		db.execUpdate("insert into tbt_shipmentd (c_shipmentnum, c_goonum, c_gooname, c_gooengname, c_qty, c_amt)"
+				+ " values ('SH1', 'STK-C', 'Jug', 'Jug EN', 5, 5), ('SH1', 'STK-C', 'Jug', 'Jug EN', 1, 1)");
+		db.disConnect();
+
+		ArrayList rows = (ArrayList) new StockQueryBean().getStockInfo("STK", "STK-C", 10, 1).get("partRecord");
+		assertEquals("24.00", ((ArrayList) rows.get(0)).get(3));
+		assertEquals("24.00", ((ArrayList) rows.get(1)).get(3));
+	}
+
+	@Test
 	public void recordsInAndOutOfOneGoods() {
 		ArrayList all = (ArrayList) new StockQueryBean().getStockRecord("STK-A", "").get("Record");
 		assertEquals(2, all.size());
