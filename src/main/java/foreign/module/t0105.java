@@ -1142,7 +1142,7 @@ public class t0105 extends HttpServlet {
                 // strExistContractnum "Y" tells the page that the number is already in use;
                 // nothing is saved in this case.
                 request.setAttribute("strExistContractnum", "Y");
-                request.getRequestDispatcher("../module/t0105.jsp").forward(request, response);
+                request.getRequestDispatcher(t0105_URL).forward(request, response);
             } else { // 该编号不存在，加入
                 // 添加出口合同主表信息
                 saleConSes.doSave(saleContracthBean, saleContractdBean);
