@@ -1178,29 +1178,29 @@ public class t0105 extends HttpServlet {
                             // Source is <base>/Quote/Quotation/<quotation>/<item>/<picture>.
                             // resolveUnder throws if the quotation, item or picture name would
                             // lead outside <base>/Quote/Quotation.
-                            FileInputStream inputtextfile = new FileInputStream(resolveUnder(syspath + "/Quote/Quotation",
+                            FileInputStream picInput = new FileInputStream(resolveUnder(syspath + "/Quote/Quotation",
                                     "/" + quotnumt + "/" + goonum + "/" + pic));
 
                             // The buffer is sized from available() and filled by a single read
                             // call.
-                            int len = inputtextfile.available();
+                            int len = picInput.available();
                             byte[] buffer = new byte[len];
-                            inputtextfile.read(buffer);
+                            picInput.read(buffer);
 
                             // Target folder is <base>/Salecontract/<contract>/<item>; it is
                             // created together with any missing parent folders.
-                            File files = resolveUnder(syspath + "/Salecontract", "/" + contractnum + "/" + goonum);
-                            if (!files.exists()) {
-                                files.mkdirs();
+                            File picDir = resolveUnder(syspath + "/Salecontract", "/" + contractnum + "/" + goonum);
+                            if (!picDir.exists()) {
+                                picDir.mkdirs();
                             }
-                            File filest = resolveUnder(syspath + "/Salecontract", "/" + contractnum + "/" + goonum + "/" + pic);
+                            File picFile = resolveUnder(syspath + "/Salecontract", "/" + contractnum + "/" + goonum + "/" + pic);
                             // An existing file with the same name in the contract folder is
                             // overwritten.
-                            FileOutputStream fileout = new FileOutputStream(filest);
+                            FileOutputStream fileout = new FileOutputStream(picFile);
 
                             fileout.write(buffer);
 
-                            inputtextfile.close();
+                            picInput.close();
                             fileout.close();
                         }
                     }
@@ -2495,23 +2495,23 @@ public class t0105 extends HttpServlet {
                         String syspath = optSesEJB.getOptVal((String) session.getAttribute("CST_ID"),
                                 "DOCINFFILSYSDFTPTH");
                         if (!pic.equals("1")) {
-                            FileInputStream inputtextfile = new FileInputStream(resolveUnder(syspath + "/Quote/Quotation",
+                            FileInputStream picInput = new FileInputStream(resolveUnder(syspath + "/Quote/Quotation",
                                     "/" + quotnumt + "/" + goonum + "/" + pic));
 
-                            int len = inputtextfile.available();
+                            int len = picInput.available();
                             byte[] buffer = new byte[len];
-                            inputtextfile.read(buffer);
+                            picInput.read(buffer);
 
-                            File files = resolveUnder(syspath + "/Salecontract", "/" + contractnum + "/" + goonum);
-                            if (!files.exists()) {
-                                files.mkdirs();
+                            File picDir = resolveUnder(syspath + "/Salecontract", "/" + contractnum + "/" + goonum);
+                            if (!picDir.exists()) {
+                                picDir.mkdirs();
                             }
-                            File filest = resolveUnder(syspath + "/Salecontract", "/" + contractnum + "/" + goonum + "/" + pic);
-                            FileOutputStream fileout = new FileOutputStream(filest);
+                            File picFile = resolveUnder(syspath + "/Salecontract", "/" + contractnum + "/" + goonum + "/" + pic);
+                            FileOutputStream fileout = new FileOutputStream(picFile);
 
                             fileout.write(buffer);
 
-                            inputtextfile.close();
+                            picInput.close();
                             fileout.close();
                         }
                     }
