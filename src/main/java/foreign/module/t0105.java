@@ -463,12 +463,12 @@ public class t0105 extends HttpServlet {
 
 
     /** 跳转t0107列表页面 */
-    private void toMan1(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+    private void toT0107List(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
         // Target page for doPass and doBack; a failure is logged under the name t0107_list.
         try {
             request.getRequestDispatcher("../module/t0107_list.jsp").forward(request, response);
         } catch (Exception ex) {
-            log.writeLog("ERROR", "", "", "t0107_list", "toMan1()", ex.getMessage());
+            log.writeLog("ERROR", "", "", "t0107_list", "toT0107List()", ex.getMessage());
         }
     }
 
@@ -2540,7 +2540,7 @@ public class t0105 extends HttpServlet {
         } catch (Exception ex) {
             log.writeLog("ERROR", "", "", "t0105", "doPass()", ex.getMessage());
         }
-        toMan1(request, response);
+        toT0107List(request, response);
     }
 
     /** 校验合同号后跳转列表页 */
@@ -2556,7 +2556,7 @@ public class t0105 extends HttpServlet {
         } catch (Exception ex) {
             log.writeLog("ERROR", "", "", "t0105", "doPass()", ex.getMessage());
         }
-        toMan1(request, response);
+        toT0107List(request, response);
     }
 
     /** 作废出口合同 */
