@@ -1807,9 +1807,7 @@ public class t0105 extends HttpServlet {
             costcalculatorData.setVataxamt(vataxamt);
             costcalculatorData.setVataxrate(vataxrate);
 
-            // Reading the attribute back yields the same bean that was just stored.
             request.setAttribute("saleContracth", saleContracthBean);
-            saleContracthBean = (SaleContracthBean) request.getAttribute("saleContracth");// 主表信息
             // Detail lines again come from the session key "vector" and may be null.
             SaleContractdBean saleContractdBean = (SaleContractdBean) session.getAttribute("vector");
             // 修改出口合同记录
@@ -2454,7 +2452,6 @@ public class t0105 extends HttpServlet {
             costcalculatorData.setVataxrate(vataxrate);
 
             request.setAttribute("saleContracth", saleContracthBean);
-            saleContracthBean = (SaleContracthBean) request.getAttribute("saleContracth");// 主表信息
             SaleContractdBean saleContractdBean = (SaleContractdBean) session.getAttribute("vector");
             // 修改出口合同记录
             saleConSes.doUpd(saleContracthBean, saleContractdBean);
