@@ -463,12 +463,12 @@ public class t0105 extends HttpServlet {
 
 
     /** 跳转t0107列表页面 */
-    private void toMan1(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+    private void toT0107List(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
         // Target page for doPass and doBack; a failure is logged under the name t0107_list.
         try {
             request.getRequestDispatcher("../module/t0107_list.jsp").forward(request, response);
         } catch (Exception ex) {
-            log.writeLog("ERROR", "", "", "t0107_list", "toMan1()", ex.getMessage());
+            log.writeLog("ERROR", "", "", "t0107_list", "toT0107List()", ex.getMessage());
         }
     }
 
@@ -1142,7 +1142,7 @@ public class t0105 extends HttpServlet {
                 // strExistContractnum "Y" tells the page that the number is already in use;
                 // nothing is saved in this case.
                 request.setAttribute("strExistContractnum", "Y");
-                request.getRequestDispatcher("../module/t0105.jsp").forward(request, response);
+                request.getRequestDispatcher(t0105_URL).forward(request, response);
             } else { // 该编号不存在，加入
                 // 添加出口合同主表信息
                 saleConSes.doSave(saleContracthBean, saleContractdBean);
@@ -1178,29 +1178,29 @@ public class t0105 extends HttpServlet {
                             // Source is <base>/Quote/Quotation/<quotation>/<item>/<picture>.
                             // resolveUnder throws if the quotation, item or picture name would
                             // lead outside <base>/Quote/Quotation.
-                            FileInputStream inputtextfile = new FileInputStream(resolveUnder(syspath + "/Quote/Quotation",
+                            FileInputStream picInput = new FileInputStream(resolveUnder(syspath + "/Quote/Quotation",
                                     "/" + quotnumt + "/" + goonum + "/" + pic));
 
                             // The buffer is sized from available() and filled by a single read
                             // call.
-                            int len = inputtextfile.available();
+                            int len = picInput.available();
                             byte[] buffer = new byte[len];
-                            inputtextfile.read(buffer);
+                            picInput.read(buffer);
 
                             // Target folder is <base>/Salecontract/<contract>/<item>; it is
                             // created together with any missing parent folders.
-                            File files = resolveUnder(syspath + "/Salecontract", "/" + contractnum + "/" + goonum);
-                            if (!files.exists()) {
-                                files.mkdirs();
+                            File picDir = resolveUnder(syspath + "/Salecontract", "/" + contractnum + "/" + goonum);
+                            if (!picDir.exists()) {
+                                picDir.mkdirs();
                             }
-                            File filest = resolveUnder(syspath + "/Salecontract", "/" + contractnum + "/" + goonum + "/" + pic);
+                            File picFile = resolveUnder(syspath + "/Salecontract", "/" + contractnum + "/" + goonum + "/" + pic);
                             // An existing file with the same name in the contract folder is
                             // overwritten.
-                            FileOutputStream fileout = new FileOutputStream(filest);
+                            FileOutputStream fileout = new FileOutputStream(picFile);
 
                             fileout.write(buffer);
 
-                            inputtextfile.close();
+                            picInput.close();
                             fileout.close();
                         }
                     }
@@ -1807,9 +1807,7 @@ public class t0105 extends HttpServlet {
             costcalculatorData.setVataxamt(vataxamt);
             costcalculatorData.setVataxrate(vataxrate);
 
-            // Reading the attribute back yields the same bean that was just stored.
             request.setAttribute("saleContracth", saleContracthBean);
-            saleContracthBean = (SaleContracthBean) request.getAttribute("saleContracth");// 主表信息
             // Detail lines again come from the session key "vector" and may be null.
             SaleContractdBean saleContractdBean = (SaleContractdBean) session.getAttribute("vector");
             // 修改出口合同记录
@@ -2454,7 +2452,6 @@ public class t0105 extends HttpServlet {
             costcalculatorData.setVataxrate(vataxrate);
 
             request.setAttribute("saleContracth", saleContracthBean);
-            saleContracthBean = (SaleContracthBean) request.getAttribute("saleContracth");// 主表信息
             SaleContractdBean saleContractdBean = (SaleContractdBean) session.getAttribute("vector");
             // 修改出口合同记录
             saleConSes.doUpd(saleContracthBean, saleContractdBean);
@@ -2495,23 +2492,23 @@ public class t0105 extends HttpServlet {
                         String syspath = optSesEJB.getOptVal((String) session.getAttribute("CST_ID"),
                                 "DOCINFFILSYSDFTPTH");
                         if (!pic.equals("1")) {
-                            FileInputStream inputtextfile = new FileInputStream(resolveUnder(syspath + "/Quote/Quotation",
+                            FileInputStream picInput = new FileInputStream(resolveUnder(syspath + "/Quote/Quotation",
                                     "/" + quotnumt + "/" + goonum + "/" + pic));
 
-                            int len = inputtextfile.available();
+                            int len = picInput.available();
                             byte[] buffer = new byte[len];
-                            inputtextfile.read(buffer);
+                            picInput.read(buffer);
 
-                            File files = resolveUnder(syspath + "/Salecontract", "/" + contractnum + "/" + goonum);
-                            if (!files.exists()) {
-                                files.mkdirs();
+                            File picDir = resolveUnder(syspath + "/Salecontract", "/" + contractnum + "/" + goonum);
+                            if (!picDir.exists()) {
+                                picDir.mkdirs();
                             }
-                            File filest = resolveUnder(syspath + "/Salecontract", "/" + contractnum + "/" + goonum + "/" + pic);
-                            FileOutputStream fileout = new FileOutputStream(filest);
+                            File picFile = resolveUnder(syspath + "/Salecontract", "/" + contractnum + "/" + goonum + "/" + pic);
+                            FileOutputStream fileout = new FileOutputStream(picFile);
 
                             fileout.write(buffer);
 
-                            inputtextfile.close();
+                            picInput.close();
                             fileout.close();
                         }
                     }
@@ -2540,7 +2537,7 @@ public class t0105 extends HttpServlet {
         } catch (Exception ex) {
             log.writeLog("ERROR", "", "", "t0105", "doPass()", ex.getMessage());
         }
-        toMan1(request, response);
+        toT0107List(request, response);
     }
 
     /** 校验合同号后跳转列表页 */
@@ -2556,7 +2553,7 @@ public class t0105 extends HttpServlet {
         } catch (Exception ex) {
             log.writeLog("ERROR", "", "", "t0105", "doPass()", ex.getMessage());
         }
-        toMan1(request, response);
+        toT0107List(request, response);
     }
 
     /** 作废出口合同 */
