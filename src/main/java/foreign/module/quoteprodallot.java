@@ -18,7 +18,7 @@ import speerprice.QuoteProdAllotSesEJBBean;
 public class quoteprodallot extends HttpServlet {
 
   private static final String CONTENT_TYPE = "text/html; charset=GBK";
-  private QuoteProdAllotSesEJBBean quoteFore = null;
+  private QuoteProdAllotSesEJBBean quoteProdAllot = null;
   Logger log = new Logger();
 
   // ------------------------RequestDispatcher url define------------------------
@@ -26,7 +26,7 @@ public class quoteprodallot extends HttpServlet {
   public void init() throws ServletException {
     try {
 
-    	quoteFore=new QuoteProdAllotSesEJBBean();
+    	quoteProdAllot=new QuoteProdAllotSesEJBBean();
     }
     catch (Exception ex) {
       ex.printStackTrace();
@@ -47,8 +47,7 @@ public class quoteprodallot extends HttpServlet {
       ServletException, IOException {
 	  
 	//=====设置重定向标志值=====
-	String act=null;
-	act = request.getParameter("act") == null ? "" : request.getParameter("act");
+	String act = request.getParameter("act") == null ? "" : request.getParameter("act");
 	String mod_id = request.getParameter("mod_id") == null ? "" : request.getParameter("mod_id");
 	
 	String dispstatus = request.getParameter("dispstatus") == null ? "" : request.getParameter("dispstatus");
@@ -100,16 +99,16 @@ public class quoteprodallot extends HttpServlet {
 
 private void createMata(HttpServletRequest request,
 		HttpServletResponse response, int pageCount, int pageIndex, String quotgesasknum, String oriseqno,String mataQuotgesasknum,String stfcod,String goonum) {
-	    boolean createMatabln=false;
-	    boolean rusultbln=false;
+	    boolean mataNumUsed=false;
+	    boolean resultbln=false;
 	    try {
-	    	createMatabln=getMataQuotgesasknum(mataQuotgesasknum);
-	    	if(createMatabln){
-	    		request.setAttribute("mutiMataNum",new Boolean(createMatabln).toString());
+	    	mataNumUsed=getMataQuotgesasknum(mataQuotgesasknum);
+	    	if(mataNumUsed){
+	    		request.setAttribute("mutiMataNum",new Boolean(mataNumUsed).toString());
 	    	}
 	    	else{
-	    		rusultbln=quoteFore.createMata(mataQuotgesasknum,quotgesasknum,oriseqno,stfcod,goonum);
-	    		request.setAttribute("createRusultbln", new Boolean(rusultbln).toString());
+	    		resultbln=quoteProdAllot.createMata(mataQuotgesasknum,quotgesasknum,oriseqno,stfcod,goonum);
+	    		request.setAttribute("createRusultbln", new Boolean(resultbln).toString());
 	    	}
 	    	toMan(request,response,"1",pageCount, pageIndex);
 		} catch (Exception e) {
@@ -120,7 +119,7 @@ private void createMata(HttpServletRequest request,
 	private boolean getMataQuotgesasknum(String mataQuotgesasknum) {
 		boolean resultbln=false;
 		try {
-			resultbln=quoteFore.getMataQuotgesasknum(mataQuotgesasknum);
+			resultbln=quoteProdAllot.getMataQuotgesasknum(mataQuotgesasknum);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -131,7 +130,7 @@ private void createMata(HttpServletRequest request,
 		HttpServletResponse response, int pageCount, int pageIndex, String quotgesasknum, String oriseqno, String stockprice) {
 	   boolean checkresultbln=false;
 	   try {
-		   checkresultbln=quoteFore.toCheck(quotgesasknum,oriseqno,stockprice);
+		   checkresultbln=quoteProdAllot.toCheck(quotgesasknum,oriseqno,stockprice);
 		   request.setAttribute("checkresultbln", new Boolean(checkresultbln).toString());
 		   toMan(request,response,"1",pageCount, pageIndex);
 		} catch (Exception e) {
@@ -148,7 +147,7 @@ private void createMata(HttpServletRequest request,
 	  try {
 		  HashMap hmList = null;
 		  dispstatus=dispstatus!=null&&!"".equals(dispstatus.trim())?dispstatus:"1";
-		  hmList = quoteFore.getList(dispstatus,pageCount, pageIndex);
+		  hmList = quoteProdAllot.getList(dispstatus,pageCount, pageIndex);
 		  request.setAttribute("hmList", hmList);
 		  RequestDispatcher disp = request.getRequestDispatcher(Quoteprodallot_URL);
 		  disp.forward(request, response);
