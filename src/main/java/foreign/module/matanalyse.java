@@ -56,8 +56,7 @@ public class matanalyse extends HttpServlet
             throws ServletException, IOException
             {
         //查询条件
-        String act = null;
-        act = request.getParameter("act") == null ? "" : request.getParameter("act");
+        String act = request.getParameter("act") == null ? "" : request.getParameter("act");
         String mod_id = request.getParameter("mod_id") == null ? "" : request.getParameter("mod_id");
         String seqno = request.getParameter("seqno") == null ? "" : request.getParameter("seqno");
 
@@ -172,7 +171,7 @@ public class matanalyse extends HttpServlet
         try {
             hmList = quoteMata.showEditPage(stocklistno);
             request.setAttribute("hmList", hmList);
-            request.getRequestDispatcher("/quote/quote_matanalyse_edit.jsp").forward(request, response);
+            request.getRequestDispatcher(Matanalyse_Edit_URL).forward(request, response);
         } catch (Exception e) {
             e.printStackTrace();
             throw new ServletException("----Error:matanalyse.ShowEditPage():出错!---" + e.getMessage(), e);
