@@ -78,7 +78,7 @@ private static final String CONTENT_TYPE = "text/html; charset=UTF-8";
    * Process the HTTP Post request
    */
   public void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
-    response.setContentType("text/html; charset=UTF-8");
+    response.setContentType(CONTENT_TYPE);
     request.setCharacterEncoding("UTF-8");
 
     try{
@@ -355,7 +355,7 @@ private static final String CONTENT_TYPE = "text/html; charset=UTF-8";
 			  stfnum = "";
 		  }
 		  String controlflag = "N";
-		  Vector v = (Vector)usrPrmSesEJB.getSubPrmGrpOrUsrDtl("","productadmin", new Character('U'));
+		  Vector v = usrPrmSesEJB.getSubPrmGrpOrUsrDtl("","productadmin", new Character('U'));
 		  for (int h=0;h<v.size();h++){
 			  if (v.get(h).toString().trim().equals(usrid)){
 				  controlflag="Y";
