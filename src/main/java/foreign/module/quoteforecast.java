@@ -51,8 +51,7 @@ public class quoteforecast extends HttpServlet {
   
   public void doPost(HttpServletRequest request, HttpServletResponse response) 
     throws ServletException, IOException {
-     String act = null;
-		 act = request.getParameter("act");    
+     String act = request.getParameter("act");
 		 if (act == null) act = "";  
 		 /**取项目*/
      String mod_id = request.getParameter("mod_id");
@@ -200,17 +199,17 @@ public class quoteforecast extends HttpServlet {
    String asktype,
    String dispstatus)
    {
-   	 String dist = "/quote/quote_forecast_stock.jsp";
+   	 String dist = Quoteforecast_Stock_Edit_URL;
    	 HashMap hmList = null;
     
    	try{
     
        if("S".equalsIgnoreCase(asktype)&&asktype!=null){//库存查询的
- 	     dist = "/quote/quote_forecast_stock.jsp";
+ 	     dist = Quoteforecast_Stock_Edit_URL;
 	     hmList = quoteFore.ShowCheckPageByS(listno);//显示检测页面的数据
        }
        else if("P".equalsIgnoreCase(asktype)&&asktype!=null){//生产采购的
-	     dist = "/quote/quote_forecast_manufacture.jsp";
+	     dist = Quoteforecast_manufacture_Edit_URL;
  	     hmList = quoteFore.ShowCheckPageByP(listno);//显示检测页面的数据
        } 
        request.setAttribute("dispstatus",dispstatus);
