@@ -52,8 +52,7 @@ public class quoteforecastapprove extends HttpServlet {
   
   public void doPost(HttpServletRequest request, HttpServletResponse response) 
     throws ServletException, IOException {
-     String act = null;
-		 act = request.getParameter("act");    
+     String act = request.getParameter("act");
 		 if (act == null) act = "";  
 		 /**取项目*/
      String mod_id = request.getParameter("mod_id");
@@ -191,17 +190,17 @@ public class quoteforecastapprove extends HttpServlet {
    String listno,
    String asktype) throws ServletException
    {
-   	 String dist = "/quote/quote_forecast_stock_approve.jsp";
+   	 String dist = QuoteforecastApprove_Stock_Edit_URL;
    	 HashMap hmList = null;
     
    	try{
     
        if("S".equalsIgnoreCase(asktype)&&asktype!=null){
- 	     dist = "/quote/quote_forecast_stock_approve.jsp";
+ 	     dist = QuoteforecastApprove_Stock_Edit_URL;
 	     hmList = quoteFore.ShowCheckPageByS(listno);//显示检测页面的数据
        }
        else if("P".equalsIgnoreCase(asktype)&&asktype!=null){
-	     dist = "/quote/quote_forecast_manufacture_approve.jsp";
+	     dist = QuoteforecastApprove_manufacture_Edit_URL;
  	     hmList = quoteFore.ShowCheckPageByP(listno);//显示检测页面的数据
        } 
        request.setAttribute("hmList",hmList);
