@@ -63,8 +63,7 @@ public class quotegesask extends HttpServlet {
 	{
 		
 		/*-----从页面获取的变量-----*/
-		String act="";//get a flag
-		act=(request.getParameter("act")==null)?"":request.getParameter("act");
+		String act=(request.getParameter("act")==null)?"":request.getParameter("act");//get a flag
 		String actor=request.getParameter("actor");
 		boolean isadmin = false;
 		String mod_id=(request.getParameter("mod_id")==null)?"":request.getParameter("mod_id");
@@ -73,7 +72,7 @@ public class quotegesask extends HttpServlet {
 		String usr_id=(String)session.getAttribute("usr_id");
 		/*-----用到的变量-----*/
 		   
-		String stat=request.getParameter("stat")==null?"":request.getParameter("stat").toString();
+		String stat=request.getParameter("stat")==null?"":request.getParameter("stat");
 		String quotgesasknum=(request.getParameter("quotgesasknum")==null)?"":request.getParameter("quotgesasknum");
 		String askdate=(request.getParameter("askdate")==null)?"":request.getParameter("askdate");//询价日期
 		String opername=(request.getParameter("opername")==null)?"":request.getParameter("opername");//业务员
@@ -319,17 +318,16 @@ public class quotegesask extends HttpServlet {
 	 * 显示新增/编辑页面
 	 * 
 	 */
-	private  void toShowAddPage(HttpServletRequest request,HttpServletResponse respons
+	private  void toShowAddPage(HttpServletRequest request,HttpServletResponse response
 			,String act,int pageCount,int pageIndex) throws ServletException, IOException
 	{		
 		/*-----初始化需要用到的变量-----*/
 		HashMap hmList = null;
 		QuoteGesAskdBean quoteGesBean =null;
 		QuoteGesAskhData quoteGeshData= null;
-		String quotgesasknum=null;
 		
 		/*-----取页面传递的值-----*/
-		quotgesasknum=request.getParameter("quotgesasknum");
+		String quotgesasknum=request.getParameter("quotgesasknum");
 		/*-----传值到页面，生成页面-----*/
 		try {
 			if(quotgesasknum!=null&&!"null".equalsIgnoreCase(quotgesasknum)&&!"".equalsIgnoreCase(quotgesasknum))
@@ -345,7 +343,7 @@ public class quotegesask extends HttpServlet {
 			request.setAttribute("quotgesasknum",quotgesasknum);
 			request.setAttribute("act",act);
 			}
-			request.getRequestDispatcher(ShowAddPage_URL).forward(request,respons);
+			request.getRequestDispatcher(ShowAddPage_URL).forward(request,response);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new ServletException("----Error:quotegesask.toShowAddPage():出错!---" + e.getMessage(), e);
@@ -389,8 +387,7 @@ public class quotegesask extends HttpServlet {
 				helpmarkd="";
 			helpmarkd=Utils.pasteStr(helpmarkd);
 			/*-----取数据-----*/
-			String strwhere="";
-	    	strwhere=quoteGes.getRecordCountWhere(tenantID,usr_id);
+	    	String strwhere=quoteGes.getRecordCountWhere(tenantID,usr_id);
 	    	String[] strCount=quoteGes.getRecordCount(bdate,edate,helpmark,helpmarkd,strwhere);
 			/*-----放值到页面-----*/
 			request.setAttribute("stat",stat);//--状态
@@ -418,9 +415,8 @@ public class quotegesask extends HttpServlet {
 			QuoteGesAskhData quoteGesh,QuoteGesAskdBean quoteDBean,boolean isadmin,String usr_id,
 			int pageCount,int pageIndex)
 	{
-		String result= null;		
 		quoteGesh.setStatus("1");//状态为新建成功
-		result=quoteGes.toAdd(quoteGesh,quoteDBean,usr_id);
+		String result=quoteGes.toAdd(quoteGesh,quoteDBean,usr_id);
 		request.setAttribute("toAddresult",result);
 		request.setAttribute("quotgesasknum",quoteGesh.getQuotgesasknum());
 		try {
@@ -467,20 +463,20 @@ public class quotegesask extends HttpServlet {
 
     /**
 	 * 判断用户是否属于watalltrk权限组
-	 * @param usr_id2
+	 * @param usr_id
 	 * @return
 	 * @throws RemoteException 
 	 * @throws CreateException 
 	 */
-	private boolean isAdmin(String usr_id2) throws RemoteException, CreateException{
+	private boolean isAdmin(String usr_id) throws RemoteException, CreateException{
 		boolean isadmin=false;
 		try{
 		  UsrPrmSesEJBBean usrPrmSesEJB=new UsrPrmSesEJBBean();
-		  if(usr_id2==null){ usr_id2="";}
+		  if(usr_id==null){ usr_id="";}
 		  //watalltrk权限组的用户
-		  Vector v=(Vector)usrPrmSesEJB.getSubPrmGrpOrUsrDtl("","watalltrk",new Character('U'));
+		  Vector v=usrPrmSesEJB.getSubPrmGrpOrUsrDtl("","watalltrk",new Character('U'));
 		  for(int h=0;h<v.size();h++){
-			if( v.get(h).toString().trim().equals(usr_id2) )
+			if( v.get(h).toString().trim().equals(usr_id) )
 				{
 				   isadmin=true;
 				}
@@ -644,8 +640,7 @@ public class quotegesask extends HttpServlet {
 			/**
 			 * 计算总页数
 			 * */
-			int recordTotal = 0;
-		    recordTotal=Integer.parseInt(allcount);
+		    int recordTotal=Integer.parseInt(allcount);
 		    int pageTotal = 1;
 		    if(recordTotal!=0)
 		    {
