@@ -61,8 +61,7 @@ public class quotegesaskapprove extends HttpServlet {
       ServletException, IOException {
 	  
 	//=====设置重定向标志值=====
-	String act=null;
-	act = request.getParameter("act") == null ? "" : request.getParameter("act");
+	String act = request.getParameter("act") == null ? "" : request.getParameter("act");
 	String actor=request.getParameter("actor");
 	boolean isadmin = false; //true 管理员，可以查看所有数量的条单
 	String mod_id = request.getParameter("mod_id") == null ? "" : request.getParameter("mod_id");
@@ -150,7 +149,7 @@ public class quotegesaskapprove extends HttpServlet {
   private void deleteFile(HttpServletRequest request,
 		  				HttpServletResponse response, String quotgesasknum,
 		  				String act, int pageCount, int pageIndex) {
-	  	String filename = request.getParameter("filename") == null ? "" : request.getParameter("filename");;
+	  	String filename = request.getParameter("filename") == null ? "" : request.getParameter("filename");
 	
 	    try {
 	    	if (!"null".equalsIgnoreCase(filename)&&filename!=null) {
@@ -252,13 +251,12 @@ private void toSave(HttpServletRequest request,
 	}
 }
 private void toShowAddPage(HttpServletRequest request,
-		HttpServletResponse respons,String act) throws ServletException, java.io.IOException {
+		HttpServletResponse response,String act) throws ServletException, java.io.IOException {
 	HashMap hmList = null;
     QuoteGesAskdBean quoteGesBean=null;
     QuoteGesAskhData quoteGeshData=null;
-    String quotgesasknum=null;
     //取得参数值.
-    quotgesasknum= request.getParameter("quotgesasknum");
+    String quotgesasknum= request.getParameter("quotgesasknum");
     String tacheseqno=request.getParameter("tacheseqno");
     
     //取得参数值end---------
@@ -277,14 +275,13 @@ private void toShowAddPage(HttpServletRequest request,
     }
     //跳转页面
     RequestDispatcher dispatcher = request.getRequestDispatcher(ShowAddPage_URL);
-    dispatcher.forward(request, respons);
+    dispatcher.forward(request, response);
 }
 
 
   private void toMan(HttpServletRequest request, HttpServletResponse response,boolean isadmin,String usr_id, String stat,int pageCount, int pageIndex) throws ServletException  {
 	  try {
-		  HashMap hmList = null;
-		  hmList = quoteGes.getQuoteApprove1(usr_id,"and tm.c_appstatus is null",pageCount, pageIndex);
+		  HashMap hmList = quoteGes.getQuoteApprove1(usr_id,"and tm.c_appstatus is null",pageCount, pageIndex);
 		  request.setAttribute("hmList", hmList);
 		  RequestDispatcher disp = request.getRequestDispatcher(Quotegask_URL);
 		  disp.forward(request, response);
@@ -309,7 +306,7 @@ private void toShowAddPage(HttpServletRequest request,
 			UsrPrmSesEJBBean usrPrmSesEJB=new UsrPrmSesEJBBean();
 			if (usr_id == null)
 				usr_id = "";
-			Vector v = (Vector) usrPrmSesEJB.getSubPrmGrpOrUsrDtl("",
+			Vector v = usrPrmSesEJB.getSubPrmGrpOrUsrDtl("",
 					"watalltrk", new Character('U'));
 			
 			for (int h = 0; h < v.size(); h++) {
