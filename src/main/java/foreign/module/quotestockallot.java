@@ -45,8 +45,7 @@ public class quotestockallot extends HttpServlet {
 	public void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 
 		try {
-			String act = null;
-			act = request.getParameter("act") == null ? "" : request.getParameter("act");
+			String act = request.getParameter("act") == null ? "" : request.getParameter("act");
 			boolean isadmin = false;
 			HttpSession session = request.getSession();
 			String usr_id = (String) session.getAttribute("usr_id");
@@ -222,12 +221,12 @@ public class quotestockallot extends HttpServlet {
 			String CST_ID = (String) session.getAttribute("CST_ID");
 
 			// 接收查询条件
-			String strwhere = request.getParameter("helpmark");
+			String helpmark = request.getParameter("helpmark");
 			
-			if (strwhere == null) {
-				strwhere = "";
+			if (helpmark == null) {
+				helpmark = "";
 			} else {
-				strwhere = Utils.specialChar(strwhere.trim()); // 名称按转义后的文字保存
+				helpmark = Utils.specialChar(helpmark.trim()); // 名称按转义后的文字保存
 			}
 			// 库存数
 			String stocksftnum = request.getParameter("stocksftnum");
@@ -255,7 +254,7 @@ public class quotestockallot extends HttpServlet {
 			}
 
 			hm = quoteStock.findQuoteStockallot(CST_ID,
-					quotgesasknum, stocksftnum, bdate, edate, strwhere);
+					quotgesasknum, stocksftnum, bdate, edate, helpmark);
 			if (hm != null) {
 				al = (ArrayList) hm.get("Record");
 			}
