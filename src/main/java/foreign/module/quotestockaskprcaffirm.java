@@ -49,8 +49,7 @@ public class quotestockaskprcaffirm extends HttpServlet {
       IOException {
 
 	try{
-    String act=null;
-    act=request.getParameter("act")==null?"":request.getParameter("act");
+    String act=request.getParameter("act")==null?"":request.getParameter("act");
     boolean isadmin=false;
     HttpSession session = request.getSession();
     String usr_id = (String)session.getAttribute("usr_id");
