@@ -19,7 +19,7 @@ public class StockQueryBean {
 	 * 获取指定商品信息
 	 * @return 返回库存商品信息
 	 */
-	public HashMap getStockInfo(String goocod,String goonam,int pageCount,int pageIndex) {  
+	public HashMap getStockInfo(String clsnum,String goonum,int pageCount,int pageIndex) {  
 		HashMap hm = new HashMap();
         DBManipulation1 dbManipulation = null;
         ArrayList arraylist = new ArrayList();
@@ -31,17 +31,17 @@ public class StockQueryBean {
         try {	            	            	        	
         	dbManipulation = new DBManipulation1("usr");
         	// 单引号转义,防止拼接SQL被注入
-        	if(goocod == null || "".equals(goocod) || goocod.length() == 0)
-        		goocod = "" ;
+        	if(clsnum == null || "".equals(clsnum) || clsnum.length() == 0)
+        		clsnum = "" ;
         	else                    	
-        		goocod = goocod.trim().replace("'", "''");
-        	if(goonam == null || "".equals(goonam) || goonam.length() == 0)
-        		goonam = "" ;
+        		clsnum = clsnum.trim().replace("'", "''");
+        	if(goonum == null || "".equals(goonum) || goonum.length() == 0)
+        		goonum = "" ;
         	else                    	
-        		goonam = goonam.trim().replace("'", "''");
+        		goonum = goonum.trim().replace("'", "''");
         	
         	//商品明细号码,商品名(中/英),结存
-            strSql = "select id.c_goonum,sd.c_gooname,sd.c_gooengname,sum(id.c_qty) -sum(sd.c_qty) from (select d.c_goonum,sum(d.c_qty) c_qty from tbt_instockd d,tbt_instockh h where h.c_status = '2' and h.c_instocknum=d.c_instocknum group by d.c_goonum) id,(select d.c_goonum,max(d.c_gooname) c_gooname,max(d.c_gooengname) c_gooengname,sum(d.c_qty) c_qty from tbt_shipmentd d,tbt_shipmenth h where h.c_status = '2' and h.c_shipmentnum=d.c_shipmentnum group by d.c_goonum) sd,tba_goocls gc,tba_goocod go where go.c_clsnum=gc.c_clsnum and go.c_goonum=id.c_goonum and id.c_goonum = sd.c_goonum and gc.c_clsnum like '%" + goocod + "%' and go.c_goonum like '%" + goonam + "%' " +
+            strSql = "select id.c_goonum,sd.c_gooname,sd.c_gooengname,sum(id.c_qty) -sum(sd.c_qty) from (select d.c_goonum,sum(d.c_qty) c_qty from tbt_instockd d,tbt_instockh h where h.c_status = '2' and h.c_instocknum=d.c_instocknum group by d.c_goonum) id,(select d.c_goonum,max(d.c_gooname) c_gooname,max(d.c_gooengname) c_gooengname,sum(d.c_qty) c_qty from tbt_shipmentd d,tbt_shipmenth h where h.c_status = '2' and h.c_shipmentnum=d.c_shipmentnum group by d.c_goonum) sd,tba_goocls gc,tba_goocod go where go.c_clsnum=gc.c_clsnum and go.c_goonum=id.c_goonum and id.c_goonum = sd.c_goonum and gc.c_clsnum like '%" + clsnum + "%' and go.c_goonum like '%" + goonum + "%' " +
             		"group by id.c_goonum,sd.c_gooname,sd.c_gooengname ";            
             al_Tmp = dbManipulation.execSQL(strSql,4);
             Iterator it = al_Tmp.iterator();                 
@@ -57,7 +57,7 @@ public class StockQueryBean {
             	}
             	count ++;
             }            
-            strSql = "select sum(id.c_qty) -sum(sd.c_qty) from (select d.c_goonum,sum(d.c_qty) c_qty from tbt_instockd d,tbt_instockh h where h.c_status = '2' and h.c_instocknum=d.c_instocknum group by d.c_goonum) id,(select d.c_goonum,max(d.c_gooname) c_gooname,max(d.c_gooengname) c_gooengname,sum(d.c_qty) c_qty from tbt_shipmentd d,tbt_shipmenth h where h.c_status = '2' and h.c_shipmentnum=d.c_shipmentnum group by d.c_goonum) sd,tba_goocls gc,tba_goocod go where go.c_clsnum=gc.c_clsnum and go.c_goonum=id.c_goonum and id.c_goonum = sd.c_goonum and gc.c_clsnum like '%" + goocod + "%' and go.c_goonum like '%" + goonam + "%' ";                       
+            strSql = "select sum(id.c_qty) -sum(sd.c_qty) from (select d.c_goonum,sum(d.c_qty) c_qty from tbt_instockd d,tbt_instockh h where h.c_status = '2' and h.c_instocknum=d.c_instocknum group by d.c_goonum) id,(select d.c_goonum,max(d.c_gooname) c_gooname,max(d.c_gooengname) c_gooengname,sum(d.c_qty) c_qty from tbt_shipmentd d,tbt_shipmenth h where h.c_status = '2' and h.c_shipmentnum=d.c_shipmentnum group by d.c_goonum) sd,tba_goocls gc,tba_goocod go where go.c_clsnum=gc.c_clsnum and go.c_goonum=id.c_goonum and id.c_goonum = sd.c_goonum and gc.c_clsnum like '%" + clsnum + "%' and go.c_goonum like '%" + goonum + "%' ";                       
             al_Tmp = dbManipulation.execSQL(strSql,1);
             it = al_Tmp.iterator();                 
             while(it.hasNext()){
