@@ -55,7 +55,7 @@ public class OrderQueryBean {
 	            hm.put("allCount",String.valueOf(count));  
 	            return hm;
 	        } catch (Exception ex) {        	
-	        	log.writeLog("ERROR","","","OrderQueryBean","getFreiQuote",strSql);
+	        	log.writeLog(Logger.ERROR,"","","OrderQueryBean","getFreiQuote",strSql);
 	            throw new EJBException(ex.getMessage());
 	        } finally {
 	        	try {
