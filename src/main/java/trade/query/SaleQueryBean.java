@@ -52,7 +52,7 @@ public class SaleQueryBean {
             entUsrSes = new EntUsrSesBean();
 
         } catch (Exception ex) {
-            log.writeLog("ERROR", "", "", "GoodSet", "GoodSet()", ex
+            log.writeLog(Logger.ERROR, "", "", "GoodSet", "GoodSet()", ex
                     .getMessage());
             String error = ExceptionHandle.exceptionHandle(3, ex.getMessage());
             throw new EJBException(error);
@@ -104,7 +104,7 @@ public class SaleQueryBean {
             hm.put("columns", strcolumns);
             return hm;
         } catch (Exception ex) {
-            log.writeLog("ERROR", "", "", "SaleQueryBean", "getSaleOrder",
+            log.writeLog(Logger.ERROR, "", "", "SaleQueryBean", "getSaleOrder",
                     strSql);
             throw new EJBException(ex.getMessage());
         } finally {
@@ -1264,7 +1264,7 @@ public class SaleQueryBean {
         } catch (Exception ex) {
             System.out.println("SaleQueryBean-->getSaleGathering()-->strSql:"
                     + strSql);
-            log.writeLog("ERROR", "", "", "SaleQueryBean", "getSaleGathering",
+            log.writeLog(Logger.ERROR, "", "", "SaleQueryBean", "getSaleGathering",
                     strSql);
             throw new EJBException(ex.getMessage());
         } finally {
@@ -1426,7 +1426,7 @@ public class SaleQueryBean {
             hm.put("columns", strcolumns);
             return hm;
         } catch (Exception ex) {
-            log.writeLog("ERROR", "", "", "SaleQueryBean", "getSaleCountry",
+            log.writeLog(Logger.ERROR, "", "", "SaleQueryBean", "getSaleCountry",
                     strSql);
             throw new EJBException(ex.getMessage());
         } finally {
@@ -1545,7 +1545,7 @@ public class SaleQueryBean {
             hm.put("columns", strcolumns);
             return hm;
         } catch (Exception ex) {
-            log.writeLog("ERROR", "", "", "SaleQueryBean", "getFeeBalance",
+            log.writeLog(Logger.ERROR, "", "", "SaleQueryBean", "getFeeBalance",
                     strSql);
             throw new EJBException(ex.getMessage());
         } finally {
@@ -1612,7 +1612,7 @@ public class SaleQueryBean {
             hm.put("columns", strcolumns);
             return hm;
         } catch (Exception ex) {
-            log.writeLog("ERROR", "", "", "SaleQueryBean", "getClientPrice",
+            log.writeLog(Logger.ERROR, "", "", "SaleQueryBean", "getClientPrice",
                     ex.getMessage());
             String error = salmng.ExceptionHandle
                     .exceptionHandle(3, ex.getMessage());
