@@ -394,10 +394,10 @@ public class SaleQueryBean {
 
                 if (!(flag.equals("Y")) && !(dspflag.equals("T"))) {
                     // M: 经理模式
-                    String dptadminfalg = this.optSesEJB.getOptVal(tenantID,
+                    String dptadminflag = this.optSesEJB.getOptVal(tenantID,
                             "PURADMINMODE");
-                    if (dptadminfalg == null) {
-                        dptadminfalg = "";
+                    if (dptadminflag == null) {
+                        dptadminflag = "";
                     }
 
                     HashMap hmDptcod = new HashMap();
@@ -409,7 +409,7 @@ public class SaleQueryBean {
                     List usrLst2 = new ArrayList(usrPrmSesEJB.getUsrLstActive(tenantID));
                     String c_stf_id1 = "'" + c_stf_id + "'";
 
-                    if (dptadminfalg.equals("M")) {
+                    if (dptadminflag.equals("M")) {
                         // 得到经理权限
                         hmDptcod = this.entUsrSes.getDptmanager(tenantID,
                                 stfnam_v);
@@ -907,9 +907,9 @@ public class SaleQueryBean {
                         + "amt,otheramt,cursys,intnalbankfee,exrate,"
                         + "rmbamt,type,subnam,stfnam,remark,a_amt";
             } else {
-                String conmpnamStr = "";
+                String compnamStr = "";
                 if (!"".equals(compnam)) {
-                    conmpnamStr = " and lower(ep.c_compnam) like lower(?) ";
+                    compnamStr = " and lower(ep.c_compnam) like lower(?) ";
                 }
                 if ("go".equals(jie)) {
                     strSql = searchSql
@@ -930,7 +930,7 @@ public class SaleQueryBean {
                             + " and "
                             + where
                             + " "
-                            + conmpnamStr
+                            + compnamStr
                             + " and lower(gath.c_contractnum) like lower(?) "
                             + "and lower(isnull(gath.c_billno,'')) like lower(?)"
                             + strCurSys
@@ -959,7 +959,7 @@ public class SaleQueryBean {
                             + " and "
                             + where
                             + " "
-                            + conmpnamStr
+                            + compnamStr
                             + " and lower(gath.c_contractnum)"
                             + " like lower(?) "
                             + "and lower(isnull(gath.c_billno,'')) like lower(?)"
@@ -995,7 +995,7 @@ public class SaleQueryBean {
                 prm.addAll(stfnamforwherePrm);
                 ArrayList prmSql = new ArrayList(prm);
                 if (!"".equals(compnam)) {
-                    prmSql.add(3, "%" + compnam + "%");// conmpnamStr 的参数值
+                    prmSql.add(3, "%" + compnam + "%");// compnamStr 的参数值
                 }
                 al_Tmp = dbManipulation.execSQL(strSql, 19, prmSql.toArray());
                 al_TmpCount = dbManipulation.execSQL(strSqlCount, 1, prm.toArray());
