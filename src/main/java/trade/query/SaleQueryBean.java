@@ -127,11 +127,11 @@ public class SaleQueryBean {
                 contractnum, shipmentnum, strwhere, vprint, CurSys, "");
     }
 
-    public HashMap getSaleGathering(String dbURL, String bdate, String edate,
+    public HashMap getSaleGathering(String tenantID, String bdate, String edate,
             String gesnam, String stfnam, String dptnum, String contractnum,
             String shipmentnum, String strwhere, String vprint, String CurSys,
             String tabvalue) {
-        return getSaleGathering(dbURL, bdate, edate, gesnam, stfnam, dptnum,
+        return getSaleGathering(tenantID, bdate, edate, gesnam, stfnam, dptnum,
                 contractnum, shipmentnum, strwhere, vprint, CurSys, tabvalue,
                 "");
     }
