@@ -464,9 +464,9 @@ public class SaleQueryBean {
                                     if (split[i] != "") {
                                         ArrayList usrLst4 = new ArrayList(usrPrmSesEJB.getUsrNamStf(tenantID,split[i].toString()
                                                                         .substring(1,split[i].toString().length() - 1)));
-                                        String aa = (String) usrLst4.get(1);
-                                        if (!"".equals(aa)) {
-                                            c_stf_id1 += ",'" + aa + "'";
+                                        String stf_id = (String) usrLst4.get(1);
+                                        if (!"".equals(stf_id)) {
+                                            c_stf_id1 += ",'" + stf_id + "'";
                                         }
                                     }
                                 }
