@@ -43,7 +43,6 @@ public class SaleQueryBean {
     public SaleQueryBean() {
         try {
             InitialContext ic = new InitialContext();
-            Object objref = null;
 
             optSesEJB = new OptSesEJBBean();
 
@@ -1009,7 +1008,6 @@ public class SaleQueryBean {
                 String sjshje = "0.00";
 
                 ArrayList connum = new ArrayList();
-                ArrayList bizhong = new ArrayList();
                 ArrayList Bizhong = new ArrayList();
                 ArrayList Bizhongre = new ArrayList();
                 ArrayList Bizhongre1 = new ArrayList();
