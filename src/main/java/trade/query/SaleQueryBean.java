@@ -437,8 +437,7 @@ public class SaleQueryBean {
                                 }
                             } else { // 经理部门下的所有权限给经理
 
-                                Vector vectorDptcod = null;
-                                vectorDptcod = (Vector) this.entUsrSes
+                                Vector vectorDptcod = (Vector) this.entUsrSes
                                         .getDptNumAndNamViaStfNum(tenantID,
                                                 c_stf_id);
                                 if (vectorDptcod != null
@@ -1295,9 +1294,8 @@ public class SaleQueryBean {
             stryear = year.trim();
             strmonth = month.trim();
             String emonth = "";
-            String bmonth = "";
 
-            bmonth = stryear + "-" + strmonth + "-01";
+            String bmonth = stryear + "-" + strmonth + "-01";
             if (strmonth.equals("2") || strmonth.equals("02")) {
                 int year_ = Integer.parseInt(stryear);
                 if (year_ % 4 == 0) {
@@ -1316,10 +1314,8 @@ public class SaleQueryBean {
                 emonth = stryear + "-" + strmonth + "-30";
             }
 
-            String byear = "";
-            String eyear = "";
-            byear = stryear + "-01-01";
-            eyear = stryear + "-12-31";
+            String byear = stryear + "-01-01";
+            String eyear = stryear + "-12-31";
 
             strSql = "select v.c_regnam,"
                     + "(select sum(d.c_otherqty) from tbt_shipmenth h, tbt_shipmentd d, tba_gescod g "
