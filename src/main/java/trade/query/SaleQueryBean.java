@@ -460,8 +460,8 @@ public class SaleQueryBean {
                                 String[] split = stfnumS.split(",");
                                 for (int i = 0; i < split.length; i++) {
                                     if (split[i] != "") {
-                                        ArrayList usrLst4 = new ArrayList(usrPrmSesEJB.getUsrNamStf(tenantID,split[i].toString()
-                                                                        .substring(1,split[i].toString().length() - 1)));
+                                        ArrayList usrLst4 = new ArrayList(usrPrmSesEJB.getUsrNamStf(tenantID,split[i]
+                                                                        .substring(1,split[i].length() - 1)));
                                         String stf_id = (String) usrLst4.get(1);
                                         if (!"".equals(stf_id)) {
                                             c_stf_id1 += ",'" + stf_id + "'";
