@@ -43,7 +43,6 @@ public class SaleQueryBean {
     public SaleQueryBean() {
         try {
             InitialContext ic = new InitialContext();
-            Object objref = null;
 
             optSesEJB = new OptSesEJBBean();
 
@@ -52,7 +51,7 @@ public class SaleQueryBean {
             entUsrSes = new EntUsrSesBean();
 
         } catch (Exception ex) {
-            log.writeLog("ERROR", "", "", "GoodSet", "GoodSet()", ex
+            log.writeLog(Logger.ERROR, "", "", "GoodSet", "GoodSet()", ex
                     .getMessage());
             String error = ExceptionHandle.exceptionHandle(3, ex.getMessage());
             throw new EJBException(error);
@@ -104,7 +103,7 @@ public class SaleQueryBean {
             hm.put("columns", strcolumns);
             return hm;
         } catch (Exception ex) {
-            log.writeLog("ERROR", "", "", "SaleQueryBean", "getSaleOrder",
+            log.writeLog(Logger.ERROR, "", "", "SaleQueryBean", "getSaleOrder",
                     strSql);
             throw new EJBException(ex.getMessage());
         } finally {
@@ -127,11 +126,11 @@ public class SaleQueryBean {
                 contractnum, shipmentnum, strwhere, vprint, CurSys, "");
     }
 
-    public HashMap getSaleGathering(String dbURL, String bdate, String edate,
+    public HashMap getSaleGathering(String tenantID, String bdate, String edate,
             String gesnam, String stfnam, String dptnum, String contractnum,
             String shipmentnum, String strwhere, String vprint, String CurSys,
             String tabvalue) {
-        return getSaleGathering(dbURL, bdate, edate, gesnam, stfnam, dptnum,
+        return getSaleGathering(tenantID, bdate, edate, gesnam, stfnam, dptnum,
                 contractnum, shipmentnum, strwhere, vprint, CurSys, tabvalue,
                 "");
     }
@@ -394,10 +393,10 @@ public class SaleQueryBean {
 
                 if (!(flag.equals("Y")) && !(dspflag.equals("T"))) {
                     // M: 经理模式
-                    String dptadminfalg = this.optSesEJB.getOptVal(tenantID,
+                    String dptadminflag = this.optSesEJB.getOptVal(tenantID,
                             "PURADMINMODE");
-                    if (dptadminfalg == null) {
-                        dptadminfalg = "";
+                    if (dptadminflag == null) {
+                        dptadminflag = "";
                     }
 
                     HashMap hmDptcod = new HashMap();
@@ -409,7 +408,7 @@ public class SaleQueryBean {
                     List usrLst2 = new ArrayList(usrPrmSesEJB.getUsrLstActive(tenantID));
                     String c_stf_id1 = "'" + c_stf_id + "'";
 
-                    if (dptadminfalg.equals("M")) {
+                    if (dptadminflag.equals("M")) {
                         // 得到经理权限
                         hmDptcod = this.entUsrSes.getDptmanager(tenantID,
                                 stfnam_v);
@@ -438,8 +437,7 @@ public class SaleQueryBean {
                                 }
                             } else { // 经理部门下的所有权限给经理
 
-                                Vector vectorDptcod = null;
-                                vectorDptcod = (Vector) this.entUsrSes
+                                Vector vectorDptcod = (Vector) this.entUsrSes
                                         .getDptNumAndNamViaStfNum(tenantID,
                                                 c_stf_id);
                                 if (vectorDptcod != null
@@ -462,11 +460,11 @@ public class SaleQueryBean {
                                 String[] split = stfnumS.split(",");
                                 for (int i = 0; i < split.length; i++) {
                                     if (split[i] != "") {
-                                        ArrayList usrLst4 = new ArrayList(usrPrmSesEJB.getUsrNamStf(tenantID,split[i].toString()
-                                                                        .substring(1,split[i].toString().length() - 1)));
-                                        String aa = (String) usrLst4.get(1);
-                                        if (!"".equals(aa)) {
-                                            c_stf_id1 += ",'" + aa + "'";
+                                        ArrayList usrLst4 = new ArrayList(usrPrmSesEJB.getUsrNamStf(tenantID,split[i]
+                                                                        .substring(1,split[i].length() - 1)));
+                                        String stf_id = (String) usrLst4.get(1);
+                                        if (!"".equals(stf_id)) {
+                                            c_stf_id1 += ",'" + stf_id + "'";
                                         }
                                     }
                                 }
@@ -907,9 +905,9 @@ public class SaleQueryBean {
                         + "amt,otheramt,cursys,intnalbankfee,exrate,"
                         + "rmbamt,type,subnam,stfnam,remark,a_amt";
             } else {
-                String conmpnamStr = "";
+                String compnamStr = "";
                 if (!"".equals(compnam)) {
-                    conmpnamStr = " and lower(ep.c_compnam) like lower(?) ";
+                    compnamStr = " and lower(ep.c_compnam) like lower(?) ";
                 }
                 if ("go".equals(jie)) {
                     strSql = searchSql
@@ -930,7 +928,7 @@ public class SaleQueryBean {
                             + " and "
                             + where
                             + " "
-                            + conmpnamStr
+                            + compnamStr
                             + " and lower(gath.c_contractnum) like lower(?) "
                             + "and lower(isnull(gath.c_billno,'')) like lower(?)"
                             + strCurSys
@@ -959,7 +957,7 @@ public class SaleQueryBean {
                             + " and "
                             + where
                             + " "
-                            + conmpnamStr
+                            + compnamStr
                             + " and lower(gath.c_contractnum)"
                             + " like lower(?) "
                             + "and lower(isnull(gath.c_billno,'')) like lower(?)"
@@ -995,7 +993,7 @@ public class SaleQueryBean {
                 prm.addAll(stfnamforwherePrm);
                 ArrayList prmSql = new ArrayList(prm);
                 if (!"".equals(compnam)) {
-                    prmSql.add(3, "%" + compnam + "%");// conmpnamStr 的参数值
+                    prmSql.add(3, "%" + compnam + "%");// compnamStr 的参数值
                 }
                 al_Tmp = dbManipulation.execSQL(strSql, 19, prmSql.toArray());
                 al_TmpCount = dbManipulation.execSQL(strSqlCount, 1, prm.toArray());
@@ -1009,7 +1007,6 @@ public class SaleQueryBean {
                 String sjshje = "0.00";
 
                 ArrayList connum = new ArrayList();
-                ArrayList bizhong = new ArrayList();
                 ArrayList Bizhong = new ArrayList();
                 ArrayList Bizhongre = new ArrayList();
                 ArrayList Bizhongre1 = new ArrayList();
@@ -1264,7 +1261,7 @@ public class SaleQueryBean {
         } catch (Exception ex) {
             System.out.println("SaleQueryBean-->getSaleGathering()-->strSql:"
                     + strSql);
-            log.writeLog("ERROR", "", "", "SaleQueryBean", "getSaleGathering",
+            log.writeLog(Logger.ERROR, "", "", "SaleQueryBean", "getSaleGathering",
                     strSql);
             throw new EJBException(ex.getMessage());
         } finally {
@@ -1297,9 +1294,8 @@ public class SaleQueryBean {
             stryear = year.trim();
             strmonth = month.trim();
             String emonth = "";
-            String bmonth = "";
 
-            bmonth = stryear + "-" + strmonth + "-01";
+            String bmonth = stryear + "-" + strmonth + "-01";
             if (strmonth.equals("2") || strmonth.equals("02")) {
                 int year_ = Integer.parseInt(stryear);
                 if (year_ % 4 == 0) {
@@ -1318,10 +1314,8 @@ public class SaleQueryBean {
                 emonth = stryear + "-" + strmonth + "-30";
             }
 
-            String byear = "";
-            String eyear = "";
-            byear = stryear + "-01-01";
-            eyear = stryear + "-12-31";
+            String byear = stryear + "-01-01";
+            String eyear = stryear + "-12-31";
 
             strSql = "select v.c_regnam,"
                     + "(select sum(d.c_otherqty) from tbt_shipmenth h, tbt_shipmentd d, tba_gescod g "
@@ -1426,7 +1420,7 @@ public class SaleQueryBean {
             hm.put("columns", strcolumns);
             return hm;
         } catch (Exception ex) {
-            log.writeLog("ERROR", "", "", "SaleQueryBean", "getSaleCountry",
+            log.writeLog(Logger.ERROR, "", "", "SaleQueryBean", "getSaleCountry",
                     strSql);
             throw new EJBException(ex.getMessage());
         } finally {
@@ -1545,7 +1539,7 @@ public class SaleQueryBean {
             hm.put("columns", strcolumns);
             return hm;
         } catch (Exception ex) {
-            log.writeLog("ERROR", "", "", "SaleQueryBean", "getFeeBalance",
+            log.writeLog(Logger.ERROR, "", "", "SaleQueryBean", "getFeeBalance",
                     strSql);
             throw new EJBException(ex.getMessage());
         } finally {
@@ -1612,7 +1606,7 @@ public class SaleQueryBean {
             hm.put("columns", strcolumns);
             return hm;
         } catch (Exception ex) {
-            log.writeLog("ERROR", "", "", "SaleQueryBean", "getClientPrice",
+            log.writeLog(Logger.ERROR, "", "", "SaleQueryBean", "getClientPrice",
                     ex.getMessage());
             String error = salmng.ExceptionHandle
                     .exceptionHandle(3, ex.getMessage());
