@@ -69,7 +69,7 @@ public class EarnestAmtBean {
             // Becomes Y when the user belongs to the watalltrk user group; Y later bypasses every
             // row restriction and leaves strWhere empty.
             String flag = "N";
-            Vector trkUsers = (Vector) usrPrmSesEJB.getSubPrmGrpOrUsrDtl(tenantID,
+            Vector trkUsers = usrPrmSesEJB.getSubPrmGrpOrUsrDtl(tenantID,
                     "watalltrk", new Character('U'));
             if (trkUsers.contains(usr_id)) {
                 flag = "Y";
@@ -108,7 +108,7 @@ public class EarnestAmtBean {
                 alDptcod = (ArrayList) hmDptcod.get("Record");
             }
             String sysflag = "N";
-            Vector adminUsers = (Vector) usrPrmSesEJB.getSubPrmGrpOrUsrDtl(
+            Vector adminUsers = usrPrmSesEJB.getSubPrmGrpOrUsrDtl(
                     tenantID,
                     "systemadmin", new Character('U'));
             if (adminUsers.contains(usr_id)) {

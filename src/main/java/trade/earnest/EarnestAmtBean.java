@@ -268,7 +268,7 @@ public class EarnestAmtBean {
             stfnum = Utils.nullToSpace(stfnum);
             stfnum = Utils.pasteStr(stfnum);
             if (!usr_id.equals("")) { //用户ID为空则不设置这个查询条件
-                Vector v = (Vector) usrPrmSesEJB.getSubPrmGrpOrUsrDtl(
+                Vector v = usrPrmSesEJB.getSubPrmGrpOrUsrDtl(
                         tenantID, "watalltrk", new Character('U')); //获取拥有watalltrk权限的用户
                 if (v.contains(usr_id)) { // 当前用户为查看的权限人员
                     Watalltrk = "Y";
@@ -623,7 +623,7 @@ public class EarnestAmtBean {
 			}
 			usr_id = usr_id.trim();
 			if (!usr_id.equals("")) {
-				Vector v = (Vector) usrPrmSesEJB.getSubPrmGrpOrUsrDtl(tenantID,
+				Vector v = usrPrmSesEJB.getSubPrmGrpOrUsrDtl(tenantID,
 						"watalltrk", Character.valueOf('U'));
 				if (v.contains(usr_id)) {
 					Watalltrk = "Y";
