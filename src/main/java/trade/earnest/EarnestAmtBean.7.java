@@ -92,16 +92,16 @@ public class EarnestAmtBean {
             // PURADMINMODE picks the filtering branch below: T or M each have a branch, and any
             // other value, including a missing one turned into "", leaves strWhere empty, so no
             // user filter applies.
-            String dptadminfalg = optSesEJB.getOptVal(tenantID, "PURADMINMODE");
-            if (dptadminfalg == null) {
-                dptadminfalg = "";
+            String dptadminflag = optSesEJB.getOptVal(tenantID, "PURADMINMODE");
+            if (dptadminflag == null) {
+                dptadminflag = "";
             }
             HashMap hmDptcod = new HashMap();
             ArrayList alDptcod = new ArrayList();
             String dptcod = "";
             // Managed departments are only loaded in M mode; otherwise alDptcod stays an empty
             // list.
-            if (dptadminfalg.equals("M")) {
+            if (dptadminflag.equals("M")) {
                 hmDptcod = entUsrSes.getDptmanager(tenantID, stfnam);
                 // Each element of the Record list is itself a list whose element 0 is read later
                 // as a department code.
@@ -181,7 +181,7 @@ public class EarnestAmtBean {
             } else {
                 // In T mode, isDspdpt "" means only the user's own rows and T means the
                 // department's rows; any other isDspdpt value leaves strWhere empty.
-                if ("T".equals(dptadminfalg)) {
+                if ("T".equals(dptadminflag)) {
                     if ("".equals(isDspdpt)) { //当前人(包含跟单)
                         if ("Y".equals(isolate)) { //同时按b_gesman.c_stfnum和b_gesman.c_followman进行区分 只对当前用户亲经销商和包含跟单经手人
                             // The lookup argument is a one-element JSON array holding the user id
@@ -323,7 +323,7 @@ public class EarnestAmtBean {
                                     strIn + ")";
                         }
                     }
-                } else if ("M".equals(dptadminfalg)) {
+                } else if ("M".equals(dptadminflag)) {
                     // M mode for a user who manages no department and has no department-wide
                     // display right: only the user's own rows, as in T mode.
                     if (alDptcod.size() == 0 &&
