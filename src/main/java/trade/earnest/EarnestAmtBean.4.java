@@ -179,14 +179,14 @@ public class EarnestAmtBean {
     public boolean updFileInfo(String tenantID, String listNo,String fileinfo){
     	boolean b = false; 
     	String strSql = ""; 
-    	DBManipulation1 DBManipulation1 = null;
+    	DBManipulation1 dbManipulation = null;
     	try{
     		tenantID = Utils.getTenantID(tenantID);
-    		DBManipulation1 = new DBManipulation1("usr", tenantID);
+    		dbManipulation = new DBManipulation1("usr", tenantID);
     		strSql = "update "+tenantID+".tbt_gathering set "
     					   +"c_fileinfo = '" + Utils.pasteStr(fileinfo)+"' where c_listno = '" +escapeSql(listNo) + "'";
     		 
-    		b = DBManipulation1.execUpdate(strSql);
+    		b = dbManipulation.execUpdate(strSql);
     	}catch(Exception ex)
         {
     		System.out.println("EarnestAmtBean-->updFileInfo-->strSql:"+strSql);
@@ -194,7 +194,7 @@ public class EarnestAmtBean {
     		throw new EJBException(ex.getMessage());
     	}finally{
             try{
-            	if(DBManipulation1 != null) DBManipulation1.disConnect();	
+            	if(dbManipulation != null) dbManipulation.disConnect();	
             }catch(Exception e){}
         }
         return b;
@@ -204,16 +204,16 @@ public class EarnestAmtBean {
      * 获取文件信息字段的内容
      */
     public String getFileInfo(String tenantID,String listNo){
-    	DBManipulation1 DBManipulation1 = null;
+    	DBManipulation1 dbManipulation = null;
         ArrayList		al_Tmp		= new ArrayList();
         String strSql = "";
         String result = "";
         try{
         	tenantID = Utils.getTenantID(tenantID);
-        	DBManipulation1 = new DBManipulation1("usr", tenantID);
+        	dbManipulation = new DBManipulation1("usr", tenantID);
         	strSql = "select isnull(c_fileinfo,'') from "+tenantID+".tbt_gathering "
         			 +" where c_listno = '" + escapeSql(listNo)+"'";
-        	al_Tmp = DBManipulation1.execSQL(strSql, 1);
+        	al_Tmp = dbManipulation.execSQL(strSql, 1);
 			if(al_Tmp.size()>0){
 				result = ((ArrayList)al_Tmp.get(0)).get(0).toString().trim();
 			}
@@ -224,7 +224,7 @@ public class EarnestAmtBean {
 			throw new EJBException(ex.getMessage());
 		}finally{
             try{
-                if(DBManipulation1 != null) DBManipulation1.disConnect();	
+                if(dbManipulation != null) dbManipulation.disConnect();	
             }catch(Exception e){
                 
             }
