@@ -169,8 +169,7 @@ public class EarnestAmtBean{
                 gesnum= ((ArrayList)list_tmp.get(0)).get(6)==null?"0.00":((ArrayList)list_tmp.get(0)).get(6).toString().trim();
             }
 
-            Vector fkfs = null;
-            fkfs = new Vector(cdsSesEJB.cdsDtlGetLst(dbURL,"0063"));//收取付款条件
+            Vector fkfs = new Vector(cdsSesEJB.cdsDtlGetLst(dbURL,"0063"));//收取付款条件
             Date date  = new Date() ;
             SimpleDateFormat sdFormat = new SimpleDateFormat("yyyy-MM-dd");
             String GaDate=sdFormat.format(date);

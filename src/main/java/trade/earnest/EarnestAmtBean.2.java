@@ -58,8 +58,7 @@ public class EarnestAmtBean {
 							+ "%' )"
 							+ Sqland
 							+ " and c_status = '3' and c_balastatus in ('0','1')"; // 未收汇完成,无余额或部分冲销
-					ArrayList arraylist = null;
-					arraylist = dbManipulation.execSQL(strSQL, 2);
+					ArrayList arraylist = dbManipulation.execSQL(strSQL, 2);
 					String shipnum = "";
 					Double unrecamt = 0.00;
 					String amt = "0";
@@ -191,8 +190,7 @@ public class EarnestAmtBean {
 						String listno_1 = "";
 						strSQL = "select c_listno from tbt_gathering where c_feeno = '"
 								+ seqno + "' and c_oldlistno = '" + listno + "'";
-						ArrayList arraylist2 = null;
-						arraylist2 = dbManipulation.execSQL(strSQL, 1);
+						ArrayList arraylist2 = dbManipulation.execSQL(strSQL, 1);
 						for (int j = 0; j < arraylist2.size(); j++) {
 							listno_1 = sqlLiteral(((ArrayList) arraylist2.get(j)).get(0)
 									.toString());// 获取分解款项的序号
@@ -332,8 +330,7 @@ public class EarnestAmtBean {
 				al_Tmp = dbManipulation.execSQL(strSQL, 1);
 				it = al_Tmp.iterator();
 				if (it.hasNext()) {
-					ArrayList templist = new ArrayList();
-					templist = (ArrayList) it.next();
+					ArrayList templist = (ArrayList) it.next();
 
 					tempamt = templist.get(0) == null ? "0" : templist.get(0)
 							.toString().trim();

@@ -86,10 +86,8 @@ public class EarnestAmtBean {
 				al_Tmp = dbManipulation.execSQL(strSQL, 1);
 				Iterator it = al_Tmp.iterator();
 				if (it.hasNext()) {
-					ArrayList templist = new ArrayList();
-					templist = (ArrayList) it.next();
-					String tempamt;
-					tempamt = templist.get(0) == null ? "0"
+					ArrayList templist = (ArrayList) it.next();
+					String tempamt = templist.get(0) == null ? "0"
 							: templist.get(0).toString().trim();
 					// Example: amt "1500" against an open balance of "1000.00" fails with the
 					// over-balance message, while amt "1000" equals the balance and passes.

@@ -25,28 +25,24 @@ public class EarnestAmtBean {
     	String strreturn = "";    	
         String strSQL=null;
         try{
-        	  String shipmentnum = "";
-        	  shipmentnum = (String) ma.get("BillNo");
+        	  String shipmentnum = (String) ma.get("BillNo");
         	  if (shipmentnum == null)
         	  {
         		  shipmentnum = "";
         	  }
-        	  String namt = "";
-        	  namt = (String) ma.get("amt");
+        	  String namt = (String) ma.get("amt");
         	  if (namt == null)
         	  {
         		  namt = "";
         	  }
         	  
-        	  String GesNum = "";
-        	  GesNum = (String) ma.get("GesNum");
+        	  String GesNum = (String) ma.get("GesNum");
         	  if (GesNum == null)
         	  {
         		  GesNum = "";
         	  }
         	  
-        	  String flag = "";
-        	  flag = (String) ma.get("flag");
+        	  String flag = (String) ma.get("flag");
         	  if (flag == null)
         	  {
         		  flag = "";

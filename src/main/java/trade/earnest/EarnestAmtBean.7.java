@@ -165,10 +165,9 @@ public class EarnestAmtBean {
             // A fresh copy of the active user list; this copy is the one handed to every
             // getStfcode call below.
             usrLst1 = new ArrayList(usrPrmSesEJB.getUsrLstActive(tenantID));
-            Vector vectorDptcod = null;
             // The first element of the returned vector is taken as the user's department code;
             // when nothing comes back dptcod remains "".
-            vectorDptcod = (Vector) entUsrSes.getDptNumAndNamViaStfNum(
+            Vector vectorDptcod = (Vector) entUsrSes.getDptNumAndNamViaStfNum(
                     "", stfnum);
             if (vectorDptcod != null && vectorDptcod.size() > 0) {
                 dptcod = (String) vectorDptcod.get(0);

@@ -97,7 +97,6 @@ public class EarnestAmtBean {
         subnam = Utils.pasteStr(subnam);
         try {
             dbManipulation = new DBManipulation1("usr"); //建立一个数据库操作对象
-            String tmamt=amt;
             String status = "";
             String auditflag = optSesEJB.getOptVal("","GATHERAUDITIONSET"); //此处维护的参数：是不用审核还是需要审核Y是需要 N不需要
             auditflag = Utils.nullToDefault(auditflag, ""); // 转换空为默认空字符串
@@ -143,7 +142,7 @@ public class EarnestAmtBean {
                     + "','"
                     + reMark
                     + "','"
-                    + tmamt
+                    + amt
                     + "','"
                     + billno
                     + "','"
@@ -475,8 +474,7 @@ public class EarnestAmtBean {
 			if(hm!=null){
 				al1 = (ArrayList) hm.get("Record");
 			}
-			int cnt = 0;
-			cnt = Integer.parseInt((String)hm.get("allCount"));
+			int cnt = Integer.parseInt((String)hm.get("allCount"));
 			
 			strXML.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 			strXML.append("<root>");
