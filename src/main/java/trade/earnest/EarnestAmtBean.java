@@ -666,8 +666,8 @@ public class EarnestAmtBean {
 		    	ResultSet rs2 = ps2.executeQuery();
 		    	  while (rs2.next()) {
 		    		  if (rs2.getString(1) != null) {
-		    			  if(!"".equals(rs2.getString(1).toString().trim())){
-		    				  al_Tmp2.add(rs2.getString(1).toString().trim());
+		    			  if(!"".equals(rs2.getString(1).trim())){
+		    				  al_Tmp2.add(rs2.getString(1).trim());
 		    			  }	    			  
 		    		  }
 		    	  }
@@ -682,9 +682,9 @@ public class EarnestAmtBean {
 
 			while (rs.next()) {
 				ArrayList al_Tmp3 = new ArrayList();
-				gesnum = rs.getString(3) == null ? "" : rs.getString(3).toString().trim();
-				subnam = rs.getString(17) == null ? "" : rs.getString(17).toString().trim();
-				gathStfnum = rs.getString(18) == null ? "" : rs.getString(18).toString().trim();
+				gesnum = rs.getString(3) == null ? "" : rs.getString(3).trim();
+				subnam = rs.getString(17) == null ? "" : rs.getString(17).trim();
+				gathStfnum = rs.getString(18) == null ? "" : rs.getString(18).trim();
 
 				if(!Watalltrk.equals("Y")){
 					if ("".equals(subnam) && "".equals(gathStfnum)) {
