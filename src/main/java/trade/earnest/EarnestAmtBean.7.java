@@ -185,13 +185,13 @@ public class EarnestAmtBean {
                         if ("Y".equals(isolate)) { //同时按b_gesman.c_stfnum和b_gesman.c_followman进行区分 只对当前用户亲经销商和包含跟单经手人
                             // The lookup argument is a one-element JSON array holding the user id
                             // under the key usrid, built by plain concatenation.
-                            String strJosn1 = "[{\"usrid\":\"" + usr_id +
+                            String strJson1 = "[{\"usrid\":\"" + usr_id +
                                     "\"}]";
                             // Each customer number in the returned set is trimmed, escaped, quoted
                             // and followed by a comma, so a set {A, B} gives 'A','B', before the
                             // trim below.
                             HashSet gesmanNameA = gesManSes.getUsrAloneGesById(
-                                    "", strJosn1);
+                                    "", strJson1);
                             String aloneGes = "";
                             if (!gesmanNameA.isEmpty()) {
                                 Iterator itA = gesmanNameA.iterator();
@@ -221,10 +221,10 @@ public class EarnestAmtBean {
                         } else if ("N".equals(isolate)) {
                             // Same shape as the Y case, but the customer numbers come from
                             // getGesnumByUsrid.
-                            String strJosn = "[{\"usrid\":\"" + usr_id +
+                            String strJson = "[{\"usrid\":\"" + usr_id +
                                     "\"}]";
                             HashSet gesmanName = gesManSes.getGesnumByUsrid(
-                                    "", strJosn);
+                                    "", strJson);
                             String strIn = "";
                             if (!gesmanName.isEmpty()) {
                                 Iterator it = gesmanName.iterator();
@@ -248,10 +248,10 @@ public class EarnestAmtBean {
                     } else
                     if ("T".equals(isDspdpt)) { //部门--全部记录
                         if ("Y".equals(isolate)) { //同时按b_gesman.c_stfnum和b_gesman.c_followman进行区分 对当前部门用户亲经销商和包含跟单经手人
-                            String strJosn1 = "[{\"usrid\":\"" + usr_id +
+                            String strJson1 = "[{\"usrid\":\"" + usr_id +
                                     "\"}]";
                             HashSet gesmanNameA = gesManSes.getUsrAloneGesById(
-                                    "", strJosn1);
+                                    "", strJson1);
                             String aloneGes = "";
                             if (!gesmanNameA.isEmpty()) {
                                 Iterator itA = gesmanNameA.iterator();
@@ -285,10 +285,10 @@ public class EarnestAmtBean {
                                     followCond +
                                     aloneGes + ")";
                         } else if ("N".equals(isolate)) {
-                            String strJosn = "[{\"usrid\":\"" + usr_id +
+                            String strJson = "[{\"usrid\":\"" + usr_id +
                                     "\"}]";
                             HashSet gesmanName = gesManSes.getGesnumByUsrid(
-                                    "", strJosn);
+                                    "", strJson);
                             String strIn = "";
                             if (!gesmanName.isEmpty()) {
                                 Iterator it = gesmanName.iterator();
@@ -328,13 +328,13 @@ public class EarnestAmtBean {
                     if (alDptcod.size() == 0 &&
                         !"T".equals(isDspdpt)) { //当前人(包含跟单)
                         if ("Y".equals(isolate)) { //同时按b_gesman.c_stfnum和b_gesman.c_followman进行区分 只对当前用户生效,包含跟单经手人
-                            String strJosn1 = "[{\"usrid\":\"" + usr_id +
+                            String strJson1 = "[{\"usrid\":\"" + usr_id +
                                     "\"}]";
 
                             // Customer numbers tied to this user alone, collected into the same
                             // kind of quoted, comma-joined list as in the T branch.
                             HashSet gesmanNameA = gesManSes.getUsrAloneGesById(
-                                    "", strJosn1);
+                                    "", strJson1);
                             String aloneGes = "";
                             if (!gesmanNameA.isEmpty()) {
                                 Iterator itA = gesmanNameA.iterator();
@@ -360,13 +360,13 @@ public class EarnestAmtBean {
                                     followCond +
                                     aloneGes + ")";
                         } else if ("N".equals(isolate)) {
-                            String strJosn = "[{\"usrid\":\"" + usr_id +
+                            String strJson = "[{\"usrid\":\"" + usr_id +
                                     "\"}]";
 
                             // N variant: customer numbers come from getGesnumByUsrid rather than
                             // getUsrAloneGesById.
                             HashSet gesmanName = gesManSes.getGesnumByUsrid(
-                                    "", strJosn);
+                                    "", strJson);
                             String strIn = "";
                             if (!gesmanName.isEmpty()) {
                                 Iterator it = gesmanName.iterator();
@@ -389,10 +389,10 @@ public class EarnestAmtBean {
                         }
                     } else if (alDptcod.size() > 0) {
                         if ("Y".equals(isolate)) { //同时按b_gesman.c_stfnum和b_gesman.c_followman进行区分 对当前不要用户包含跟单经手人
-                            String strJosn1 = "[{\"usrid\":\"" + usr_id +
+                            String strJson1 = "[{\"usrid\":\"" + usr_id +
                                     "\"}]";
                             HashSet gesmanNameA = gesManSes.getUsrAloneGesById(
-                                    "", strJosn1);
+                                    "", strJson1);
                             String aloneGes = "";
                             if (!gesmanNameA.isEmpty()) {
                                 Iterator itA = gesmanNameA.iterator();
@@ -482,10 +482,10 @@ public class EarnestAmtBean {
                                 }
 
                             }
-                            String strJosn = "[{\"usrid\":\"" + usr_id +
+                            String strJson = "[{\"usrid\":\"" + usr_id +
                                     "\"}]";
                             HashSet gesmanName = gesManSes.getGesnumByUsrid(
-                                    "", strJosn);
+                                    "", strJson);
                             String strIn = "";
                             if (!gesmanName.isEmpty()) {
                                 Iterator it = gesmanName.iterator();
@@ -531,10 +531,10 @@ public class EarnestAmtBean {
                         }
                     } else if ("T".equals(isDspdpt)) { //部门--全部记录
                         if ("Y".equals(isolate)) { //同时按b_gesman.c_stfnum和b_gesman.c_followman进行区分 对当前用户包含跟单经手人
-                            String strJosn1 = "[{\"usrid\":\"" + usr_id +
+                            String strJson1 = "[{\"usrid\":\"" + usr_id +
                                     "\"}]";
                             HashSet gesmanNameA = gesManSes.getUsrAloneGesById(
-                                    "", strJosn1);
+                                    "", strJson1);
                             String aloneGes = "";
                             if (!gesmanNameA.isEmpty()) {
                                 Iterator itA = gesmanNameA.iterator();
@@ -568,10 +568,10 @@ public class EarnestAmtBean {
                                     followCond +
                                     aloneGes + ")";
                         } else if ("N".equals(isolate)) {
-                            String strJosn = "[{\"usrid\":\"" + usr_id +
+                            String strJson = "[{\"usrid\":\"" + usr_id +
                                     "\"}]";
                             HashSet gesmanName = gesManSes.getGesnumByUsrid(
-                                    "", strJosn);
+                                    "", strJson);
                             String strIn = "";
                             if (!gesmanName.isEmpty()) {
                                 Iterator it = gesmanName.iterator();
