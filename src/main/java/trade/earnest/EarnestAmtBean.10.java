@@ -48,10 +48,10 @@ public class EarnestAmtBean{
             Vector fkfs = new Vector(cdsSesEJB.cdsDtlGetLst(dbURL,"0063"));//收取付款条件
             //获取币制
 
-            Cursys cursys_hm = new Cursys();
+            Cursys cursysBean = new Cursys();
             HashMap hmcursys = new HashMap();
             ArrayList alcursys = null;
-            hmcursys = cursys_hm.getCursysList();
+            hmcursys = cursysBean.getCursysList();
             if(hmcursys != null){
                 alcursys  = (ArrayList)hmcursys.get("partRecord");
             }
@@ -174,10 +174,10 @@ public class EarnestAmtBean{
             SimpleDateFormat sdFormat = new SimpleDateFormat("yyyy-MM-dd");
             String GaDate=sdFormat.format(date);
             //获取币制
-            Cursys cursys_hm = new Cursys();
+            Cursys cursysBean = new Cursys();
             HashMap hmcursys = new HashMap();
             ArrayList alcursys = null;
-            hmcursys = cursys_hm.getCursysList();
+            hmcursys = cursysBean.getCursysList();
             if(hmcursys != null){
                 alcursys  = (ArrayList)hmcursys.get("partRecord");
             }

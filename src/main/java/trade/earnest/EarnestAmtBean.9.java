@@ -59,12 +59,12 @@ import javax.ejb.EJBException;
             // The list is flat, read later in groups of four, with the second element of each
             // group used as a payment-term option; it is copied into a new Vector before use.
             Vector fkfs=new Vector(cdsSesEJB.cdsDtlGetLst(dbURL,"0063"));
-            Cursys cursys_hm=new Cursys();
+            Cursys cursysBean=new Cursys();
             HashMap hmcursys=new HashMap();
             ArrayList alcursys=null;
             // A null map leaves alcursys null, which sends the code to the fallback branch below
             // instead of failing.
-            hmcursys=cursys_hm.getCursysList();
+            hmcursys=cursysBean.getCursysList();
             if(hmcursys!=null)
                 alcursys=(ArrayList)hmcursys.get("partRecord");
 
@@ -170,10 +170,10 @@ import javax.ejb.EJBException;
            usr_id=Utils.nullToSpace(usr_id);
            usrName=Utils.nullToSpace(usrName);
            Vector fkfs=new Vector(cdsSesEJB.cdsDtlGetLst(dbURL,"0063"));
-           Cursys cursys_hm=new Cursys();
+           Cursys cursysBean=new Cursys();
            HashMap hmcursys=new HashMap();
            ArrayList alcursys=null;
-           hmcursys=cursys_hm.getCursysList();
+           hmcursys=cursysBean.getCursysList();
            if(hmcursys!=null)
                alcursys=(ArrayList)hmcursys.get("partRecord");
            strXML.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
