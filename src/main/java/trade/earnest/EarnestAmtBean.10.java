@@ -48,10 +48,10 @@ public class EarnestAmtBean{
             Vector fkfs = new Vector(cdsSesEJB.cdsDtlGetLst(dbURL,"0063"));//收取付款条件
             //获取币制
 
-            Cursys cursys_hm = new Cursys();
+            Cursys cursysBean = new Cursys();
             HashMap hmcursys = new HashMap();
             ArrayList alcursys = null;
-            hmcursys = cursys_hm.getCursysList();
+            hmcursys = cursysBean.getCursysList();
             if(hmcursys != null){
                 alcursys  = (ArrayList)hmcursys.get("partRecord");
             }
@@ -169,16 +169,15 @@ public class EarnestAmtBean{
                 gesnum= ((ArrayList)list_tmp.get(0)).get(6)==null?"0.00":((ArrayList)list_tmp.get(0)).get(6).toString().trim();
             }
 
-            Vector fkfs = null;
-            fkfs = new Vector(cdsSesEJB.cdsDtlGetLst(dbURL,"0063"));//收取付款条件
+            Vector fkfs = new Vector(cdsSesEJB.cdsDtlGetLst(dbURL,"0063"));//收取付款条件
             Date date  = new Date() ;
             SimpleDateFormat sdFormat = new SimpleDateFormat("yyyy-MM-dd");
             String GaDate=sdFormat.format(date);
             //获取币制
-            Cursys cursys_hm = new Cursys();
+            Cursys cursysBean = new Cursys();
             HashMap hmcursys = new HashMap();
             ArrayList alcursys = null;
-            hmcursys = cursys_hm.getCursysList();
+            hmcursys = cursysBean.getCursysList();
             if(hmcursys != null){
                 alcursys  = (ArrayList)hmcursys.get("partRecord");
             }

@@ -69,7 +69,7 @@ public class EarnestAmtBean {
             // Becomes Y when the user belongs to the watalltrk user group; Y later bypasses every
             // row restriction and leaves strWhere empty.
             String flag = "N";
-            Vector trkUsers = (Vector) usrPrmSesEJB.getSubPrmGrpOrUsrDtl(tenantID,
+            Vector trkUsers = usrPrmSesEJB.getSubPrmGrpOrUsrDtl(tenantID,
                     "watalltrk", new Character('U'));
             if (trkUsers.contains(usr_id)) {
                 flag = "Y";
@@ -92,23 +92,23 @@ public class EarnestAmtBean {
             // PURADMINMODE picks the filtering branch below: T or M each have a branch, and any
             // other value, including a missing one turned into "", leaves strWhere empty, so no
             // user filter applies.
-            String dptadminfalg = optSesEJB.getOptVal(tenantID, "PURADMINMODE");
-            if (dptadminfalg == null) {
-                dptadminfalg = "";
+            String dptadminflag = optSesEJB.getOptVal(tenantID, "PURADMINMODE");
+            if (dptadminflag == null) {
+                dptadminflag = "";
             }
             HashMap hmDptcod = new HashMap();
             ArrayList alDptcod = new ArrayList();
             String dptcod = "";
             // Managed departments are only loaded in M mode; otherwise alDptcod stays an empty
             // list.
-            if (dptadminfalg.equals("M")) {
+            if (dptadminflag.equals("M")) {
                 hmDptcod = entUsrSes.getDptmanager(tenantID, stfnam);
                 // Each element of the Record list is itself a list whose element 0 is read later
                 // as a department code.
                 alDptcod = (ArrayList) hmDptcod.get("Record");
             }
             String sysflag = "N";
-            Vector adminUsers = (Vector) usrPrmSesEJB.getSubPrmGrpOrUsrDtl(
+            Vector adminUsers = usrPrmSesEJB.getSubPrmGrpOrUsrDtl(
                     tenantID,
                     "systemadmin", new Character('U'));
             if (adminUsers.contains(usr_id)) {
@@ -165,10 +165,9 @@ public class EarnestAmtBean {
             // A fresh copy of the active user list; this copy is the one handed to every
             // getStfcode call below.
             usrLst1 = new ArrayList(usrPrmSesEJB.getUsrLstActive(tenantID));
-            Vector vectorDptcod = null;
             // The first element of the returned vector is taken as the user's department code;
             // when nothing comes back dptcod remains "".
-            vectorDptcod = (Vector) entUsrSes.getDptNumAndNamViaStfNum(
+            Vector vectorDptcod = (Vector) entUsrSes.getDptNumAndNamViaStfNum(
                     "", stfnum);
             if (vectorDptcod != null && vectorDptcod.size() > 0) {
                 dptcod = (String) vectorDptcod.get(0);
@@ -181,18 +180,18 @@ public class EarnestAmtBean {
             } else {
                 // In T mode, isDspdpt "" means only the user's own rows and T means the
                 // department's rows; any other isDspdpt value leaves strWhere empty.
-                if ("T".equals(dptadminfalg)) {
+                if ("T".equals(dptadminflag)) {
                     if ("".equals(isDspdpt)) { //当前人(包含跟单)
                         if ("Y".equals(isolate)) { //同时按b_gesman.c_stfnum和b_gesman.c_followman进行区分 只对当前用户亲经销商和包含跟单经手人
                             // The lookup argument is a one-element JSON array holding the user id
                             // under the key usrid, built by plain concatenation.
-                            String strJosn1 = "[{\"usrid\":\"" + usr_id +
+                            String strJson1 = "[{\"usrid\":\"" + usr_id +
                                     "\"}]";
                             // Each customer number in the returned set is trimmed, escaped, quoted
                             // and followed by a comma, so a set {A, B} gives 'A','B', before the
                             // trim below.
                             HashSet gesmanNameA = gesManSes.getUsrAloneGesById(
-                                    "", strJosn1);
+                                    "", strJson1);
                             String aloneGes = "";
                             if (!gesmanNameA.isEmpty()) {
                                 Iterator itA = gesmanNameA.iterator();
@@ -222,10 +221,10 @@ public class EarnestAmtBean {
                         } else if ("N".equals(isolate)) {
                             // Same shape as the Y case, but the customer numbers come from
                             // getGesnumByUsrid.
-                            String strJosn = "[{\"usrid\":\"" + usr_id +
+                            String strJson = "[{\"usrid\":\"" + usr_id +
                                     "\"}]";
                             HashSet gesmanName = gesManSes.getGesnumByUsrid(
-                                    "", strJosn);
+                                    "", strJson);
                             String strIn = "";
                             if (!gesmanName.isEmpty()) {
                                 Iterator it = gesmanName.iterator();
@@ -249,10 +248,10 @@ public class EarnestAmtBean {
                     } else
                     if ("T".equals(isDspdpt)) { //部门--全部记录
                         if ("Y".equals(isolate)) { //同时按b_gesman.c_stfnum和b_gesman.c_followman进行区分 对当前部门用户亲经销商和包含跟单经手人
-                            String strJosn1 = "[{\"usrid\":\"" + usr_id +
+                            String strJson1 = "[{\"usrid\":\"" + usr_id +
                                     "\"}]";
                             HashSet gesmanNameA = gesManSes.getUsrAloneGesById(
-                                    "", strJosn1);
+                                    "", strJson1);
                             String aloneGes = "";
                             if (!gesmanNameA.isEmpty()) {
                                 Iterator itA = gesmanNameA.iterator();
@@ -286,10 +285,10 @@ public class EarnestAmtBean {
                                     followCond +
                                     aloneGes + ")";
                         } else if ("N".equals(isolate)) {
-                            String strJosn = "[{\"usrid\":\"" + usr_id +
+                            String strJson = "[{\"usrid\":\"" + usr_id +
                                     "\"}]";
                             HashSet gesmanName = gesManSes.getGesnumByUsrid(
-                                    "", strJosn);
+                                    "", strJson);
                             String strIn = "";
                             if (!gesmanName.isEmpty()) {
                                 Iterator it = gesmanName.iterator();
@@ -323,19 +322,19 @@ public class EarnestAmtBean {
                                     strIn + ")";
                         }
                     }
-                } else if ("M".equals(dptadminfalg)) {
+                } else if ("M".equals(dptadminflag)) {
                     // M mode for a user who manages no department and has no department-wide
                     // display right: only the user's own rows, as in T mode.
                     if (alDptcod.size() == 0 &&
                         !"T".equals(isDspdpt)) { //当前人(包含跟单)
                         if ("Y".equals(isolate)) { //同时按b_gesman.c_stfnum和b_gesman.c_followman进行区分 只对当前用户生效,包含跟单经手人
-                            String strJosn1 = "[{\"usrid\":\"" + usr_id +
+                            String strJson1 = "[{\"usrid\":\"" + usr_id +
                                     "\"}]";
 
                             // Customer numbers tied to this user alone, collected into the same
                             // kind of quoted, comma-joined list as in the T branch.
                             HashSet gesmanNameA = gesManSes.getUsrAloneGesById(
-                                    "", strJosn1);
+                                    "", strJson1);
                             String aloneGes = "";
                             if (!gesmanNameA.isEmpty()) {
                                 Iterator itA = gesmanNameA.iterator();
@@ -361,13 +360,13 @@ public class EarnestAmtBean {
                                     followCond +
                                     aloneGes + ")";
                         } else if ("N".equals(isolate)) {
-                            String strJosn = "[{\"usrid\":\"" + usr_id +
+                            String strJson = "[{\"usrid\":\"" + usr_id +
                                     "\"}]";
 
                             // N variant: customer numbers come from getGesnumByUsrid rather than
                             // getUsrAloneGesById.
                             HashSet gesmanName = gesManSes.getGesnumByUsrid(
-                                    "", strJosn);
+                                    "", strJson);
                             String strIn = "";
                             if (!gesmanName.isEmpty()) {
                                 Iterator it = gesmanName.iterator();
@@ -390,10 +389,10 @@ public class EarnestAmtBean {
                         }
                     } else if (alDptcod.size() > 0) {
                         if ("Y".equals(isolate)) { //同时按b_gesman.c_stfnum和b_gesman.c_followman进行区分 对当前不要用户包含跟单经手人
-                            String strJosn1 = "[{\"usrid\":\"" + usr_id +
+                            String strJson1 = "[{\"usrid\":\"" + usr_id +
                                     "\"}]";
                             HashSet gesmanNameA = gesManSes.getUsrAloneGesById(
-                                    "", strJosn1);
+                                    "", strJson1);
                             String aloneGes = "";
                             if (!gesmanNameA.isEmpty()) {
                                 Iterator itA = gesmanNameA.iterator();
@@ -483,10 +482,10 @@ public class EarnestAmtBean {
                                 }
 
                             }
-                            String strJosn = "[{\"usrid\":\"" + usr_id +
+                            String strJson = "[{\"usrid\":\"" + usr_id +
                                     "\"}]";
                             HashSet gesmanName = gesManSes.getGesnumByUsrid(
-                                    "", strJosn);
+                                    "", strJson);
                             String strIn = "";
                             if (!gesmanName.isEmpty()) {
                                 Iterator it = gesmanName.iterator();
@@ -532,10 +531,10 @@ public class EarnestAmtBean {
                         }
                     } else if ("T".equals(isDspdpt)) { //部门--全部记录
                         if ("Y".equals(isolate)) { //同时按b_gesman.c_stfnum和b_gesman.c_followman进行区分 对当前用户包含跟单经手人
-                            String strJosn1 = "[{\"usrid\":\"" + usr_id +
+                            String strJson1 = "[{\"usrid\":\"" + usr_id +
                                     "\"}]";
                             HashSet gesmanNameA = gesManSes.getUsrAloneGesById(
-                                    "", strJosn1);
+                                    "", strJson1);
                             String aloneGes = "";
                             if (!gesmanNameA.isEmpty()) {
                                 Iterator itA = gesmanNameA.iterator();
@@ -569,10 +568,10 @@ public class EarnestAmtBean {
                                     followCond +
                                     aloneGes + ")";
                         } else if ("N".equals(isolate)) {
-                            String strJosn = "[{\"usrid\":\"" + usr_id +
+                            String strJson = "[{\"usrid\":\"" + usr_id +
                                     "\"}]";
                             HashSet gesmanName = gesManSes.getGesnumByUsrid(
-                                    "", strJosn);
+                                    "", strJson);
                             String strIn = "";
                             if (!gesmanName.isEmpty()) {
                                 Iterator it = gesmanName.iterator();
