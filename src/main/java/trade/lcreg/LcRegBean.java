@@ -593,7 +593,7 @@ public void doAudit(HashMap hmpa)
         }
         else if(vector.size()==2)
         {
-          appterm=vector.get(0).toString().trim().trim();
+          appterm=vector.get(0).toString().trim();
           appterm = appterm.replaceAll("v_lcnum",Matcher.quoteReplacement(lcnumSql));
           if("".equals(appterm))
           {
@@ -991,9 +991,9 @@ public void doPass(String lcnum,String strwhere,String btacheseqno,String actuse
            System.out.println("异常现象！");
         }
       }
-      appterm=vector.get(0).toString().trim().trim();
+      appterm=vector.get(0).toString().trim();
       appterm = appterm.replaceAll("v_lcnum",Matcher.quoteReplacement(lcnumSql));
-      String stacheseqno = vector.get(1).toString().trim().trim();
+      String stacheseqno = vector.get(1).toString().trim();
       int t = Integer.valueOf(stacheseqno).intValue();
       while(t>=0)
       {
@@ -1159,7 +1159,7 @@ public void doPass(String lcnum,String strwhere,String btacheseqno,String actuse
         }
         else if(vector.size()==2)
         {
-          appterm=vector.get(0).toString().trim().trim();
+          appterm=vector.get(0).toString().trim();
           appterm = appterm.replaceAll("v_lcnum",Matcher.quoteReplacement(lcnumSql));
           if("".equals(appterm))
           {
