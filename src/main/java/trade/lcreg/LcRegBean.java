@@ -319,7 +319,6 @@ public class LcRegBean{
 			      flownum = ((ArrayList)list.get(0)).get(0).toString().trim();
 			    }
 			    String seqno = tradeflowregBean.getSeqno(usr_id,"lcflow",flownum);
-			    String str = "N";
 			    HashMap hmpa = new HashMap();
 			    if(seqno==null)
 			    {
@@ -1421,7 +1420,6 @@ public void sendEmailForLc(String tenantID, String lcnum, String status){
     String sql = "";
     String stf_eml = "";
     String emls = "";
-    String eml = "";
     ArrayList li = null;
     try{
         dbManipulation = new DBManipulation1("usr");
