@@ -768,16 +768,16 @@ public String doApproval(String tenantID, String lcnum, String flownum, String t
     {
     	//已转交给该人时不再重复转交
     	List list = tradeflowregBean.getReferman(lcnum,flownum,tacheseqno,"lcflow");
-    	int tmp=0;
+    	int referred=0;
     	if(list!=null&&list.size()>0){
     		for(int i=0;i<list.size();i++){
     			if(((ArrayList)list.get(i)).get(0).toString().trim().equals(referman)){
-    			  tmp=1;
+    			  referred=1;
     			  break;
     			}
     		}
     	}
-    	if(tmp==1)
+    	if(referred==1)
     		return "0";
       tradeflowregBean.doflowref(lcnum,flownum,tacheseqno,appdec,usr_id,referman,"lcflow");
       return "2";
