@@ -525,7 +525,6 @@ public void doAudit(HashMap hmpa)
       {
         vector = tradeflowregBean.getTradeappterm("lcflow",String.valueOf(i),flownum);
         if(vector==null){//没有审批设置，直接审核通过
-          al_Tmp = new ArrayList();
           strSql = "update DBA.tbt_lcreg set c_status='2' where c_lcnum='"+lcnumSql+"'";
           dbManipulation.execUpdate(strSql);
           sendEmailForLc(tenantID,lcnum,"2");
