@@ -319,7 +319,6 @@ public class LcRegBean{
 			      flownum = ((ArrayList)list.get(0)).get(0).toString().trim();
 			    }
 			    String seqno = tradeflowregBean.getSeqno(usr_id,"lcflow",flownum);
-			    String str = "N";
 			    HashMap hmpa = new HashMap();
 			    if(seqno==null)
 			    {
@@ -526,7 +525,6 @@ public void doAudit(HashMap hmpa)
       {
         vector = tradeflowregBean.getTradeappterm("lcflow",String.valueOf(i),flownum);
         if(vector==null){//没有审批设置，直接审核通过
-          al_Tmp = new ArrayList();
           strSql = "update DBA.tbt_lcreg set c_status='2' where c_lcnum='"+lcnumSql+"'";
           dbManipulation.execUpdate(strSql);
           sendEmailForLc(tenantID,lcnum,"2");
@@ -593,7 +591,7 @@ public void doAudit(HashMap hmpa)
         }
         else if(vector.size()==2)
         {
-          appterm=vector.get(0).toString().trim().trim();
+          appterm=vector.get(0).toString().trim();
           appterm = appterm.replaceAll("v_lcnum",Matcher.quoteReplacement(lcnumSql));
           if("".equals(appterm))
           {
@@ -769,16 +767,16 @@ public String doApproval(String tenantID, String lcnum, String flownum, String t
     {
     	//已转交给该人时不再重复转交
     	List list = tradeflowregBean.getReferman(lcnum,flownum,tacheseqno,"lcflow");
-    	int tmp=0;
+    	int referred=0;
     	if(list!=null&&list.size()>0){
     		for(int i=0;i<list.size();i++){
     			if(((ArrayList)list.get(i)).get(0).toString().trim().equals(referman)){
-    			  tmp=1;
+    			  referred=1;
     			  break;
     			}
     		}
     	}
-    	if(tmp==1)
+    	if(referred==1)
     		return "0";
       tradeflowregBean.doflowref(lcnum,flownum,tacheseqno,appdec,usr_id,referman,"lcflow");
       return "2";
@@ -991,9 +989,9 @@ public void doPass(String lcnum,String strwhere,String btacheseqno,String actuse
            System.out.println("异常现象！");
         }
       }
-      appterm=vector.get(0).toString().trim().trim();
+      appterm=vector.get(0).toString().trim();
       appterm = appterm.replaceAll("v_lcnum",Matcher.quoteReplacement(lcnumSql));
-      String stacheseqno = vector.get(1).toString().trim().trim();
+      String stacheseqno = vector.get(1).toString().trim();
       int t = Integer.valueOf(stacheseqno).intValue();
       while(t>=0)
       {
@@ -1159,7 +1157,7 @@ public void doPass(String lcnum,String strwhere,String btacheseqno,String actuse
         }
         else if(vector.size()==2)
         {
-          appterm=vector.get(0).toString().trim().trim();
+          appterm=vector.get(0).toString().trim();
           appterm = appterm.replaceAll("v_lcnum",Matcher.quoteReplacement(lcnumSql));
           if("".equals(appterm))
           {
@@ -1421,7 +1419,6 @@ public void sendEmailForLc(String tenantID, String lcnum, String status){
     String sql = "";
     String stf_eml = "";
     String emls = "";
-    String eml = "";
     ArrayList li = null;
     try{
         dbManipulation = new DBManipulation1("usr");
