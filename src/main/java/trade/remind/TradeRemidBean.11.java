@@ -334,7 +334,6 @@ public class TradeRemidBean {
         // 各自返回的数据
         ArrayList al_Tmp2 = new ArrayList();
         String strSql = "";
-        String fee = "";
         String fee_1 = "";
         String fee_2 = "";
         try {

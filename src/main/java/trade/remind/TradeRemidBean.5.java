@@ -327,8 +327,7 @@ public class TradeRemidBean {
 						}
 					}
 
-					String hintmsg = "";
-					hintmsg = "\u60a8\u5728" + billdate + "\u5411 " + splnam + " \u4e0b\u4e86\u91c7\u8d2d\u8ba2\u5355,\u8ba2\u5355\u53f7\uff1a" + manunum + " \u8bf7\u6ce8\u610f\u8ddf\u8fdb\uff01";
+					String hintmsg = "\u60a8\u5728" + billdate + "\u5411 " + splnam + " \u4e0b\u4e86\u91c7\u8d2d\u8ba2\u5355,\u8ba2\u5355\u53f7\uff1a" + manunum + " \u8bf7\u6ce8\u610f\u8ddf\u8fdb\uff01";
 					strSql = "insert into tbt_traderemindinfo(c_remindid,c_remindman,c_hintmsg,c_producedate) values " + "('STOCKORDER','"
 							+ Utils.pasteStr(remindman) + "','" + Utils.pasteStr(hintmsg) + "','" + oprTim + "')";
 					dbManipulation.execUpdate(strSql);
@@ -410,8 +409,7 @@ public class TradeRemidBean {
 				inovicedate = al_Tmp2.get(3) == null ? "" : al_Tmp2.get(3).toString().trim();
 				inovicedate = Utils.emptyStrReturn10LengthTimestamp(inovicedate);
 
-				String hintmsg = "";
-				hintmsg = "\u53d1\u7968 " + shipmentnum + " \u7684\u53d1\u7968\u65e5\u671f\u4e3a " + inovicedate + " ,\u76f8\u5173\u5355\u8bc1\u5236\u4f5c\u8bf7\u8ddf\u8fdb\uff01";
+				String hintmsg = "\u53d1\u7968 " + shipmentnum + " \u7684\u53d1\u7968\u65e5\u671f\u4e3a " + inovicedate + " ,\u76f8\u5173\u5355\u8bc1\u5236\u4f5c\u8bf7\u8ddf\u8fdb\uff01";
 
 				strSql = "insert into tbt_traderemindinfo(c_remindid,c_remindman,c_hintmsg,c_producedate) " + "values " + "('DOCUMENTREMINDDAYS"
 						+ "','" + Utils.pasteStr(stfnum) + "','" + Utils.pasteStr(hintmsg) + "','" + oprTim + "')";

@@ -285,8 +285,7 @@ public class TradeRemidBean{
 				subject = al_Tmp2.get(5)==null?"":al_Tmp2.get(5).toString().trim();
 				execdate = al_Tmp2.get(6)==null?"":al_Tmp2.get(6).toString().trim();
 				execdate = Utils.emptyStrReturn10LengthTimestamp(execdate);
-		        String msg = "";
-				msg ="您的编号为"+billno+"的合同的“"+subject+"”于“"+execdate+"”号需要执行。";
+				String msg ="您的编号为"+billno+"的合同的“"+subject+"”于“"+execdate+"”号需要执行。";
 				msgSesEJB.msgSnd("","L","S","System",stfnum,msg,"","","","业务消息","N");
 				//update
 				strSql="update tbt_tradealert set c_reminflg='Y' where c_billno='"+Utils.pasteStr(billno)+"' " +
@@ -313,8 +312,7 @@ public class TradeRemidBean{
 			    subject = al_Tmp2.get(4)==null?"":al_Tmp2.get(4).toString().trim();
 			    execdate = al_Tmp2.get(5)==null?"":al_Tmp2.get(5).toString().trim();
 			    execdate = Utils.emptyStrReturn10LengthTimestamp(execdate);
-			    String msg = "";
-				msg ="您的编号为"+billno+"的采购订单的“"+subject+"”于“"+execdate+"”号需要执行。";
+				String msg ="您的编号为"+billno+"的采购订单的“"+subject+"”于“"+execdate+"”号需要执行。";
 				// Manufacture alerts go to the caller, not to the follow-up staff id read from the
 				// row.
 				msgSesEJB.msgSnd("","L","S","System",usrid,msg,"","","","业务消息","N");

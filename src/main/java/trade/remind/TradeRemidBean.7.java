@@ -437,7 +437,6 @@ public class TradeRemidBean {
 			// HashMap iteration order is unspecified, so the order of the lines is not fixed.
 			while (iter.hasNext()) { 
 				Map.Entry entry = (Map.Entry) iter.next(); 
-				String key = (String)entry.getKey(); 
 				String val = (String)entry.getValue(); 
 				gather_name+= val;
 			 } 

@@ -55,7 +55,6 @@ public class TradeRemidBean {
 			}
 			al_Tmp = dbManipulation.execSQL(strSql, 3);
 
-			al_Tmp.iterator();
 			String strName0 = "";
 			// Relies on "order by c" so that a company's rows are adjacent. Unordered rows would
 			// print the same company twice. Example: rows (A, USD, 100), (A, EUR, 50), (B, empty,
@@ -279,7 +278,6 @@ public class TradeRemidBean {
 			}
 			al_Tmp = dbManipulation.execSQL(strSql, 3);
 
-			al_Tmp.iterator();
 			String strName0 = "";
 			for (int i = 0; i < al_Tmp.size(); i++) {
 				al_Tmp2 = (ArrayList) al_Tmp.get(i);

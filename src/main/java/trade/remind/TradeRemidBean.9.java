@@ -164,7 +164,6 @@ public class TradeRemidBean
 					// The second argument equals the number of columns in the select.
 					al_Tmp = dbManipulation.execSQL(strSql, 3);
 		
-					Iterator it = al_Tmp.iterator();
 					String strName0 = "";
 					for(int i=0; i <al_Tmp.size();i++){
 						al_Tmp2 = (ArrayList)al_Tmp.get(i);

@@ -38,7 +38,6 @@ public class TradeRemidBean
 		{
 			usrPrmSesEJB = new UsrPrmSesEJBBean();
 			InitialContext jc = new InitialContext();
-			Object objref = null;
 			
 			optSesEJB=new OptSesEJBBean();
 			codSetSesF=new CodSetSesFBean();
@@ -58,7 +57,6 @@ public class TradeRemidBean
 			this.tenantID = tenantID;
 			usrPrmSesEJB = new UsrPrmSesEJBBean();
 			InitialContext jc = new InitialContext();
-			Object objref = null;
 			
 			optSesEJB=new OptSesEJBBean();
 			codSetSesF=new CodSetSesFBean();
