@@ -54,8 +54,7 @@ public class TradeRemidBean {
                 // start and end date, and any text around it is ignored. If strWhere is not empty
                 // but holds no such pair, the month-to-date query of the other branch runs.
                 Pattern p = Pattern.compile("\\d{4}-\\d{2}-\\d{2}:\\d{4}-\\d{2}-\\d{2}");
-                Matcher m;
-                m = p.matcher(strWhere);
+                Matcher m = p.matcher(strWhere);
                 if (m.find()) {
                     String[] gru = m.group().split(":");
                     strSql1 = "select c_compnum,c_compnam,"
@@ -203,8 +202,7 @@ public class TradeRemidBean {
             strSql = "select count(1) from tbt_salecontracth where c_status in ('2','5','6','8')  and c_subdate>=dateadd(day,-day(getdate())+1,date(getdate())) and c_subdate<=getdate()";
             if (strWhere != null && !"".equals(strWhere)) {
                 Pattern p = Pattern.compile("\\d{4}-\\d{2}-\\d{2}:\\d{4}-\\d{2}-\\d{2}");
-                Matcher m;
-                m = p.matcher(strWhere);
+                Matcher m = p.matcher(strWhere);
                 // If strWhere is not empty but holds no date pair, the month-to-date query above
                 // is kept.
                 if (m.find()) {
@@ -255,8 +253,7 @@ public class TradeRemidBean {
             strSql = "select count(1) from tbt_quotationh where c_status in ('4','5','7','8','9')  and c_quotdate>=dateadd(day,-day(getdate())+1,date(getdate())) and c_quotdate<=getdate()";
             if (strWhere != null && !"".equals(strWhere)) {
                 Pattern p = Pattern.compile("\\d{4}-\\d{2}-\\d{2}:\\d{4}-\\d{2}-\\d{2}");
-                Matcher m;
-                m = p.matcher(strWhere);
+                Matcher m = p.matcher(strWhere);
                 if (m.find()) {
                     String[] gru = m.group().split(":");
                     strSql = "select count(1) from tbt_quotationh where c_status in ('4','5','7','8','9')  and c_quotdate>='" + gru[0] + "' and c_quotdate<='" + gru[1] + "'";
@@ -301,8 +298,7 @@ public class TradeRemidBean {
             strSql = "select count(1) from tbt_postsampleh where c_postdate>=dateadd(day,-day(getdate())+1,date(getdate())) and c_postdate<=getdate()";
             if (strWhere != null && !"".equals(strWhere)) {
                 Pattern p = Pattern.compile("\\d{4}-\\d{2}-\\d{2}:\\d{4}-\\d{2}-\\d{2}");
-                Matcher m;
-                m = p.matcher(strWhere);
+                Matcher m = p.matcher(strWhere);
                 if (m.find()) {
                     String[] gru = m.group().split(":");
                     strSql = "select count(1) from tbt_postsampleh where c_postdate>='" + gru[0] + "' and c_postdate<='" + gru[1] + "'";
@@ -353,8 +349,7 @@ public class TradeRemidBean {
             strSql = "select c_cursys,sum(if(isnull(c_type,'')='P') then isnull(c_bamt,0) else isnull(c_amt,0) endif) from tbt_gathering where c_gadate>=dateadd(day,-day(getdate())+1,date(getdate())) and c_gadate<=getdate() group by c_cursys";
             if (strWhere != null && !"".equals(strWhere)) {
                 Pattern p = Pattern.compile("\\d{4}-\\d{2}-\\d{2}:\\d{4}-\\d{2}-\\d{2}");
-                Matcher m;
-                m = p.matcher(strWhere);
+                Matcher m = p.matcher(strWhere);
                 if (m.find()) {
                     String[] gru = m.group().split(":");
                     strSql = "select c_cursys,sum(if(isnull(c_type,'')='P') then isnull(c_bamt,0) else isnull(c_amt,0) endif) from tbt_gathering where c_gadate>='" + gru[0] + "' and c_gadate<='" + gru[1] + "' group by c_cursys";
@@ -408,8 +403,7 @@ public class TradeRemidBean {
 
             if (strWhere != null && !"".equals(strWhere)) {
                 Pattern p = Pattern.compile("\\d{4}-\\d{2}-\\d{2}:\\d{4}-\\d{2}-\\d{2}");
-                Matcher m;
-                m = p.matcher(strWhere);
+                Matcher m = p.matcher(strWhere);
                 if (m.find()) {
                     String[] gru = m.group().split(":");
                     // Only the end date of the range is used here, against c_inovicedate; the
