@@ -213,7 +213,7 @@ public class TradeRemidBean {
             al_Tmp = dbManipulation.execSQL(strSql, 1);
             it = al_Tmp.iterator();
             if (it.hasNext()) {
-                al_Tmp2 = (ArrayList) (it.next());
+                al_Tmp2 = (ArrayList) it.next();
                 // No row, a null value or a blank value all come back as "0", so callers always
                 // get a numeric string.
                 contract_count = al_Tmp2.get(0) == null ? "0" : al_Tmp2.get(0).toString().trim();
@@ -262,7 +262,7 @@ public class TradeRemidBean {
             al_Tmp = dbManipulation.execSQL(strSql, 1);
             it = al_Tmp.iterator();
             if (it.hasNext()) {
-                al_Tmp2 = (ArrayList) (it.next());
+                al_Tmp2 = (ArrayList) it.next();
                 quote_count = al_Tmp2.get(0) == null ? "0" : al_Tmp2.get(0).toString().trim();
             }
             if ("".equals(quote_count)) {
@@ -307,7 +307,7 @@ public class TradeRemidBean {
             al_Tmp = dbManipulation.execSQL(strSql, 1);
             it = al_Tmp.iterator();
             if (it.hasNext()) {
-                al_Tmp2 = (ArrayList) (it.next());
+                al_Tmp2 = (ArrayList) it.next();
                 postsample_count = al_Tmp2.get(0) == null ? "0" : al_Tmp2.get(0).toString().trim();
             }
             if ("".equals(postsample_count)) {

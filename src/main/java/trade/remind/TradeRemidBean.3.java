@@ -81,7 +81,7 @@ public class TradeRemidBean {
                     // shared table.
                     strSql = new StringBuilder().append("insert into ").append("tbt_traderemindinfo").
                                                  append("(c_remindid,c_remindman,c_hintmsg,c_producedate) values ('").
-                                                 append(("ORDERCABINREMINDMAN")).append("','").
+                                                 append("ORDERCABINREMINDMAN").append("','").
                                                  append(Utils.pasteStr(remindmans[j])).append("','").
                                                  append(Utils.pasteStr(hintmsg)).
                                                  append("','").append(oprTim).
@@ -252,7 +252,7 @@ public class TradeRemidBean {
 
                     strSql = new StringBuilder().append("insert into ").append("tbt_traderemindinfo").
                                                  append("(c_remindid,c_remindman,c_hintmsg,c_producedate) values ('").
-                                                 append(("ADVANCEGATHERINGREMINDMAN")).append("','").
+                                                 append("ADVANCEGATHERINGREMINDMAN").append("','").
                                                  append(Utils.pasteStr(remindmans[k])).append("','").
                                                  append(Utils.pasteStr(hintmsg)).
                                                  append("','").append(oprTim).
@@ -325,7 +325,7 @@ public class TradeRemidBean {
 
                     strSql = new StringBuilder().append("insert into ").append("tbt_traderemindinfo").
                                                  append("(c_remindid,c_remindman,c_hintmsg,c_producedate) values ('").
-                                                 append(("GATHERINGREMINDMAN")).append("','").
+                                                 append("GATHERINGREMINDMAN").append("','").
                                                  append(Utils.pasteStr(remindmans[k])).append("','").
                                                  append(Utils.pasteStr(hintmsg)).
                                                  append("','").append(oprTim).

@@ -425,7 +425,7 @@ public class TradeRemidBean {
 				// The key is company name plus label, so further currencies for the same company
 				// and kind are appended to the line already started.
 				if(hm.containsKey(strGather_name + str)){
-					  txt = (String)hm.get(strGather_name + str) + "  " + strCursys + "  <font color='#FF0000'>"+ strGather_1 + "</font>";
+					  txt = hm.get(strGather_name + str) + "  " + strCursys + "  <font color='#FF0000'>"+ strGather_1 + "</font>";
 				}else{
 					  txt = "<br>&nbsp;&nbsp;·"+str +" "+strGather_name + "  " + strCursys + "  <font color='#FF0000'>"
 						+ strGather_1 + "</font>" ;

@@ -33,7 +33,7 @@ public class TradeRemidBean
 					String strGather_1 = "";
 					String strExcess_payment_name1 = "";
 					try { 
-						dbManipulation =new common.db.DBManipulation1("usr", tenantID);
+						dbManipulation =new DBManipulation1("usr", tenantID);
 						// Overdue receivables are rows in status '2' or '5', not settled
 						// (c_balastatus other than '2', null counted as not settled), and due on
 						// or before today. Results are grouped per company number.
@@ -138,7 +138,7 @@ public class TradeRemidBean
 					String strCursys = "";
 					String strGather = "";
 					try { 
-						dbManipulation =new common.db.DBManipulation1("usr", tenantID);
+						dbManipulation =new DBManipulation1("usr", tenantID);
 						//本月费用，按集团名称、币种汇总：
 						strSql = "select isnull(b.compnam,''),isnull(b.cursys,''),sum(b.amt) from (select (select c_compnam from tbt_exportincinfo where c_compnum=(select c_compnum from tbt_shipmenth as a where tp.c_shipmentnum=a.c_shipmentnum )) as compnam" +
 												",isnull(c_cursys,'') as cursys,(isnull(c_amt,0)) as amt " +
@@ -218,7 +218,7 @@ public class TradeRemidBean
 			String strContract_1 = "";
 			String strContract_2 = "";
 			try { 
-				dbManipulation =new common.db.DBManipulation1("usr", tenantID);
+				dbManipulation =new DBManipulation1("usr", tenantID);
 
 					// Counts contracts in status '2', '5', '6' or '8' whose c_subdate falls in the
 					// current month up to today. Results are grouped by currency.
@@ -272,7 +272,7 @@ public class TradeRemidBean
 			String strSql = "";
 			String postsample_count = "0";
 			try { 
-				dbManipulation =new common.db.DBManipulation1("usr", tenantID);
+				dbManipulation =new DBManipulation1("usr", tenantID);
 
 					//样品快递费用汇总：
 					strSql = "select sum(isnull(c_charge,0))+sum(isnull(c_hastyfee,0))+sum(isnull(c_insurancefee,0)) from tbt_postsampleh where c_postdate>=dateadd(day,-day(getdate())+1,date(getdate())) and c_postdate<=getdate()";
