@@ -268,7 +268,7 @@ public class TradeRemidBean
         ArrayList al_Tmp2 = new ArrayList();
         String strSql = "";
         String postsample_fee = "";
-        String postsample_count = "";
+        String postsample_total = "";
         try {
             dbManipulation = new DBManipulation1("usr", this.tenantID);
             // Each isnull inside a sum stops a column that is null on every row from turning the
@@ -293,12 +293,12 @@ public class TradeRemidBean
             if (it.hasNext()) {
                 al_Tmp2 = (ArrayList)it.next();
 
-                postsample_count = al_Tmp2.get(0) == null ? "0" : al_Tmp2.get(0).toString().trim();
+                postsample_total = al_Tmp2.get(0) == null ? "0" : al_Tmp2.get(0).toString().trim();
 
                 // The label is always RMB, whatever currency the records hold. Unlike the count
                 // methods there is no fallback when no row comes back, so the result then stays
                 // "".
-                postsample_fee = new StringBuilder().append("RMB <font color='#FF0000'>").append(postsample_count).append("</font>").toString();
+                postsample_fee = new StringBuilder().append("RMB <font color='#FF0000'>").append(postsample_total).append("</font>").toString();
             }
         }
         catch (Exception ex) {

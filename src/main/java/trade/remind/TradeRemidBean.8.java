@@ -243,7 +243,7 @@ public class TradeRemidBean {
 
 		String strName = "";
 		String strCursys = "";
-		String strGather = "";
+		String strPayment = "";
 		try {
 
 			dbManipulation = new DBManipulation1("usr", tenantID);
@@ -285,21 +285,21 @@ public class TradeRemidBean {
 				strCursys = al_Tmp2.get(1) == null ? "" : al_Tmp2.get(1).toString().trim();
 				if (strCursys.equals(""))
 					strCursys = "其他";
-				strGather = al_Tmp2.get(2) == null ? "" : al_Tmp2.get(2).toString().trim();
+				strPayment = al_Tmp2.get(2) == null ? "" : al_Tmp2.get(2).toString().trim();
 				if (i == 0) {
 					strName0 = strName;
 				}
 
 				// Same grouping as the shipment detail above, so "order by compnam" must stay.
 				if (strName0.equals(strName) && i != 0) {
-					payment_detailed += "," + strCursys + "  <font color='#FF0000'>" + strGather + "</font>";
+					payment_detailed += "," + strCursys + "  <font color='#FF0000'>" + strPayment + "</font>";
 				} else if ("".equals(payment_detailed)) {
 					payment_detailed += "<br>&nbsp;&nbsp;·" + strName + "  " + strCursys + "  <font color='#FF0000'>"
-							+ strGather + "</font>";
+							+ strPayment + "</font>";
 					strName0 = strName;
 				} else {
 					payment_detailed += "，<br>&nbsp;&nbsp;·" + strName + "  " + strCursys
-							+ "  <font color='#FF0000'>" + strGather + "</font>";
+							+ "  <font color='#FF0000'>" + strPayment + "</font>";
 					strName0 = strName;
 				}
 
@@ -333,7 +333,7 @@ public class TradeRemidBean {
 		String payment_balance_name = "";
 		String strPayment_balance_name = "";
 		String strCursys = "";
-		String strGather_1 = "";
+		String strPayment_1 = "";
 		String strPayment_balance_name1 = "";
 
 		try {
@@ -371,9 +371,9 @@ public class TradeRemidBean {
 										.get(j)).get(0).toString().trim();
 								if ("".equals(strCursys))
 									strCursys = "其他";
-								strGather_1 = ((ArrayList) al_Tmp2.get(j)).get(1) == null ? "0" : ((ArrayList) al_Tmp2
+								strPayment_1 = ((ArrayList) al_Tmp2.get(j)).get(1) == null ? "0" : ((ArrayList) al_Tmp2
 										.get(j)).get(1).toString().trim();
-								strPayment_balance_name += " " + strCursys + " <font color='#FF0000'>" + strGather_1
+								strPayment_balance_name += " " + strCursys + " <font color='#FF0000'>" + strPayment_1
 										+ "</font>";
 
 							}
@@ -403,9 +403,9 @@ public class TradeRemidBean {
 									.get(0).toString().trim();
 							if ("".equals(strCursys))
 								strCursys = "其他";
-							strGather_1 = ((ArrayList) al_Tmp2.get(j)).get(1) == null ? "0" : ((ArrayList) al_Tmp2.get(j))
+							strPayment_1 = ((ArrayList) al_Tmp2.get(j)).get(1) == null ? "0" : ((ArrayList) al_Tmp2.get(j))
 									.get(1).toString().trim();
-							strPayment_balance_name += " " + strCursys + " <font color='#FF0000'>" + strGather_1
+							strPayment_balance_name += " " + strCursys + " <font color='#FF0000'>" + strPayment_1
 									+ "</font>";
 
 						}

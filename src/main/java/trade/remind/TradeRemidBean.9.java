@@ -30,7 +30,7 @@ public class TradeRemidBean
 					String excess_payment_name = "";//逾期应收款（集团名称、币种、金额）
 					String strExcess_payment_name = "";//逾期应收款（集团名称、币种、金额）
 					String strCursys = "";
-					String strGather_1 = "";
+					String strPayment_1 = "";
 					String strExcess_payment_name1 = "";
 					try { 
 						dbManipulation =new DBManipulation1("usr", tenantID);
@@ -58,8 +58,8 @@ public class TradeRemidBean
 										  if("".equals(strCursys)){
 											  strCursys = "其他";
 										  }
-										  strGather_1 = ((ArrayList)al_Tmp2.get(j)).get(1)==null?"0":((ArrayList)al_Tmp2.get(j)).get(1).toString().trim();
-										  strExcess_payment_name += (" "+strCursys+" <font color='#FF0000'>"+strGather_1+"</font>");
+										  strPayment_1 = ((ArrayList)al_Tmp2.get(j)).get(1)==null?"0":((ArrayList)al_Tmp2.get(j)).get(1).toString().trim();
+										  strExcess_payment_name += (" "+strCursys+" <font color='#FF0000'>"+strPayment_1+"</font>");
 									  }
 										  // The per-group currency text is reset before the next
 										  // group, so one group's currencies never carry into the
@@ -96,8 +96,8 @@ public class TradeRemidBean
 												  if("".equals(strCursys)){
 													  strCursys = "其他";
 												  }
-												  strGather_1 = ((ArrayList)al_Tmp2.get(j)).get(1)==null?"0":((ArrayList)al_Tmp2.get(j)).get(1).toString().trim();
-												  strExcess_payment_name += (" "+strCursys+" <font color='#FF0000'>"+strGather_1+"</font>");
+												  strPayment_1 = ((ArrayList)al_Tmp2.get(j)).get(1)==null?"0":((ArrayList)al_Tmp2.get(j)).get(1).toString().trim();
+												  strExcess_payment_name += (" "+strCursys+" <font color='#FF0000'>"+strPayment_1+"</font>");
 											  }
 												  strExcess_payment_name1 = strExcess_payment_name;
 												  strExcess_payment_name = "";
@@ -136,7 +136,7 @@ public class TradeRemidBean
 					String fee_detailed = "";//费用明细（集团名称、币种、金额）
 					String strName = "";
 					String strCursys = "";
-					String strGather = "";
+					String strFee = "";
 					try { 
 						dbManipulation =new DBManipulation1("usr", tenantID);
 						//本月费用，按集团名称、币种汇总：
@@ -173,7 +173,7 @@ public class TradeRemidBean
 							strCursys = "其他";
 						}
 						// A null fee becomes an empty string here, not "0".
-						strGather  = al_Tmp2.get(2)==null?"":al_Tmp2.get(2).toString().trim();//费用
+						strFee  = al_Tmp2.get(2)==null?"":al_Tmp2.get(2).toString().trim();//费用
 						// This grouping relies on the query's order by company name, so all rows
 						// for one company come one after another. A repeated name adds ",currency
 						// amount" to the same line. A new name starts a new line, preceded by "，"
@@ -182,13 +182,13 @@ public class TradeRemidBean
 							strName0 = strName;}
 						if(strName0.equals(strName)&&i!=0)
 						{
-							fee_detailed += (","+strCursys+"  <font color='#FF0000'>"+strGather+"</font>");
+							fee_detailed += (","+strCursys+"  <font color='#FF0000'>"+strFee+"</font>");
 						}else{
 							if("".equals(fee_detailed))
 							{
-								fee_detailed +=("<br>&nbsp;&nbsp;·"+strName+"  "+strCursys+"  <font color='#FF0000'>"+strGather+"</font>");
+								fee_detailed +=("<br>&nbsp;&nbsp;·"+strName+"  "+strCursys+"  <font color='#FF0000'>"+strFee+"</font>");
 							}else{
-								fee_detailed +=("，<br>&nbsp;&nbsp;·"+strName+"  "+strCursys+"  <font color='#FF0000'>"+strGather+"</font>");
+								fee_detailed +=("，<br>&nbsp;&nbsp;·"+strName+"  "+strCursys+"  <font color='#FF0000'>"+strFee+"</font>");
 							}
 							strName0 = strName;
 						}
@@ -270,7 +270,7 @@ public class TradeRemidBean
 			ArrayList al_Tmp = new ArrayList();
 			ArrayList al_Tmp2 = new ArrayList();//ArrayList 嵌套 ALlist
 			String strSql = "";
-			String postsample_count = "0";
+			String postsample_fee = "0";
 			try { 
 				dbManipulation =new DBManipulation1("usr", tenantID);
 
@@ -293,12 +293,12 @@ public class TradeRemidBean
 					// string end up as "0".
 					if(it.hasNext()){
 						al_Tmp2 = (ArrayList)it.next();
-						postsample_count = al_Tmp2.get(0)==null?"0":al_Tmp2.get(0).toString().trim();//邮政快递费用
+						postsample_fee = al_Tmp2.get(0)==null?"0":al_Tmp2.get(0).toString().trim();//邮政快递费用
 					} 
-					if("".equals(postsample_count)){
-						postsample_count = "0";
+					if("".equals(postsample_fee)){
+						postsample_fee = "0";
 					}
-					return postsample_count;
+					return postsample_fee;
 				}catch(Exception ex){
 					System.out.println("TradeRemidBean-->get_postsample_fee-->strSql:"+strSql);  
 					log.writeLog("ERROR", "", "", "TradeRemidBean", "get_postsample_fee", strSql);
