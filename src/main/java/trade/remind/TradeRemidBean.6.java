@@ -198,12 +198,12 @@ public class TradeRemidBean{
 				// the staff code matched below. The first match wins. If nothing matches, the id
 				// stays empty and the message goes to an empty recipient.
 				Vector v= new Vector (usrPrmSesEJB.getUsrLst(""));
-				String usr_id="";
-				String user_id="";
+				String applyman_usrid="";
+				String operator_usrid="";
 				if(v != null){
 					for(int i = 0 ; i < v.size(); i +=4){
 						if(!(v.get(i+2)==null)&&v.get(i+2).toString().trim().equals(applymancod)){
-							usr_id=v.get(i).toString().trim();
+							applyman_usrid=v.get(i).toString().trim();
 							break;
 						}
 					}
@@ -211,18 +211,18 @@ public class TradeRemidBean{
 				if(v != null){
 					for(int i = 0 ; i < v.size(); i +=4){
 						if(!(v.get(i+2)==null)&&v.get(i+2).toString().trim().equals(operator)){
-							user_id=v.get(i).toString().trim();
+							operator_usrid=v.get(i).toString().trim();
 							break;
 						}
 					}
 				}
 				// When the applicant and the operator resolve to the same user, only one message
 				// is sent.
-				if(usr_id.equals(user_id)){
-				     msgSesEJB.msgSnd("","L","S","System",usr_id,msg.toString(),"","","","业务消息","N");
+				if(applyman_usrid.equals(operator_usrid)){
+				     msgSesEJB.msgSnd("","L","S","System",applyman_usrid,msg.toString(),"","","","业务消息","N");
 				}else{
-					msgSesEJB.msgSnd("","L","S","System",usr_id,msg.toString(),"","","","业务消息","N");
-					msgSesEJB.msgSnd("","L","S","System",user_id,msg.toString(),"","","","业务消息","N");
+					msgSesEJB.msgSnd("","L","S","System",applyman_usrid,msg.toString(),"","","","业务消息","N");
+					msgSesEJB.msgSnd("","L","S","System",operator_usrid,msg.toString(),"","","","业务消息","N");
 				}
 				// The flag is keyed by check number alone, so every row sharing that number is
 				// marked.
