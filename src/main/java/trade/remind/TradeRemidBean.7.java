@@ -403,7 +403,7 @@ public class TradeRemidBean {
 			//按公司和收款类型(收款/预收款)合并同一行显示
 			HashMap<String,String> hm=new HashMap<String,String>();
 			String txt = "";
-			String str = "";
+			String strTypeName = "";
 			while(it.hasNext()){
 				al_Tmp2 = (ArrayList)it.next();
 				// A receipt whose company cannot be resolved has a null name. It is grouped under
@@ -418,19 +418,19 @@ public class TradeRemidBean {
 				if("P".equals(strType)){
 					// Type 'P' is labelled as an advance receipt, and every other type as a normal
 					// receipt.
-					str = "预收款";
+					strTypeName = "预收款";
 				}else{
-					str = "收款";
+					strTypeName = "收款";
 				}
 				// The key is company name plus label, so further currencies for the same company
 				// and kind are appended to the line already started.
-				if(hm.containsKey(strGather_name + str)){
-					  txt = hm.get(strGather_name + str) + "  " + strCursys + "  <font color='#FF0000'>"+ strGather_1 + "</font>";
+				if(hm.containsKey(strGather_name + strTypeName)){
+					  txt = hm.get(strGather_name + strTypeName) + "  " + strCursys + "  <font color='#FF0000'>"+ strGather_1 + "</font>";
 				}else{
-					  txt = "<br>&nbsp;&nbsp;·"+str +" "+strGather_name + "  " + strCursys + "  <font color='#FF0000'>"
+					  txt = "<br>&nbsp;&nbsp;·"+strTypeName +" "+strGather_name + "  " + strCursys + "  <font color='#FF0000'>"
 						+ strGather_1 + "</font>" ;
 				}
-				hm.put(strGather_name + str,txt);
+				hm.put(strGather_name + strTypeName,txt);
 			}
 			//拼接显示记录
 			Iterator iter = hm.entrySet().iterator(); 
