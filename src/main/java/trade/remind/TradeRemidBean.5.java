@@ -361,7 +361,7 @@ public class TradeRemidBean {
 	 * usrPrmSesEJB and optSesEJB start as null and must be assigned before this method or
 	 * addTradeRemindinfoOrderbuy is called.
 	 */
-	public void DocumentReminddays(String strWhere) {
+	public void DocumentReminddays(String usrid) {
 		// 交易提醒--发票日期超过提醒天数且尚未提醒单证制作的出货单
 
 		DBManipulation1 dbManipulation = null;
