@@ -50,8 +50,8 @@ public class TradeRemidBean
                     // the SQL.
                     gru = m.group().split(":");
                     // Both bounds are inclusive.
-                    strSql = new StringBuilder().append("select count(1) from tbt_salecontracth where c_status in ('2','5','6','8')  and c_subdate>='").append(gru[0]).append("' and c_subdate<='").append(gru[1])
-                            .append("'").toString();
+                    strSql = "select count(1) from tbt_salecontracth where c_status in ('2','5','6','8')  and c_subdate>='" + gru[0] + "' and c_subdate<='" + gru[1]
+                            + "'";
                 }
             }
             // The second argument is kept equal to the number of selected columns, one here and
@@ -69,9 +69,9 @@ public class TradeRemidBean
             if ("".equals(contract_count)) {
                 contract_count = "0";
             }
-            contract_count = new StringBuilder().append("<font color='#FF0000'>").append(contract_count).append("</font>").toString();
+            contract_count = "<font color='#FF0000'>" + contract_count + "</font>";
         } catch (Exception ex) {
-            System.out.println(new StringBuilder().append("TradeRemidBean-->getDealinInstance_contract_count-->strSql:").append(strSql).toString());
+            System.out.println("TradeRemidBean-->getDealinInstance_contract_count-->strSql:" + strSql);
             this.log.writeLog("ERROR", "", "", "TradeRemidBean", "getDealinInstance_contract_count", strSql);
             throw new EJBException(ex.getMessage());
         } finally {
@@ -80,7 +80,7 @@ public class TradeRemidBean
                 // caught just below and only printed, so it never replaces the one already thrown.
                 dbManipulation.disConnect();
             } catch (Exception ex) {
-                System.out.println(new StringBuilder().append("TradeRemidBean---->getDealinInstance_contract_count:关闭数据库失败:").append(ex.getMessage()).toString());
+                System.out.println("TradeRemidBean---->getDealinInstance_contract_count:关闭数据库失败:" + ex.getMessage());
             }
         }
         return contract_count;
@@ -110,8 +110,8 @@ public class TradeRemidBean
                 m = p.matcher(strWhere);
                 if (m.find()) {
                     gru = m.group().split(":");
-                    strSql = new StringBuilder().append("select c_cursys,sum(isnull(c_amt,0)) from tbt_salecontracth where c_status in ('2','5','6','8')  and c_subdate>='").append(gru[0]).append("' and c_subdate<='").append(gru[1])
-                            .append("' group by c_cursys").toString();
+                    strSql = "select c_cursys,sum(isnull(c_amt,0)) from tbt_salecontracth where c_status in ('2','5','6','8')  and c_subdate>='" + gru[0] + "' and c_subdate<='" + gru[1]
+                            + "' group by c_cursys";
                 }
             }
             al_Tmp = dbManipulation.execSQL(strSql, 2);
@@ -131,9 +131,9 @@ public class TradeRemidBean
                 // The first pair starts the string and every later pair is prefixed with the
                 // separator. Two currencies give "A <font…>x</font>，B <font…>y</font>".
                 if ("".equals(contract_amt))
-                    contract_amt = new StringBuilder().append(strContract_1).append(" <font color='#FF0000'>").append(strContract_2).append("</font>").toString();
+                    contract_amt = strContract_1 + " <font color='#FF0000'>" + strContract_2 + "</font>";
                 else {
-                    contract_amt = new StringBuilder().append(contract_amt).append("，").append(strContract_1).append(" <font color='#FF0000'>").append(strContract_2).append("</font>").toString();
+                    contract_amt = contract_amt + "，" + strContract_1 + " <font color='#FF0000'>" + strContract_2 + "</font>";
                 }
             }
             // Returning inside try still runs finally, so the connection is closed on this path
@@ -141,14 +141,14 @@ public class TradeRemidBean
             return contract_amt;
         }
         catch (Exception ex) {
-            System.out.println(new StringBuilder().append("TradeRemidBean-->getDealinInstance_contract_amt-->strSql:").append(strSql).toString());
+            System.out.println("TradeRemidBean-->getDealinInstance_contract_amt-->strSql:" + strSql);
             this.log.writeLog("ERROR", "", "", "TradeRemidBean", "getDealinInstance_contract_amt", strSql);
             throw new EJBException(ex.getMessage());
         } finally {
             try {
                 dbManipulation.disConnect();
             } catch (Exception ex) {
-                System.out.println(new StringBuilder().append("TradeRemidBean---->getDealinInstance_contract_amt:关闭数据库失败:").append(ex.getMessage()).toString());
+                System.out.println("TradeRemidBean---->getDealinInstance_contract_amt:关闭数据库失败:" + ex.getMessage());
             }
         }
     }
@@ -174,8 +174,8 @@ public class TradeRemidBean
                 m = p.matcher(strWhere);
                 if (m.find()) {
                     gru = m.group().split(":");
-                    strSql = new StringBuilder().append("select count(1) from tbt_quotationh where c_status in ('4','5','7','8','9')  and c_quotdate>='").append(gru[0]).append("' and c_quotdate<='").append(gru[1])
-                            .append("'").toString();
+                    strSql = "select count(1) from tbt_quotationh where c_status in ('4','5','7','8','9')  and c_quotdate>='" + gru[0] + "' and c_quotdate<='" + gru[1]
+                            + "'";
                 }
             }
             al_Tmp = dbManipulation.execSQL(strSql, 1);
@@ -190,16 +190,16 @@ public class TradeRemidBean
             if ("".equals(quote_count)) {
                 quote_count = "0";
             }
-            quote_count = new StringBuilder().append("<font color='#FF0000'>").append(quote_count).append("</font>").toString();
+            quote_count = "<font color='#FF0000'>" + quote_count + "</font>";
         } catch (Exception ex) {
-            System.out.println(new StringBuilder().append("TradeRemidBean-->getDealinInstance_quote_count-->strSql:").append(strSql).toString());
+            System.out.println("TradeRemidBean-->getDealinInstance_quote_count-->strSql:" + strSql);
             this.log.writeLog("ERROR", "", "", "TradeRemidBean", "getDealinInstance_quote_count", strSql);
             throw new EJBException(ex.getMessage());
         } finally {
             try {
                 dbManipulation.disConnect();
             } catch (Exception ex) {
-                System.out.println(new StringBuilder().append("TradeRemidBean---->getDealinInstance_quote_count:关闭数据库失败:").append(ex.getMessage()).toString());
+                System.out.println("TradeRemidBean---->getDealinInstance_quote_count:关闭数据库失败:" + ex.getMessage());
             }
         }
         return quote_count;
@@ -227,8 +227,8 @@ public class TradeRemidBean
                 m = p.matcher(strWhere);
                 if (m.find()) {
                     gru = m.group().split(":");
-                    strSql = new StringBuilder().append("select count(1) from tbt_postsampleh where c_postdate>='").append(gru[0]).append("' and c_postdate<='").append(gru[1])
-                            .append("'").toString();
+                    strSql = "select count(1) from tbt_postsampleh where c_postdate>='" + gru[0] + "' and c_postdate<='" + gru[1]
+                            + "'";
                 }
             }
             al_Tmp = dbManipulation.execSQL(strSql, 1);
@@ -243,16 +243,16 @@ public class TradeRemidBean
             if ("".equals(postsample_count)) {
                 postsample_count = "0";
             }
-            postsample_count = new StringBuilder().append("<font color='#FF0000'>").append(postsample_count).append("</font>").toString();
+            postsample_count = "<font color='#FF0000'>" + postsample_count + "</font>";
         } catch (Exception ex) {
-            System.out.println(new StringBuilder().append("TradeRemidBean-->getDealinInstance_postsample_count-->strSql:").append(strSql).toString());
+            System.out.println("TradeRemidBean-->getDealinInstance_postsample_count-->strSql:" + strSql);
             this.log.writeLog("ERROR", "", "", "TradeRemidBean", "getDealinInstance_postsample_count", strSql);
             throw new EJBException(ex.getMessage());
         } finally {
             try {
                 dbManipulation.disConnect();
             } catch (Exception ex) {
-                System.out.println(new StringBuilder().append("TradeRemidBean---->getDealinInstance_postsample_count:关闭数据库失败:").append(ex.getMessage()).toString());
+                System.out.println("TradeRemidBean---->getDealinInstance_postsample_count:关闭数据库失败:" + ex.getMessage());
             }
         }
         return postsample_count;
@@ -282,8 +282,8 @@ public class TradeRemidBean
                 m = p.matcher(strWhere);
                 if (m.find()) {
                     gru = m.group().split(":");
-                    strSql = new StringBuilder().append("select sum(isnull(c_charge,0))+sum(isnull(c_hastyfee,0))+sum(isnull(c_insurancefee,0)) from tbt_postsampleh where c_postdate>='").append(gru[0]).append("' and c_postdate<='").append(gru[1])
-                            .append("'").toString();
+                    strSql = "select sum(isnull(c_charge,0))+sum(isnull(c_hastyfee,0))+sum(isnull(c_insurancefee,0)) from tbt_postsampleh where c_postdate>='" + gru[0] + "' and c_postdate<='" + gru[1]
+                            + "'";
                 }
             }
             al_Tmp = dbManipulation.execSQL(strSql, 1);
@@ -298,18 +298,18 @@ public class TradeRemidBean
                 // The label is always RMB, whatever currency the records hold. Unlike the count
                 // methods there is no fallback when no row comes back, so the result then stays
                 // "".
-                postsample_fee = new StringBuilder().append("RMB <font color='#FF0000'>").append(postsample_total).append("</font>").toString();
+                postsample_fee = "RMB <font color='#FF0000'>" + postsample_total + "</font>";
             }
         }
         catch (Exception ex) {
-            System.out.println(new StringBuilder().append("TradeRemidBean-->getDealinInstance_postsample_fee-->strSql:").append(strSql).toString());
+            System.out.println("TradeRemidBean-->getDealinInstance_postsample_fee-->strSql:" + strSql);
             this.log.writeLog("ERROR", "", "", "TradeRemidBean", "getDealinInstance_postsample_fee", strSql);
             throw new EJBException(ex.getMessage());
         } finally {
             try {
                 dbManipulation.disConnect();
             } catch (Exception ex) {
-                System.out.println(new StringBuilder().append("TradeRemidBean---->getDealinInstance_postsample_fee:关闭数据库失败:").append(ex.getMessage()).toString());
+                System.out.println("TradeRemidBean---->getDealinInstance_postsample_fee:关闭数据库失败:" + ex.getMessage());
             }
         }
         return postsample_fee;
@@ -340,8 +340,8 @@ public class TradeRemidBean
                 m = p.matcher(strWhere);
                 if (m.find()) {
                     gru = m.group().split(":");
-                    strSql = new StringBuilder().append("select c_cursys,sum(if(isnull(c_type,'')='P') then isnull(c_bamt,0) else isnull(c_amt,0) endif) from tbt_gathering where c_gadate>='").append(gru[0]).append("' and c_gadate<='").append(gru[1])
-                            .append("' group by c_cursys").toString();
+                    strSql = "select c_cursys,sum(if(isnull(c_type,'')='P') then isnull(c_bamt,0) else isnull(c_amt,0) endif) from tbt_gathering where c_gadate>='" + gru[0] + "' and c_gadate<='" + gru[1]
+                            + "' group by c_cursys";
                 }
             }
             al_Tmp = dbManipulation.execSQL(strSql, 2);
@@ -357,22 +357,22 @@ public class TradeRemidBean
                 }
                 gather_2 = al_Tmp2.get(1) == null ? "0" : al_Tmp2.get(1).toString().trim();
                 if ("".equals(gather_amt))
-                    gather_amt = new StringBuilder().append(gather_1).append(" <font color='#FF0000'>").append(gather_2).append("</font>").toString();
+                    gather_amt = gather_1 + " <font color='#FF0000'>" + gather_2 + "</font>";
                 else {
-                    gather_amt = new StringBuilder().append(gather_amt).append("，").append(gather_1).append(" <font color='#FF0000'>").append(gather_2).append("</font>").toString();
+                    gather_amt = gather_amt + "，" + gather_1 + " <font color='#FF0000'>" + gather_2 + "</font>";
                 }
             }
             return gather_amt;
         }
         catch (Exception ex) {
-            System.out.println(new StringBuilder().append("TradeRemidBean-->getDealinInstance_gather_amt-->strSql:").append(strSql).toString());
+            System.out.println("TradeRemidBean-->getDealinInstance_gather_amt-->strSql:" + strSql);
             this.log.writeLog("ERROR", "", "", "TradeRemidBean", "getDealinInstance_gather_amt", strSql);
             throw new EJBException(ex.getMessage());
         } finally {
             try {
                 dbManipulation.disConnect();
             } catch (Exception ex) {
-                System.out.println(new StringBuilder().append("TradeRemidBean---->getDealinInstance_gather_amt:关闭数据库失败:").append(ex.getMessage()).toString());
+                System.out.println("TradeRemidBean---->getDealinInstance_gather_amt:关闭数据库失败:" + ex.getMessage());
             }
         }
     }
@@ -404,8 +404,8 @@ public class TradeRemidBean
 
                     // Only the end date is used, which gives the balance as of that day. The start
                     // date in strWhere is ignored.
-                    strSql = new StringBuilder().append("select c_cursys,sum((isnull(c_lcamt,0)-isnull(c_balaamt,0))) from tbt_shipmenth where c_status='2' and c_balastatus in ('0','1','3') and c_inovicedate<='").append(gru[1]).append("'")
-                            .append(" group by c_cursys").toString();
+                    strSql = "select c_cursys,sum((isnull(c_lcamt,0)-isnull(c_balaamt,0))) from tbt_shipmenth where c_status='2' and c_balastatus in ('0','1','3') and c_inovicedate<='" + gru[1] + "'"
+                            + " group by c_cursys";
                 }
             }
             al_Tmp = dbManipulation.execSQL(strSql, 2);
@@ -421,15 +421,15 @@ public class TradeRemidBean
                 }
                 gather_2 = al_Tmp2.get(1) == null ? "0" : al_Tmp2.get(1).toString().trim();
                 if ("".equals(gather_balance))
-                    gather_balance = new StringBuilder().append(gather_1).append(" <font color='#FF0000'>").append(gather_2).append("</font>").toString();
+                    gather_balance = gather_1 + " <font color='#FF0000'>" + gather_2 + "</font>";
                 else {
-                    gather_balance = new StringBuilder().append(gather_balance).append("，").append(gather_1).append(" <font color='#FF0000'>").append(gather_2).append("</font>").toString();
+                    gather_balance = gather_balance + "，" + gather_1 + " <font color='#FF0000'>" + gather_2 + "</font>";
                 }
             }
             return gather_balance;
         }
         catch (Exception ex) {
-            System.out.println(new StringBuilder().append("TradeRemidBean-->getDealinInstance_gather_balance-->strSql:").append(strSql).toString());
+            System.out.println("TradeRemidBean-->getDealinInstance_gather_balance-->strSql:" + strSql);
             this.log.writeLog("ERROR", "", "", "TradeRemidBean", "getDealinInstance_gather_balance", strSql);
             throw new EJBException(ex.getMessage());
         }
@@ -437,7 +437,7 @@ public class TradeRemidBean
             try {
                 dbManipulation.disConnect();
             } catch (Exception ex) {
-                System.out.println(new StringBuilder().append("TradeRemidBean---->getDealinInstance_gather_balance:关闭数据库失败:").append(ex.getMessage()).toString());
+                System.out.println("TradeRemidBean---->getDealinInstance_gather_balance:关闭数据库失败:" + ex.getMessage());
             }
         }
     }
@@ -469,8 +469,8 @@ public class TradeRemidBean
                     gru = m.group().split(":");
                     // With a range, both the collection term and the invoice date are compared
                     // against the end date only. The start date is ignored.
-                    strSql = new StringBuilder().append("select c_cursys,sum((isnull(c_lcamt,0)-isnull(c_balaamt,0))) from tbt_shipmenth where c_status='2' and c_balastatus in ('0','1','3') and c_gatheringterm<='").append(gru[1]).append("'")
-                            .append(" and c_inovicedate<='").append(gru[1]).append("'").append(" group by c_cursys").toString();
+                    strSql = "select c_cursys,sum((isnull(c_lcamt,0)-isnull(c_balaamt,0))) from tbt_shipmenth where c_status='2' and c_balastatus in ('0','1','3') and c_gatheringterm<='" + gru[1] + "'"
+                            + " and c_inovicedate<='" + gru[1] + "'" + " group by c_cursys";
                 }
             }
             al_Tmp = dbManipulation.execSQL(strSql, 2);
@@ -486,15 +486,15 @@ public class TradeRemidBean
                 }
                 excess_2 = al_Tmp2.get(1) == null ? "0" : al_Tmp2.get(1).toString().trim();
                 if ("".equals(excess_gather))
-                    excess_gather = new StringBuilder().append(excess_1).append(" <font color='#FF0000'>").append(excess_2).append("</font>").toString();
+                    excess_gather = excess_1 + " <font color='#FF0000'>" + excess_2 + "</font>";
                 else {
-                    excess_gather = new StringBuilder().append(excess_gather).append("，").append(excess_1).append(" <font color='#FF0000'>").append(excess_2).append("</font>").toString();
+                    excess_gather = excess_gather + "，" + excess_1 + " <font color='#FF0000'>" + excess_2 + "</font>";
                 }
             }
             return excess_gather;
         }
         catch (Exception ex) {
-            System.out.println(new StringBuilder().append("TradeRemidBean-->getDealinInstance_excess_gather-->strSql:").append(strSql).toString());
+            System.out.println("TradeRemidBean-->getDealinInstance_excess_gather-->strSql:" + strSql);
             this.log.writeLog("ERROR", "", "", "TradeRemidBean", "getDealinInstance_excess_gather", strSql);
             throw new EJBException(ex.getMessage());
         }
@@ -502,7 +502,7 @@ public class TradeRemidBean
             try {
                 dbManipulation.disConnect();
             } catch (Exception ex) {
-                System.out.println(new StringBuilder().append("TradeRemidBean---->getDealinInstance_excess_gather:关闭数据库失败:").append(ex.getMessage()).toString());
+                System.out.println("TradeRemidBean---->getDealinInstance_excess_gather:关闭数据库失败:" + ex.getMessage());
             }
         }
     }
