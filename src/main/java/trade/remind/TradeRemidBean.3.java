@@ -54,11 +54,11 @@ public class TradeRemidBean {
             // Picks contracts in status 2, 8 or 6 not yet flagged whose ship date minus the
             // option's day count is before now; with 7 days, a contract shipping within the next 7
             // days, or already past, is selected.
-            strSql = new StringBuilder().append("select c_contractnum,c_shipdate,c_stfnum from tbt_salecontracth where ").
-                                         append(" c_status in ('2','8','6') and ").
-                                         append("isnull(c_remindstated,'')!='Y' and ").
-                                         append("(c_shipdate-'").append(strRemindDays).append("')<'").
-                                         append(oprTim).append("'").toString();
+            strSql = "select c_contractnum,c_shipdate,c_stfnum from tbt_salecontracth where " +
+                                         " c_status in ('2','8','6') and " +
+                                         "isnull(c_remindstated,'')!='Y' and " +
+                                         "(c_shipdate-'" + strRemindDays + "')<'" +
+                                         oprTim + "'";
             // The second argument is the number of columns read per row and must match the select
             // list.
             al_Tmp = dbManipulation.execSQL(strSql, 3);
@@ -73,32 +73,32 @@ public class TradeRemidBean {
                 // Normalises the ship date to its 10-character form for the message.
                 shipdate = Utils.emptyStrReturn10LengthTimestamp(shipdate);
                 
-                String hintmsg = new StringBuilder().append("合同 ").append(contractnum).append(" 的装运期限为").append(shipdate).append(",请及时订舱！").toString();
+                String hintmsg = "合同 " + contractnum + " 的装运期限为" + shipdate + ",请及时订舱！";
 
                 for(int j = 0; j<remindmans.length; j++) {
 
                     // c_remindid holds the option key, which tells the reminder types apart in the
                     // shared table.
-                    strSql = new StringBuilder().append("insert into ").append("tbt_traderemindinfo").
-                                                 append("(c_remindid,c_remindman,c_hintmsg,c_producedate) values ('").
-                                                 append("ORDERCABINREMINDMAN").append("','").
-                                                 append(Utils.pasteStr(remindmans[j])).append("','").
-                                                 append(Utils.pasteStr(hintmsg)).
-                                                 append("','").append(oprTim).
-                                                 append("')").toString();
+                    strSql = "insert into " + "tbt_traderemindinfo" +
+                                                 "(c_remindid,c_remindman,c_hintmsg,c_producedate) values ('" +
+                                                 "ORDERCABINREMINDMAN" + "','" +
+                                                 Utils.pasteStr(remindmans[j]) + "','" +
+                                                 Utils.pasteStr(hintmsg) +
+                                                 "','" + oprTim +
+                                                 "')";
                     dbManipulation.execUpdate(strSql);
                 }
                 
                 // Flagging the contract after its inserts keeps later runs from reminding it
                 // again; it is flagged even when the only recipient is empty.
-                strSql = new StringBuilder().append("update tbt_salecontracth set c_remindstated='Y' where c_contractnum='").
-                                             append(Utils.pasteStr(contractnum)).append("'").toString();
+                strSql = "update tbt_salecontracth set c_remindstated='Y' where c_contractnum='" +
+                                             Utils.pasteStr(contractnum) + "'";
                 dbManipulation.execUpdate(strSql);
             }
 			return strReturn;
 		} catch (Exception ex) {
             // strSql still holds the last statement built, which identifies the one that failed.
-            System.out.println(new StringBuilder().append("TradeRemidBean-->addTradeRemindinfoCabin-->strSql:").append(strSql).toString());
+            System.out.println("TradeRemidBean-->addTradeRemindinfoCabin-->strSql:" + strSql);
             log.writeLog("ERROR", "", "", "TradeRemidBean", "addTradeRemindinfoCabin", strSql);
 			throw new EJBException(ex.getMessage());
 		} finally {
@@ -107,7 +107,7 @@ public class TradeRemidBean {
 				// exception is absorbed by the inner catch.
 				dbManipulation.disConnect();
 			} catch (Exception ex) {
-                System.out.println(new StringBuilder().append("TradeRemidBean---->addTradeRemindinfoCabin:关闭数据库失败:").append(ex.getMessage()).toString());
+                System.out.println("TradeRemidBean---->addTradeRemindinfoCabin:关闭数据库失败:" + ex.getMessage());
 			}
 		}
 
@@ -168,12 +168,12 @@ public class TradeRemidBean {
                         // The director is matched by name (c_dptdir against c_stfnam). Only the
                         // first match is used; when nothing matches, strDptStfnum and strDptcod
                         // keep the values set by an earlier staff member.
-                        strSql = new StringBuilder().append("select stf1.c_stfnum,dpt.c_dptcod ").
-                                                     append("from ta_stfcod as stf,ta_dptcod as dpt,ta_stfcod as stf1 ").
-                                                     append("where stf.c_dptnum=dpt.c_dptcod ").
-                                                     append("and dpt.c_dptdir=stf1.c_stfnam ").
-                                                     append("and stf.c_stfnum='").append(strStfnum).
-                                                     append("'").toString();
+                        strSql = "select stf1.c_stfnum,dpt.c_dptcod " +
+                                                     "from ta_stfcod as stf,ta_dptcod as dpt,ta_stfcod as stf1 " +
+                                                     "where stf.c_dptnum=dpt.c_dptcod " +
+                                                     "and dpt.c_dptdir=stf1.c_stfnam " +
+                                                     "and stf.c_stfnum='" + strStfnum +
+                                                     "'";
                         al_Tmp = dbManipulation.execSQL(strSql,2);
                         
                         Iterator it1 = al_Tmp.iterator();
@@ -211,9 +211,9 @@ public class TradeRemidBean {
                             // is added again here; filtrateUsrId removes that duplicate later.
                             for(int j = strDptcod.length(); j>=4; j-=4) {
                                 strDptcod = strDptcod.substring(0, j);
-                                strSql = new StringBuilder().append("select stf.c_stfnum from ta_stfcod as stf,ta_dptcod as dpt ").
-                                                             append("where dpt.c_dptdir=stf.c_stfnam and dpt.c_dptcod='").
-                                                             append(strDptcod).append("'").toString();
+                                strSql = "select stf.c_stfnum from ta_stfcod as stf,ta_dptcod as dpt " +
+                                                             "where dpt.c_dptdir=stf.c_stfnam and dpt.c_dptcod='" +
+                                                             strDptcod + "'";
 
                                 al_Tmp = dbManipulation.execSQL(strSql, 1);
 
@@ -244,38 +244,38 @@ public class TradeRemidBean {
                 
                 String[] remindmans = strRemindman.split(",");
 
-                String hintmsg = new StringBuilder().append("客户 ").append(gesnum).append(" ").append(gesnam).append(" 的预收款 ").
-                                                     append(cursys).append(" ").append(amt).append(" 已在").append(gadate).
-                                                     append("到帐！").toString();
+                String hintmsg = "客户 " + gesnum + " " + gesnam + " 的预收款 " +
+                                                     cursys + " " + amt + " 已在" + gadate +
+                                                     "到帐！";
 
                 for(int k = 0; k<remindmans.length; k++) {
 
-                    strSql = new StringBuilder().append("insert into ").append("tbt_traderemindinfo").
-                                                 append("(c_remindid,c_remindman,c_hintmsg,c_producedate) values ('").
-                                                 append("ADVANCEGATHERINGREMINDMAN").append("','").
-                                                 append(Utils.pasteStr(remindmans[k])).append("','").
-                                                 append(Utils.pasteStr(hintmsg)).
-                                                 append("','").append(oprTim).
-                                                 append("')").toString();
+                    strSql = "insert into " + "tbt_traderemindinfo" +
+                                                 "(c_remindid,c_remindman,c_hintmsg,c_producedate) values ('" +
+                                                 "ADVANCEGATHERINGREMINDMAN" + "','" +
+                                                 Utils.pasteStr(remindmans[k]) + "','" +
+                                                 Utils.pasteStr(hintmsg) +
+                                                 "','" + oprTim +
+                                                 "')";
                     dbManipulation.execUpdate(strSql);
                     
                     // This runs once per recipient on the same list number; repeating it leaves
                     // the same result as a single update.
-                    strSql = new StringBuilder().append("update tbt_gathering set c_remindstate='Y' where c_listno='").
-                                                 append(Utils.pasteStr(strlistno)).append("'").toString();
+                    strSql = "update tbt_gathering set c_remindstate='Y' where c_listno='" +
+                                                 Utils.pasteStr(strlistno) + "'";
                     dbManipulation.execUpdate(strSql);
                 }
             }
 			return strReturn;
 		} catch (Exception ex) {
-            System.out.println(new StringBuilder().append("TradeRemidBean-->addTradeRemindinfoBGathering-->strSql:").append(strSql).toString());
+            System.out.println("TradeRemidBean-->addTradeRemindinfoBGathering-->strSql:" + strSql);
             log.writeLog("ERROR", "", "", "TradeRemidBean", "addTradeRemindinfoBGathering", strSql);
 			throw new EJBException(ex.getMessage());
 		} finally {
 			try {
 				dbManipulation.disConnect();
 			} catch (Exception ex) {
-                System.out.println(new StringBuilder().append("TradeRemidBean---->addTradeRemindinfoBGathering:关闭数据库失败:").append(ex.getMessage()).toString());
+                System.out.println("TradeRemidBean---->addTradeRemindinfoBGathering:关闭数据库失败:" + ex.getMessage());
 			}
 		}
 
@@ -317,36 +317,36 @@ public class TradeRemidBean {
                 cursys = (al_Tmp2.get(4) == null) ? "" : al_Tmp2.get(4).toString().trim();
                 amt = (al_Tmp2.get(5) == null) ? "" : al_Tmp2.get(5).toString().trim();
 
-                String hintmsg = new StringBuilder().append("客户 ").append(gesnum).append(" ").append(gesnam).append(" 的一笔收款 ").
-                                                     append(cursys).append(" ").append(amt).append(" 已在").append(gadate).
-                                                     append("到帐！").toString();
+                String hintmsg = "客户 " + gesnum + " " + gesnam + " 的一笔收款 " +
+                                                     cursys + " " + amt + " 已在" + gadate +
+                                                     "到帐！";
 
                 for(int k = 0; k<remindmans.length; k++) {
 
-                    strSql = new StringBuilder().append("insert into ").append("tbt_traderemindinfo").
-                                                 append("(c_remindid,c_remindman,c_hintmsg,c_producedate) values ('").
-                                                 append("GATHERINGREMINDMAN").append("','").
-                                                 append(Utils.pasteStr(remindmans[k])).append("','").
-                                                 append(Utils.pasteStr(hintmsg)).
-                                                 append("','").append(oprTim).
-                                                 append("')").toString();
+                    strSql = "insert into " + "tbt_traderemindinfo" +
+                                                 "(c_remindid,c_remindman,c_hintmsg,c_producedate) values ('" +
+                                                 "GATHERINGREMINDMAN" + "','" +
+                                                 Utils.pasteStr(remindmans[k]) + "','" +
+                                                 Utils.pasteStr(hintmsg) +
+                                                 "','" + oprTim +
+                                                 "')";
                     dbManipulation.execUpdate(strSql);
                     
-                    strSql = new StringBuilder().append("update tbt_gathering set c_remindstate='Y' where c_listno='").
-                                                 append(Utils.pasteStr(strlistno)).append("'").toString();
+                    strSql = "update tbt_gathering set c_remindstate='Y' where c_listno='" +
+                                                 Utils.pasteStr(strlistno) + "'";
                     dbManipulation.execUpdate(strSql);
                 }
             }
 			return strReturn;
 		} catch (Exception ex) {
-            System.out.println(new StringBuilder().append("TradeRemidBean-->addTradeRemindinfoGathering-->strSql:").append(strSql).toString());
+            System.out.println("TradeRemidBean-->addTradeRemindinfoGathering-->strSql:" + strSql);
             log.writeLog("ERROR", "", "", "TradeRemidBean", "addTradeRemindinfoGathering", strSql);
 			throw new EJBException(ex.getMessage());
 		} finally {
 			try {
 				dbManipulation.disConnect();
 			} catch (Exception ex) {
-                System.out.println(new StringBuilder().append("TradeRemidBean---->addTradeRemindinfoGathering:关闭数据库失败:").append(ex.getMessage()).toString());
+                System.out.println("TradeRemidBean---->addTradeRemindinfoGathering:关闭数据库失败:" + ex.getMessage());
 			}
 		}
 
@@ -370,22 +370,22 @@ public class TradeRemidBean {
             listno = Utils.nullToDefault(listno, "");
             strappstatus = Utils.nullToDefault(strappstatus, "");
 
-            strSql = new StringBuilder().append("update ").append("tbt_traderemindinfo").
-                                         append(" set c_appstatus='").append(Utils.pasteStr(strappstatus)).
-                                         append("',c_reminddate='").append(oprTim).append("'").
-                                         append(" where c_listno='").append(Utils.pasteStr(listno)).append("'").toString();
+            strSql = "update " + "tbt_traderemindinfo" +
+                                         " set c_appstatus='" + Utils.pasteStr(strappstatus) +
+                                         "',c_reminddate='" + oprTim + "'" +
+                                         " where c_listno='" + Utils.pasteStr(listno) + "'";
 
             dbManipulation.execUpdate(strSql);
 
 		} catch (Exception ex) {
-            System.out.println(new StringBuilder().append("TradeRemidBean-->updTradeRemindinfo-->strSql:").append(strSql).toString());
+            System.out.println("TradeRemidBean-->updTradeRemindinfo-->strSql:" + strSql);
             log.writeLog("ERROR", "", "", "TradeRemidBean", "updTradeRemindinfo", strSql);
 			throw new EJBException(ex.getMessage());
 		} finally {
 			try {
 				dbManipulation.disConnect();
 			} catch (Exception ex) {
-                System.out.println(new StringBuilder().append("TradeRemidBean---->updTradeRemindinfo:关闭数据库失败:").append(ex.getMessage()).toString());
+                System.out.println("TradeRemidBean---->updTradeRemindinfo:关闭数据库失败:" + ex.getMessage());
 			}
 		}
 
