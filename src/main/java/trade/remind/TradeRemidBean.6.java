@@ -198,12 +198,12 @@ public class TradeRemidBean{
 				// the staff code matched below. The first match wins. If nothing matches, the id
 				// stays empty and the message goes to an empty recipient.
 				Vector v= new Vector (usrPrmSesEJB.getUsrLst(""));
-				String usr_id="";
-				String user_id="";
+				String applyman_usrid="";
+				String operator_usrid="";
 				if(v != null){
 					for(int i = 0 ; i < v.size(); i +=4){
 						if(!(v.get(i+2)==null)&&v.get(i+2).toString().trim().equals(applymancod)){
-							usr_id=v.get(i).toString().trim();
+							applyman_usrid=v.get(i).toString().trim();
 							break;
 						}
 					}
@@ -211,18 +211,18 @@ public class TradeRemidBean{
 				if(v != null){
 					for(int i = 0 ; i < v.size(); i +=4){
 						if(!(v.get(i+2)==null)&&v.get(i+2).toString().trim().equals(operator)){
-							user_id=v.get(i).toString().trim();
+							operator_usrid=v.get(i).toString().trim();
 							break;
 						}
 					}
 				}
 				// When the applicant and the operator resolve to the same user, only one message
 				// is sent.
-				if(usr_id.equals(user_id)){
-				     msgSesEJB.msgSnd("","L","S","System",usr_id,msg.toString(),"","","","业务消息","N");
+				if(applyman_usrid.equals(operator_usrid)){
+				     msgSesEJB.msgSnd("","L","S","System",applyman_usrid,msg.toString(),"","","","业务消息","N");
 				}else{
-					msgSesEJB.msgSnd("","L","S","System",usr_id,msg.toString(),"","","","业务消息","N");
-					msgSesEJB.msgSnd("","L","S","System",user_id,msg.toString(),"","","","业务消息","N");
+					msgSesEJB.msgSnd("","L","S","System",applyman_usrid,msg.toString(),"","","","业务消息","N");
+					msgSesEJB.msgSnd("","L","S","System",operator_usrid,msg.toString(),"","","","业务消息","N");
 				}
 				// The flag is keyed by check number alone, so every row sharing that number is
 				// marked.
@@ -285,8 +285,7 @@ public class TradeRemidBean{
 				subject = al_Tmp2.get(5)==null?"":al_Tmp2.get(5).toString().trim();
 				execdate = al_Tmp2.get(6)==null?"":al_Tmp2.get(6).toString().trim();
 				execdate = Utils.emptyStrReturn10LengthTimestamp(execdate);
-		        String msg = "";
-				msg ="您的编号为"+billno+"的合同的“"+subject+"”于“"+execdate+"”号需要执行。";
+				String msg ="您的编号为"+billno+"的合同的“"+subject+"”于“"+execdate+"”号需要执行。";
 				msgSesEJB.msgSnd("","L","S","System",stfnum,msg,"","","","业务消息","N");
 				//update
 				strSql="update tbt_tradealert set c_reminflg='Y' where c_billno='"+Utils.pasteStr(billno)+"' " +
@@ -313,8 +312,7 @@ public class TradeRemidBean{
 			    subject = al_Tmp2.get(4)==null?"":al_Tmp2.get(4).toString().trim();
 			    execdate = al_Tmp2.get(5)==null?"":al_Tmp2.get(5).toString().trim();
 			    execdate = Utils.emptyStrReturn10LengthTimestamp(execdate);
-			    String msg = "";
-				msg ="您的编号为"+billno+"的采购订单的“"+subject+"”于“"+execdate+"”号需要执行。";
+				String msg ="您的编号为"+billno+"的采购订单的“"+subject+"”于“"+execdate+"”号需要执行。";
 				// Manufacture alerts go to the caller, not to the follow-up staff id read from the
 				// row.
 				msgSesEJB.msgSnd("","L","S","System",usrid,msg,"","","","业务消息","N");
